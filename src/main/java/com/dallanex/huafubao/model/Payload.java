@@ -1,0 +1,5 @@
+package com.dallanex.huafubao.model;
+
+public final class Payload {
+    public String text;
+}

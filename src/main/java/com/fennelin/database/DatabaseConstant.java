@@ -1,0 +1,5 @@
+package com.fennelin.database;
+
+public class DatabaseConstant {
+
+}

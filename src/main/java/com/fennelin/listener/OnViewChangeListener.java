@@ -1,0 +1,5 @@
+package com.fennelin.listener;
+
+public interface OnViewChangeListener {
+    void OnViewChange(int view);
+}

@@ -1,0 +1,20 @@
+package com.fennelin.net;
+
+public interface INetListener {
+	//请求成功响应
+	public void onNetResponse(int nErrorCode,  BaseResult result, int nRequestId);
+	//请求失败响应
+	public void onNetResponseErr(int nErrorCode, int nRequestId, int statusCode, String url);
+	//下载状态响应
+	public void onDownLoadStatus(DownLoadStatus eStatus, int nRequestId);
+	//当前下载大小
+	public void onDownLoadProgressCurSize(long lCurLen, long lTotalLen, int nRequestId);
+	
+	
+	public enum DownLoadStatus
+	{
+		EDlsDownLoadComplete,
+		EDlsDownLoadErr
+	};
+
+}
