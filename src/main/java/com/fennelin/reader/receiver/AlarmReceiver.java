@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		notification.flags|=Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent(context, BookStandActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, updateCount+"本书更新", books,pendingIntent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setDefaults(notification.defaults).setAutoCancel(true).setContentTitle(updateCount+"本书更新").setContentText(books).setContentIntent(pendingIntent).build();
 		nm.notify(1, notification);
 	}
 

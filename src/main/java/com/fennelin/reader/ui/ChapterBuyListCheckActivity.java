@@ -35,6 +35,7 @@ import com.fennelin.tools.MyLogger;
 import com.fennelin.tools.ZipHelper;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
+import com.dallanex.huafubao.download.DownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,6 +220,14 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 	 * @throws Exception
 	 */
 	public void downloadUpdateFile(BookPackage bp, File saveFile, String upzipPath) throws Exception {
+		downloadUpdateFile(bp, saveFile, upzipPath, bookinfo, localBook, bookId, null);
+	}
+
+	/**
+	 * 下载章节包, 解压并导入章节和书(BookDownloadService也用它下载整本书)
+	 */
+	public static void downloadUpdateFile(BookPackage bp, File saveFile, String upzipPath, BookInfo bookinfo,
+			LocalBook localBook, String bookId, DownloadListener listener) throws Exception {
 		int currentSize = 0;
 		if (!isInsideFolder(saveFile, upzipPath)) {
 			throw new IOException("invalid package name: " + saveFile.getName());
@@ -244,8 +253,13 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 			fos = new FileOutputStream(saveFile, false);
 			byte buffer[] = new byte[4096];
 			int readsize = 0;
+			long total = httpConnection.getContentLength(), downloaded = 0;
 			while ((readsize = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readsize);
+				downloaded += readsize;
+				if (listener != null && total > 0) {
+					listener.onProgress((int) (downloaded * 100 / total));
+				}
 			}
 			isSuccess = true;
 		} catch (Exception e) {

@@ -185,7 +185,7 @@ public class BookUtils implements IUserListener, INetListener {
 		return book;
 	}
 
-	private Chapter createPreChapterWithJSON(String bookid, JSONObject jSONObject, String suffix) {
+	public static Chapter createPreChapterWithJSON(String bookid, JSONObject jSONObject, String suffix) {
 		Chapter chapter = new Chapter();
 		chapter.setBookId(bookid);
 		try {
@@ -640,6 +640,10 @@ public class BookUtils implements IUserListener, INetListener {
 
 	@Override
 	public void onDownLoadProgressCurSize(long total, long current, int notId) {
+	}
+
+	@Override
+	public void startProgressDialog(int code) {
 	}
 
 	@Override
