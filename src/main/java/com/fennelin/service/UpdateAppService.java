@@ -36,7 +36,9 @@ public class UpdateAppService extends Service {
 			public void run() {
 				HttpURLConnection httpConnection = null;
 				try {
-					File apk = new File(FileUtils.getUpgradeDirectory(), "update.apk");
+					// 没有SD卡时放在缓存目录
+					File dir = FileUtils.getUpgradeDirectory();
+					File apk = new File(dir != null ? dir : getCacheDir(), "update.apk");
 					httpConnection = (HttpURLConnection) new URL(remoteUrl).openConnection();
 					httpConnection.setConnectTimeout(10000);
 					httpConnection.setReadTimeout(20000);
@@ -60,6 +62,7 @@ public class UpdateAppService extends Service {
 					}
 					fos.close();
 					is.close();
+					apk.setReadable(true, false);
 					nm.cancel(NOTIFY_ID);
 					// 安装下载的程序
 					Intent install = new Intent(Intent.ACTION_VIEW);

@@ -156,6 +156,7 @@ public class UserLoginActivity extends BaseActivity {
                         FileOutputStream writer = new FileOutputStream(new File(userPath));
                         writerUserToJson(loginResponse.getUserId() + "", writer);
                         showMsg("账号切换成功");
+                        setResult(ConstantUtil.RESULT_CODE_LOGIN);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();

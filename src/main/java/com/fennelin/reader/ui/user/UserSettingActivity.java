@@ -62,7 +62,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
     	super.onResume();
-    	boolean flag=SharedPrefUtil.getBoolean("allow_push", false, ctx);
+    	boolean flag=SharedPrefUtil.getBoolean("allow_push", true, ctx);
 		if(flag)
 			push_toggle_text.setBackgroundResource(R.drawable.setting_btn_off);
 		else
