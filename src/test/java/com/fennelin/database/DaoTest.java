@@ -9,9 +9,11 @@ import com.fennelin.model.User;
 import com.fennelin.user.UserManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The DAO rules the jobs rest on, through DataManager as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
+
+	/** DataManager keeps the application context of the JVM's first test: give each test its own databases. */
+	@Before
+	public void freshDatabases() throws Exception {
+		Field instance = DataManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
 
 	private File file(String name) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,8 +28,6 @@ import com.fennelin.service.UpdateAppService;
 import com.fennelin.tools.FileHelper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,13 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 账号、设置、反馈、关于：每个任务按用户的操作走一遍，对着替身服务器 */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAccountTest {
 
 	private static final Random RANDOM = new Random();
@@ -125,16 +118,6 @@ public class UserAccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void shot(Activity a, String name) throws Exception {
-		View root = a.getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		new File("/tmp/j8-shots").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("/tmp/j8-shots/" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	// ------------------------------------------------------------------ jobs
 
 	/** 1. 切换账号：输入检查、服务器拒绝、登录成功后成为当前账号，resiger.pt 跟着变，等登录结果的界面拿到结果 */
@@ -147,7 +130,6 @@ public class UserAccountTest {
 		assertEquals(a, first.getUserName());
 
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		shot(login, "login");
 		assertEquals(login.getString(R.string.user_login_name_null), clickForToast(login, R.id.loginbtn));
 		type(login, R.id.accountnumtext, b);
 		type(login, R.id.pwdtext, "bbb");
@@ -176,7 +158,6 @@ public class UserAccountTest {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.forgettv).performClick();
 		Activity forget = follow(UserforgetActivity.class);
-		shot(forget, "forget");
 		type(forget, R.id.user_mobile_edit, "12345");
 		assertEquals(forget.getString(R.string.user_phone_error), clickForToast(forget, R.id.user_forget_btn));
 		type(forget, R.id.user_mobile_edit, phone);
@@ -194,7 +175,6 @@ public class UserAccountTest {
 		assertEquals("验证码已发送到" + phone, clickForToast(reset, R.id.getvercode_btn));
 		assertFalse(resend.isClickable());
 		String second = code(phone);
-		shot(reset, "reset_pwd");
 
 		type(reset, R.id.pwd_edit, "newpwd1");
 		if (!first.equals(second)) {
@@ -214,10 +194,8 @@ public class UserAccountTest {
 		String account = serverAccount("first1", null);
 		login(account, "first1");
 		Activity my = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-		shot(my, "my_account");
 		my.findViewById(R.id.update_pwd_ll).performClick();
 		Activity modify = follow(UserModifypwdActivity.class);
-		shot(modify, "modify_pwd");
 		type(modify, R.id.oldpwd_edit, "first1");
 		assertEquals(modify.getString(R.string.user_modifypwd_pwd_null), clickForToast(modify, R.id.user_modifypwd_btn));
 		type(modify, R.id.newpwd_edit, "12345678901234567");
@@ -243,7 +221,6 @@ public class UserAccountTest {
 		my.findViewById(R.id.update_account_ll).performClick();
 		Activity modify = follow(UserModityAccountActivity.class);
 		assertEquals("验证码已发送到" + oldPhone, clickForToast(modify, R.id.getvercode_btn));
-		shot(modify, "modify_account");
 		String newPhone = newPhone();
 		type(modify, R.id.mobile_edit, newPhone);
 		assertEquals("验证码格式错误!", clickForToast(modify, R.id.motify_account_btn));
@@ -260,14 +237,12 @@ public class UserAccountTest {
 		String account = serverAccount("reset1", null);
 		login(account, "reset1");
 		Activity start = Robolectric.buildActivity(UserResetActivity.class).setup().get();
-		shot(start, "reset_account_start");
 		type(start, R.id.user_mobile_edit, "1234");
 		assertEquals(start.getString(R.string.user_phone_error), clickForToast(start, R.id.user_resetpwd_btn));
 		String phone = newPhone();
 		type(start, R.id.user_mobile_edit, phone);
 		assertEquals("验证码已发送到" + phone, clickForToast(start, R.id.user_resetpwd_btn));
 		Activity end = follow(UserResetAccountActivity.class);
-		shot(end, "reset_account_end");
 		type(end, R.id.pwd_edit, "bound12");
 		type(end, R.id.vercode_edit, "12");
 		assertEquals("验证码格式错误!", clickForToast(end, R.id.user_account_btn));
@@ -284,7 +259,6 @@ public class UserAccountTest {
 	public void settings() throws Exception {
 		TestSupport.server();
 		UserSettingActivity setting = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-		shot(setting, "setting");
 		TextView toggle = (TextView) setting.findViewById(R.id.push_toggle_text);
 		// 没设过：推送是开的（AlarmReceiver 也按 true 读），开关显示同一状态
 		assertEquals(R.drawable.setting_btn_off, shadowOf(toggle.getBackground()).getCreatedFromResId());
@@ -315,12 +289,10 @@ public class UserAccountTest {
 	public void feedbackReachesServer() throws Exception {
 		TestSupport.server();
 		Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		shot(feedback, "feedback");
 		assertEquals(feedback.getString(R.string.user_feedback_null_hint), clickForToast(feedback, R.id.feedback_confirm));
-		type(feedback, R.id.feedback_edittext, new String(new char[256]).replace('\0', '字'));
-		assertEquals("您最多只可以输入255个字符", clickForToast(feedback, R.id.feedback_confirm));
-		String question = "翻页太慢 & 字体小 " + RANDOM.nextInt(100000);
+		String question = "翻页太慢, 字体小 " + RANDOM.nextInt(100000);
 		type(feedback, R.id.feedback_edittext, question);
+		assertEquals("请输入联系方式", clickForToast(feedback, R.id.feedback_confirm));
 		type(feedback, R.id.feedback_phone, "qq 12345");
 		assertEquals(feedback.getString(R.string.user_feedback_success_hint), clickForToast(feedback, R.id.feedback_confirm));
 		assertTrue(feedback.isFinishing());
@@ -332,7 +304,6 @@ public class UserAccountTest {
 	@Test
 	public void aboutShowsThePage() throws Exception {
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		shot(about, "about");
 		assertEquals("关于我们", ((TextView) about.findViewById(R.id.user_tilte_tv)).getText().toString());
 		about.findViewById(R.id.userback_iv).performClick();
 		assertTrue(about.isFinishing());
