@@ -71,7 +71,7 @@ public class BookDao implements IBookDao
       this.mSqliteHelper = new BookSqliteHelper(this.mAppContext);
   }
 
-  public boolean addOneBook(LocalBook paramLocalBook)
+  public synchronized boolean addOneBook(LocalBook paramLocalBook)
   {
     SQLiteDatabase localSQLiteDatabase = null;
     boolean bool = false;
@@ -250,7 +250,7 @@ public class BookDao implements IBookDao
     return localArrayList;
   }
 
-  public LocalBook getBookById(String paramString)
+  public synchronized LocalBook getBookById(String paramString)
   {
     LocalBook localLocalBook = null;
     openConnection();
@@ -345,7 +345,7 @@ public class BookDao implements IBookDao
     return localArrayList;
   }
 
-  public boolean updateOneBook(LocalBook paramLocalBook)
+  public synchronized boolean updateOneBook(LocalBook paramLocalBook)
   {
     SQLiteDatabase sqliteDatabase = null;
     boolean bool = false;

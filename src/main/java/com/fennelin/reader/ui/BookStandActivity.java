@@ -1029,6 +1029,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		} else {
 			if (mBookStandGuideView != null && mBookStandGuideView.isShown()) {
 				mBookStandGuideView.setVisibility(View.GONE);
+				return true;
 			} else {
 				if (sm.isMenuShowing()) {
 					toggle();
