@@ -1,12 +1,12 @@
 /*
  * Stand-in for the Huafubao (话付宝) payment SDK (vendor jar not available). It checks the order the way the SDK's
- * model/OrderInfo reads it, the network and the pay plugin, and reports problems to the listener. It never pays:
- * when everything is in place its answer (onActivityResult 5554, extra "succ") is always "not paid".
+ * model/OrderInfo reads it, the network and the pay plugin, and reports problems to the listener; then it hands the
+ * order to the plugin's pay screen (stand-in HuafubaoPayActivity) for a result. It never pays: the answer
+ * (onActivityResult 5554, extra "succ") is always "not paid".
  */
 package com.dallanex.huafubao;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dallanex.huafubao.model.OrderInfo;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class Huafubao {
@@ -48,14 +49,10 @@ public final class Huafubao {
 		} else if (!isPluginInstalled()) {
 			error(6, "请先安装话付宝支付插件");
 		} else {
-			// 这里不会真正支付: 回答总是"未支付"
-			Intent data = new Intent();
-			data.putExtra(SUCC, false);
-			try {
-				activity.createPendingResult(HUAFUBAOREQCODE, data, PendingIntent.FLAG_ONE_SHOT).send();
-			} catch (PendingIntent.CanceledException e) {
-				e.printStackTrace();
-			}
+			// 把订单交给支付插件的界面; 这里的替身不会真正支付, 回答总是"未支付"
+			Intent intent = new Intent(activity, HuafubaoPayActivity.class);
+			intent.putExtra("order", new HashMap<String, String>(params));
+			activity.startActivityForResult(intent, HUAFUBAOREQCODE);
 		}
 	}
 

@@ -7,6 +7,7 @@ package com.alipay.android.app;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 public class MobileSecurePayer {
 
@@ -16,6 +17,7 @@ public class MobileSecurePayer {
 	 * @return 订单已提交
 	 */
 	public boolean pay(String strOrderInfo, Handler callback, int myWhat) {
+		Log.d("MobileSecurePayer", "order " + strOrderInfo);
 		Message msg = callback.obtainMessage(myWhat);
 		msg.obj = "resultStatus={6001};memo={用户中途取消支付操作};result={" + strOrderInfo + "}";
 		callback.sendMessage(msg);
