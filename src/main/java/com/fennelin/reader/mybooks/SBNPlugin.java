@@ -207,10 +207,12 @@ public class SBNPlugin extends ReaderPlugin
 	public boolean previousChapterLastPage()
 	{
 		Vector<String> texts = new Vector<String>();
+		int pageBegin = mBufEnd; // 最后一页的起点
 		do
 		{
 			mLines = texts;
-			mBufBegin = mBufEnd;
+			mBufBegin = pageBegin;
+			pageBegin = mBufEnd;
 			texts = getNextPageTexts();
 		}
 		while (texts.size() > 0);

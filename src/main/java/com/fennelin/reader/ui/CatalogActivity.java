@@ -455,6 +455,11 @@ public class CatalogActivity extends BaseActivity {
 				mListView
 						.setAdapter(mServerCatalogAdapter);
 				break;
+			case 4443: // 本地没有章节
+				mProgressView.setVisibility(View.GONE);
+				mEmptyDataTextView.setText(R.string.no_catalog);
+				mEmptyDataLayout.setVisibility(View.VISIBLE);
+				break;
 			default:
 				break;
 			}

@@ -243,7 +243,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if (savedInstanceState != null) {
 			LocalBook liveBook = (LocalBook) savedInstanceState.getSerializable(CURRENT_BOOK);
 			BookUtils.getInstance().initOneBook(liveBook);
-			mIsFromBookShel = savedInstanceState.getBoolean(CURRENT_STATE);
+			mIsFromBookShelf = savedInstanceState.getBoolean(CURRENT_STATE);
 			ReaderApplication.instance().setCurrentBook(liveBook);
 			readOnline_back = true;
 		}	
@@ -381,7 +381,7 @@ public class ReadBookActivity extends BaseActivity implements
 			exitFullScreen();
 			this.menuGrid.setAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_in));
 			this.menuPopWindow.setFocusable(true);
-			this.menuPopWindow.showAtLocation(this.menuGrid, 80, 0, 0);
+			this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
 		} else {
 			if (this.menuPopWindow != null) {
 				hiddenAllView();
@@ -555,7 +555,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if ((this.menuPopWindow != null)
 				&& (!this.menuPopWindow.isShowing())) {
 			this.menuPopWindow.setFocusable(true);
-			 this.menuPopWindow.showAtLocation(this.menuGrid, 80, 0, 0);
+			 this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
 		} else {
 			menuPopWindow.dismiss();
 			menuPopWindow.setFocusable(false);
