@@ -14,6 +14,7 @@ import com.fennelin.model.BookPackage;
 import com.fennelin.model.LocalBook;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
+import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.Utils;
 
 import java.io.File;
@@ -40,6 +41,7 @@ public class BookDownloadService extends Service {
 		final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		final int notifyId = bookId.hashCode();
 		final String upzipPath = Utils.getSavePath(this, 0) + "/fennelinReader/book/" + bookId;
+		BookUtils.getInstance(); // 在主线程创建(它带Handler), 导入章节时用到BOOKSTORE_PATH
 		new Thread() {
 			@Override
 			public void run() {

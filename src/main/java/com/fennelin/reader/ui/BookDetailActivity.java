@@ -379,7 +379,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }else if(bookcount/1000 >1){
             result=bookcount/1000+"千字";
         }else if(bookcount/100>1){
-            result=bookcount/100+"字";
+            result=bookcount/100+"百字";
         }else{
             result=bookcount+"个字";
         }
@@ -430,8 +430,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onClick(View v) {
-                    ebi = balance - bookInfo.getFree();
-                    if (ebi > 0) {
+                    ebi = Integer.valueOf(UserUtils.getUserBalance(userInfo.getUserId())) - bookInfo.getFree();
+                    if (ebi >= 0) {
                         order();
                     } else {
                         mChapterBuyDialog.dismiss();

@@ -239,6 +239,7 @@ public class BookStoreActivity extends BaseActivity {
                 finish();
             }
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -26,6 +26,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.ChapterBuyListCheckAdapter;
+import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -148,6 +149,7 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		} else
 			bookId = bookinfo.getBookId();
 		this.ctx = this;
+		BookUtils.getInstance();
 		findViews();
 		setListeners();
 		download_buy_chapter_pres = findViewById(R.id.download_buy_chapter_pres);
@@ -580,6 +582,7 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 						mChapterCatalogList = bookPackage.getDataLists();
 						boolean isAllDowload = true;
 						for (int i = 0; i < mChapterCatalogList.size(); i++) {
+							mChapterCatalogList.get(i).setBookid(bookId);
 							BookPackage storedPackage = com.fennelin.database.DataManager.getBookPackageHandler().getBookPackageById(
 									mChapterCatalogList.get(i).getId(), bookId);
 							if (storedPackage == null) {
