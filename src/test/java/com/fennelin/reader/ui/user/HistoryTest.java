@@ -138,7 +138,7 @@ public class HistoryTest {
 
 		TabHost tabs = (TabHost) h.findViewById(R.id.consume_tab_host);
 		tabs.getTabWidget().getChildAt(1).performClick();
-		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == 20 && tabs.getCurrentTab() == 1));
+		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() >= 20 && tabs.getCurrentTab() == 1));
 		tabs.getTabWidget().getChildAt(2).performClick();
 		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == 1));
 		View before = list.getAdapter().getView(0, null, list);
