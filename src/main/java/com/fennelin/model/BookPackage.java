@@ -30,10 +30,6 @@ public class BookPackage extends BaseResult implements Serializable {
 	private boolean download;
 	private String createtime;
 
-	public int get_id() {
-		return _id;
-	}
-
 	public void set_id(int _id) {
 		this._id = _id;
 	}
@@ -142,10 +138,6 @@ public class BookPackage extends BaseResult implements Serializable {
 		this.length = length;
 	}
 
-	public int getIsComplete() {
-		return isComplete;
-	}
-
 	public void setIsComplete(int isComplete) {
 		this.isComplete = isComplete;
 	}
@@ -180,10 +172,6 @@ public class BookPackage extends BaseResult implements Serializable {
 
 	public void setDownload(boolean download) {
 		this.download = download;
-	}
-
-	public String getCreatetime() {
-		return createtime;
 	}
 
 	public void setCreatetime(String createtime) {

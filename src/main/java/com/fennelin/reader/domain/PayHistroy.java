@@ -77,16 +77,8 @@ public class PayHistroy extends BaseResult{
 		this.countPage = countPage;
 	}
 
-	public int getCountRow() {
-		return countRow;
-	}
-
 	public void setCountRow(int countRow) {
 		this.countRow = countRow;
-	}
-
-	public int getDataType() {
-		return dataType;
 	}
 
 	public void setDataType(int dataType) {
@@ -109,16 +101,8 @@ public class PayHistroy extends BaseResult{
 		this.time = time;
 	}
 
-	public int getWay() {
-		return way;
-	}
-
 	public void setWay(int way) {
 		this.way = way;
-	}
-
-	public int getUserid() {
-		return userid;
 	}
 
 	public void setUserid(int userid) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennelin.ReaderApplication;
-import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
 import com.fennelin.model.User;
 import com.fennelin.net.BaseResult;
@@ -163,47 +162,12 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 用保存的用户id自动登录
+	 * 用保存的用户id自动登录; 登录结果由 UserImpl 存为当前用户
 	 */
 	public void autoLogin(String userId) {
 		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 14,
-				NameValuePairBuilder.getInstance().buildLoginPair(null, null, userId), new INetListener() {
-			@Override
-			public void onDownLoadProgressCurSize(long curSize, long totalSize, int httpRequestId) {
-			}
-
-			@Override
-			public void onDownLoadStatus(DownLoadStatus status, int httpRequestId) {
-			}
-
-			@Override
-			public void onNetResponse(int protocol, BaseResult netResuslt, int httpRequestId) {
-				User.LoginResponse loginResponse = (User.LoginResponse) netResuslt;
-				User.UserInfo tmp = DataManager.getUserDbHandler().getUserById(loginResponse.getUserId());
-				boolean isUserInfoExists = true;
-				if (tmp == null) {
-					isUserInfoExists = false;
-					tmp = new User.UserInfo();
-				}
-				tmp.setPassword(loginResponse.getPassword());
-				tmp.setUserName(loginResponse.getUserName());
-				tmp.setUserId(loginResponse.getUserId());
-				tmp.setIsFirstLogin(loginResponse.getIsFirstLogin());
-				tmp.setRegistType(loginResponse.getRegistType());
-				tmp.seteBi(loginResponse.getEbi());
-				tmp.setUserState(loginResponse.getUserState());
-				tmp.setPhoneNumber(loginResponse.getMobile());
-				if (isUserInfoExists) {
-					DataManager.getUserDbHandler().updateUserInfo(tmp);
-				} else {
-					DataManager.getUserDbHandler().addUserInfo(tmp);
-				}
-			}
-
-			@Override
-			public void onNetResponseErr(int protocol, int httpRequestId, int errCode, String msg) {
-			}
-		});
+				NameValuePairBuilder.getInstance().buildLoginPair(null, null, userId),
+				(INetListener) UserManager.getUserHandler());
 	}
 
 	/**
@@ -238,23 +202,10 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 注册成功的账号设为当前登录用户
+	 * 注册成功的账号设为当前登录用户 (UserImpl 处理注册结果的同一段逻辑)
 	 */
 	public void addResigerUserInfo(User.RegistInfoResponse response) {
-		UserManager.getUserHandler().updateUserLogoutState();
-		User.UserInfo user = new User.UserInfo();
-		user.setRegistType(response.getRegtype());
-		user.setUserState(2);
-		user.setIsFirstLogin(1);
-		user.seteBi(0);
-		user.setPassword(response.getPwd());
-		if (response.getAccount() != null && !"".equals(response.getAccount())) {
-			user.setUserName(response.getAccount());
-		} else if (response.getPhoneNumber() != null && !"".equals(response.getPhoneNumber())) {
-			user.setPhoneNumber(response.getPhoneNumber());
-		}
-		user.setUserId(response.getId() + "");
-		DataManager.getUserDbHandler().addUserInfo(user);
+		((INetListener) UserManager.getUserHandler()).onNetResponse(11, response, 0);
 	}
 
 	public void defaultFinish() {
