@@ -3,13 +3,13 @@ package com.fennelin.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fennelin.TestSupport;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.Chapter;
 import com.fennelin.model.User;
 import com.fennelin.user.UserManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,9 +26,7 @@ public class DaoTest {
 	/** DataManager keeps the application context of the JVM's first test: give each test its own databases. */
 	@Before
 	public void freshDatabases() throws Exception {
-		Field instance = DataManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.freshData();
 	}
 
 	private File file(String name) throws Exception {

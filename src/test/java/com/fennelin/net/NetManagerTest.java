@@ -14,11 +14,8 @@ import com.fennelin.model.User;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -37,9 +34,7 @@ public class NetManagerTest {
 	/** DataManager keeps the application context of the JVM's first test: give each test its own databases. */
 	@Before
 	public void freshDatabases() throws Exception {
-		Field instance = DataManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.freshData();
 	}
 
 	/** What came back to an INetListener or an IUserListener. */
@@ -98,10 +93,7 @@ public class NetManagerTest {
 	}
 
 	private static void credit(String userId, int amount) throws Exception {
-		try (InputStream in = new URL("http://books.example/test/credit?userid=" + userId + "&amount=" + amount)
-				.openStream()) {
-			in.readAllBytes();
-		}
+		TestSupport.http("http://books.example/test/credit?userid=" + userId + "&amount=" + amount);
 	}
 
 	/** A device account as the app registers it (empty account and password); it becomes the logged-in user. */

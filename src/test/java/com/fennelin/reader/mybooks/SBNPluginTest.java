@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
 
+import com.fennelin.TestSupport;
 import com.fennelin.database.DataManager;
 import com.fennelin.model.Chapter;
 import com.fennelin.model.LocalBook;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the reader rests on: pages of a chapter, a chapter that isn't here, the font limits. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class SBNPluginTest {
 	}
 
 	private static ABookFactory open(Chapter chapter) {
-		ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null);
+		TestSupport.freshData();
 		AReadFormat format = new AReadFormat();
 		format.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		format.mPaint.setTextSize(16);

@@ -1,5 +1,8 @@
 package com.fennelin.reader.ui;
 
+import static com.fennelin.TestSupport.follow;
+import static com.fennelin.TestSupport.http;
+import static com.fennelin.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,8 +32,6 @@ import com.fennelin.reader.util.BookUtils;
 import com.fennelin.service.BookDownloadService;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -53,40 +53,13 @@ public class BookDetailActivityTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	static String http(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	static int serverBalance(String userid) throws Exception {
 		return new JSONObject(http("http://books.example/wapbook?rpt=balance&userid=" + userid)).getInt("balance");
 	}
 
 	/** 在服务器上开一个账号，在登录页登录，返回 userid */
 	static String login() throws Exception {
-		String account = "d" + System.nanoTime() % 100000000;
-		http("http://books.example/wapbook?rpt=register&account=" + account + "&pwd=secret1");
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.accountnumtext)).setText(account);
-		((EditText) login.findViewById(R.id.pwdtext)).setText("secret1");
-		login.findViewById(R.id.loginbtn).performClick();
-		assertTrue(TestSupport.until(login::isFinishing));
-		return DataManager.getUserDbHandler().getLoginUser().getUserId();
-	}
-
-	static Intent next() throws Exception {
-		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static <T extends Activity> T follow(Class<T> expected) throws Exception {
-		Intent next = next();
-		assertNotNull("nothing started " + expected.getSimpleName(), next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return TestSupport.loginNewUser("d" + System.nanoTime() % 100000000, "secret1");
 	}
 
 	/** 书城页面里点一本书（window.fennelinWebView.callBookDetail），等详情和最新章节到了 */
@@ -152,7 +125,7 @@ public class BookDetailActivityTest {
 				&& "第三篇 秋冬".equals(text(latest.getChildAt(0), R.id.bookdetail_catalog_chaptername))));
 		assertEquals("第一篇 春雨", text(latest.getChildAt(2), R.id.bookdetail_catalog_chaptername));
 		latest.getChildAt(0).performClick();
-		chapterForReader(next(), "100303");
+		chapterForReader(nextStarted(), "100303");
 	}
 
 	/** 3. 简介的展开和收起（窄屏上简介超过三行；量行数要真的字形：NATIVE） */
@@ -184,7 +157,7 @@ public class BookDetailActivityTest {
 	public void readOnline() throws Exception {
 		BookDetailActivity d = detail("1002", "24");
 		d.findViewById(R.id.free_or_online_btn).performClick();
-		Intent reader = next();
+		Intent reader = nextStarted();
 		Chapter first = chapterForReader(reader, "100201");
 		assertEquals("第一章 启航", first.getChapterName());
 		LocalBook book = DataManager.getBookDbHandler().getBookById("1002");
@@ -210,7 +183,7 @@ public class BookDetailActivityTest {
 		}
 		assertEquals("第三章 冰环", text(list.getAdapter().getView(2, null, list), R.id.bookdetail_catalog_chaptername));
 		shadowOf(list).performItemClick(2);
-		chapterForReader(next(), "100203");
+		chapterForReader(nextStarted(), "100203");
 	}
 
 	/** 6. 加入书架：确认后书在书架上，按钮变成“已在书架” */
@@ -235,7 +208,7 @@ public class BookDetailActivityTest {
 		Button download = (Button) d.findViewById(R.id.free_download_book);
 		assertEquals("离线阅读", download.getText().toString());
 		download.performClick();
-		assertEquals(UserLoginActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		String userid = login();
 		download.performClick();
@@ -244,7 +217,7 @@ public class BookDetailActivityTest {
 		assertEquals("余额：0个e币", text(buy.findViewById(android.R.id.content), R.id.balance_tv));
 		assertEquals("20个e币", text(buy.findViewById(android.R.id.content), R.id.bookyibi_tv));
 		buy.findViewById(R.id.dialog_common_left_ll).performClick();
-		assertEquals(UserRechargeCenterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserRechargeCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(0, serverBalance(userid));
 
 		http("http://books.example/test/credit?userid=" + userid + "&amount=20"); // 正好够
@@ -258,9 +231,7 @@ public class BookDetailActivityTest {
 		assertTrue(TestSupport.until(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
 		assertEquals(0, serverBalance(userid));
 
-		java.lang.reflect.Field instance = BookUtils.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null); // 新进程里书架之后直接来这里时 BookUtils 还没建
+		BookUtils.mInstance = null; // 新进程里书架之后直接来这里时 BookUtils 还没建
 		Robolectric.buildService(BookDownloadService.class, service[0]).create().startCommand(0, 1);
 		assertTrue(TestSupport.until(() -> "已下载".equals(download.getText().toString())));
 		assertEquals(6, DataManager.getChapterDbHandler().getChapterList("1001").size());

@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -52,10 +50,6 @@ import com.fennelin.service.UpdateAppService;
 import com.fennelin.user.UserManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
@@ -85,10 +79,7 @@ public class BookStandActivityTest {
 	/** Each test is a fresh install: drops the singletons an earlier test's app left behind (its context and paths). */
 	@Before
 	public void freshProcess() throws Exception {
-		Field dataManager = DataManager.class.getDeclaredField("mInstance");
-		dataManager.setAccessible(true);
-		dataManager.set(null, null);
-		BookUtils.mInstance = null;
+		TestSupport.freshData();
 	}
 
 	/** Starts the shelf as the launcher path does on first run: the bundled book is stored and shown. */
@@ -141,28 +132,11 @@ public class BookStandActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void png(View root, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("/tmp/build-j6").mkdirs();
-		FileOutputStream out = new FileOutputStream("/tmp/build-j6/" + name + ".png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-	}
-
-	private static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		byte[] body = in.readAllBytes();
-		in.close();
-		return new String(body, "UTF-8");
-	}
-
 	@Test
 	public void job1_tapOpensTheBookWhereItsReadingStopped() throws Exception {
 		BookStandActivity shelf = shelf();
 		BookStandAdapterItem item = cover(shelf, "小园四季");
 		assertNotNull(item.cover.getBackground());
-		png(shelf.getWindow().getDecorView(), "job1-shelf");
 
 		BookMark mark = new BookMark();
 		mark.setBookId("1003");
@@ -202,7 +176,6 @@ public class BookStandActivityTest {
 		Dialog menu = dialogWith(R.id.book_contextmenu_catalog);
 		assertEquals("小园四季", ((TextView) menu.findViewById(R.id.book_contextmenu_bookname)).getText().toString());
 		assertTrue(((TextView) menu.findViewById(R.id.book_contextmenu_booksummary)).getText().toString().startsWith("简介: "));
-		png(menu.getWindow().getDecorView(), "job2-menu");
 		menu.findViewById(R.id.book_contextmenu_catalog).performClick();
 		Intent detail = started(BookDetailActivity.class);
 		assertEquals("1003", detail.getStringExtra("oid"));
@@ -228,7 +201,6 @@ public class BookStandActivityTest {
 		assertTrue(TestSupport.until(() -> banner.isShown()));
 		String title = ((TextView) banner).getText().toString();
 		assertTrue(title, Arrays.asList("新书上架：《星河旅人》连载中", "《青石镇旧事》全本上线").contains(title));
-		png(shelf.getWindow().getDecorView(), "job3-banner");
 
 		banner.performClick();
 		Intent intent = started(NoticeAcitivity.class);
@@ -236,7 +208,7 @@ public class BookStandActivityTest {
 		assertTrue(url, url.matches("http://books\\.example/notice\\.e\\?id=\\d&userid=-10000&qd=fennelin"));
 		NoticeAcitivity notice = Robolectric.buildActivity(NoticeAcitivity.class, intent).setup().get();
 		assertEquals(url, shadowOf((WebView) notice.findViewById(R.id.notice_webview)).getLastLoadedUrl());
-		assertTrue(get(url).contains(title.substring(0, 4)));
+		assertTrue(TestSupport.http(url).contains(title.substring(0, 4)));
 
 		shelf.findViewById(R.id.notice_close).performClick();
 		assertFalse(banner.isShown());
@@ -249,16 +221,13 @@ public class BookStandActivityTest {
 		assertEquals(shelf.getString(R.string.softupdate_title),
 				((TextView) dialog.findViewById(R.id.dialog_common_title)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_common_content)).getText().toString().startsWith("1.1 版更新"));
-		png(dialog.getWindow().getDecorView(), "job4-update");
 		dialog.findViewById(R.id.dialog_common_left_ll).performClick();
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(UpdateAppService.class.getName(), service.getComponent().getClassName());
 		assertEquals("http://books.example/apk/fennelin-reader-1.1.apk", service.getStringExtra("remoteUrl"));
 
 		Robolectric.buildService(UpdateAppService.class, service).create().startCommand(0, 1);
-		Intent[] next = new Intent[1];
-		assertTrue(TestSupport.until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null));
-		Intent install = next[0];
+		Intent install = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -367,10 +336,9 @@ public class BookStandActivityTest {
 		assertEquals("欢迎您:" + user.getUserId(), ((TextView) shelf.findViewById(R.id.user_name_tv)).getText().toString());
 		assertEquals("0 e币", ((TextView) shelf.findViewById(R.id.user_balance_tv)).getText().toString());
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-		png(shelf.getWindow().getDecorView(), "job6-usercentre");
 
 		// the balance row refreshes the balance
-		get("http://books.example/test/credit?userid=" + user.getUserId() + "&amount=30");
+		TestSupport.http("http://books.example/test/credit?userid=" + user.getUserId() + "&amount=30");
 		shelf.findViewById(R.id.user_balance_ll).performClick();
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.usercenter_refresh_progressbar).getVisibility());
 		assertTrue(TestSupport.until(() -> "30 e币".equals(((TextView) shelf.findViewById(R.id.user_balance_tv)).getText().toString())));
@@ -379,7 +347,7 @@ public class BookStandActivityTest {
 		// MENU closes it; the icon slides it out again and refreshes the balance
 		shelf.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertFalse(shelf.getSlidingMenu().isMenuShowing());
-		get("http://books.example/test/credit?userid=" + user.getUserId() + "&amount=20");
+		TestSupport.http("http://books.example/test/credit?userid=" + user.getUserId() + "&amount=20");
 		shelf.findViewById(R.id.usericon).performClick();
 		assertTrue(shelf.getSlidingMenu().isMenuShowing());
 		assertTrue(TestSupport.until(() -> "50 e币".equals(((TextView) shelf.findViewById(R.id.user_balance_tv)).getText().toString())));

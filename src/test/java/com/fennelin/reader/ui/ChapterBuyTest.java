@@ -1,11 +1,11 @@
 package com.fennelin.reader.ui;
 
+import static com.fennelin.TestSupport.follow;
+import static com.fennelin.TestSupport.http;
+import static com.fennelin.TestSupport.nextStarted;
 import static com.fennelin.reader.ui.BookDetailActivityTest.chapterForReader;
 import static com.fennelin.reader.ui.BookDetailActivityTest.detail;
-import static com.fennelin.reader.ui.BookDetailActivityTest.follow;
-import static com.fennelin.reader.ui.BookDetailActivityTest.http;
 import static com.fennelin.reader.ui.BookDetailActivityTest.login;
-import static com.fennelin.reader.ui.BookDetailActivityTest.next;
 import static com.fennelin.reader.ui.BookDetailActivityTest.serverBalance;
 import static com.fennelin.reader.ui.BookDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -86,11 +86,9 @@ public class ChapterBuyTest {
 	public void chapterPackages() throws Exception {
 		String userid = login();
 		BookDetailActivity d = detail("1002", "24");
-		java.lang.reflect.Field instance = BookUtils.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null); // 新进程里书架之后直接来这里时 BookUtils 还没建
+		BookUtils.mInstance = null; // 新进程里书架之后直接来这里时 BookUtils 还没建
 		d.findViewById(R.id.free_download_book).performClick();
-		Intent fromDetail = next();
+		Intent fromDetail = nextStarted();
 		ChapterBuyListCheckActivity buy = packages(fromDetail);
 		assertEquals("从1到3章 免费", row(buy, 0));
 		assertEquals("从4到6章 8宜搜币", row(buy, 1));
@@ -113,7 +111,7 @@ public class ChapterBuyTest {
 		assertEquals("购买|13宜搜币", bar(buy));
 		buy.findViewById(R.id.store__fiction_chapter_view__buy).performClick();
 		assertEquals("余额不足,去充值", ShadowToast.getTextOfLatestToast());
-		assertEquals(UserRechargeCenterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserRechargeCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(DataManager.getChapterDbHandler().getOneChapterById("1002", "100204"));
 
 		http("http://books.example/test/credit?userid=" + userid + "&amount=13");
@@ -154,7 +152,7 @@ public class ChapterBuyTest {
 		Dialog recharge = ShadowDialog.getLatestDialog();
 		assertEquals("您当前的宜搜币少于5个，请充值", text(recharge.findViewById(android.R.id.content), R.id.dialog_common_content));
 		recharge.findViewById(R.id.dialog_common_left_ll).performClick();
-		assertEquals(UserRechargeCenterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(UserRechargeCenterActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		http("http://books.example/test/credit?userid=" + userid + "&amount=5");
 		shadowOf(list).performItemClick(2);
@@ -165,7 +163,7 @@ public class ChapterBuyTest {
 				text(confirm.findViewById(android.R.id.content), R.id.dialog_common_content));
 		assertEquals(5, serverBalance(userid));
 		confirm.findViewById(R.id.dialog_common_left_ll).performClick();
-		chapterForReader(next(), "100103");
+		chapterForReader(nextStarted(), "100103");
 		assertEquals(0, serverBalance(userid));
 	}
 }

@@ -1,12 +1,10 @@
 package com.fennelin.reader.ui;
 
+import static com.fennelin.TestSupport.follow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.fennelin.TestSupport;
@@ -25,18 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	private static Activity follow(Class<? extends Activity> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull("nothing started " + expected.getSimpleName(), next[0]);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
-	}
 
 	@Test
 	public void firstRunRegistersAndShowsTheBundledBook_nextStartLogsIn() throws Exception {

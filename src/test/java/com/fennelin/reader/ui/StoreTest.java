@@ -1,8 +1,8 @@
 package com.fennelin.reader.ui;
 
+import static com.fennelin.TestSupport.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -34,14 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 /** 书城、搜索页和网页里的 window.fennelinWebView（Robolectric 的 WebView 不跑脚本：按页面的调用方式直接调桥） */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-
-	private static <T extends Activity> T follow(Class<T> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull("nothing started " + expected.getSimpleName(), next[0]);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
-	}
 
 	private static ShadowWebView web(Activity a, int id) {
 		return shadowOf((WebView) a.findViewById(id));
@@ -53,21 +44,6 @@ public class StoreTest {
 			found = d instanceof com.fennelin.widget.LoadingDialog ? d : found;
 		}
 		return found;
-	}
-
-	/** 在服务器上开一个账号并在登录页登录，返回 userid */
-	private static String login() throws Exception {
-		String account = "s" + System.nanoTime() % 100000000;
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-				"http://books.example/wapbook?rpt=register&account=" + account + "&pwd=secret1").openConnection();
-		c.getInputStream().close();
-		com.fennelin.reader.ui.user.UserLoginActivity login = Robolectric
-				.buildActivity(com.fennelin.reader.ui.user.UserLoginActivity.class).setup().get();
-		((android.widget.EditText) login.findViewById(R.id.accountnumtext)).setText(account);
-		((android.widget.EditText) login.findViewById(R.id.pwdtext)).setText("secret1");
-		login.findViewById(R.id.loginbtn).performClick();
-		assertTrue(TestSupport.until(login::isFinishing));
-		return com.fennelin.database.DataManager.getUserDbHandler().getLoginUser().getUserId();
 	}
 
 	private static void back(Activity a) {
@@ -127,7 +103,7 @@ public class StoreTest {
 	@Test
 	public void pagesCallTheApp() throws Exception {
 		TestSupport.server();
-		String userid = login();
+		String userid = TestSupport.loginNewUser("s" + System.nanoTime() % 100000000, "secret1");
 		BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
 		JsBridgeInterface bridge = (JsBridgeInterface) web(store, R.id.bookstore_webview).getJavascriptInterface("fennelinWebView");
 		bridge.callBookDetail("1002", "24");

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -44,7 +42,6 @@ import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.user.UserManager;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,7 +75,7 @@ public class ReadBookActivityTest {
 
 	@Before
 	public void freshStart() {
-		ReflectionHelpers.setStaticField(DataManager.class, "mInstance", null); // each test its own databases
+		TestSupport.freshData(); // each test its own databases
 		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
 	}
 
@@ -96,14 +93,6 @@ public class ReadBookActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private static void png(View root, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream("/tmp/build-j5/png/" + name + ".png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	private static void touch(View view, float x0, float x1) throws Exception {
@@ -226,12 +215,10 @@ public class ReadBookActivityTest {
 		assertEquals("100301", chapter());
 		String first = text();
 		assertTrue(first, first.startsWith("　　春天的雨总是悄悄来"));
-		png(reader.getWindow().getDecorView(), "job1-open");
 		next(reader); // tap on the right third
 		assertEquals("100301", chapter());
 		assertFalse(text().equals(first));
 		assertTrue(ABookFactory.getInstance().percentage() > 0);
-		png(reader.getWindow().getDecorView(), "job1-page2");
 		touch(page(reader), 20, page(reader).getWidth() - 20); // drag to the right: back
 		assertEquals(first, text());
 		touch(page(reader), page(reader).getWidth() - 20, 20); // drag to the left: forward
@@ -247,7 +234,6 @@ public class ReadBookActivityTest {
 		next(reader); // 100202 is not here yet: fetched, Des3 text
 		assertTrue(TestSupport.until(() -> "100202".equals(chapter())));
 		assertTrue(text(), text().startsWith("　　出港第三天"));
-		png(reader.getWindow().getDecorView(), "job2-des3");
 		previous(reader); // 100201 is local now: its last page
 		assertEquals("100201", chapter());
 		assertTrue(ABookFactory.getInstance().percentage() < 1);
@@ -267,7 +253,6 @@ public class ReadBookActivityTest {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		View menu = menu(reader);
 		assertEquals("小园四季", ((TextView) menu.findViewById(R.id.book_title_tv)).getText().toString());
-		png(menu.getRootView(), "job3-menu");
 		menu.findViewById(R.id.next_chapter_layout).performClick();
 		assertEquals("100302", chapter());
 		menu(reader).findViewById(R.id.prev_chapter_layout).performClick();
@@ -301,7 +286,6 @@ public class ReadBookActivityTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(((LocalBook) ReaderApplication.instance().getCurrentBook()).getName(),
 				((TextView) dialog.findViewById(R.id.bookname_tv)).getText().toString());
-		png(dialog.getWindow().getDecorView(), "job3-wholebook");
 	}
 
 	@Test
@@ -325,7 +309,6 @@ public class ReadBookActivityTest {
 		SeekBar light = (SeekBar) settings.findViewById(R.id.light_seekbar);
 		light.setProgress(200);
 		((SeekBar.OnSeekBarChangeListener) ReflectionHelpers.getField(light, "mOnSeekBarChangeListener")).onStopTrackingTouch(light);
-		png(settings.getRootView(), "job4-settings");
 		reader.onBackPressed();
 		reader.onBackPressed();
 
@@ -335,7 +318,6 @@ public class ReadBookActivityTest {
 		assertEquals(ReadBookActivity.FW_SIMULAT, (int) (Integer) ReflectionHelpers.getField(page(again), "mFlipWay"));
 		assertEquals(ReaderSet.getInstance().getTheme(3).getBgColor(), (int) (Integer) ReflectionHelpers.getField(page(again), "mBgColor"));
 		assertEquals(200 / 255.0f, again.getWindow().getAttributes().screenBrightness, 0.001);
-		png(again.getWindow().getDecorView(), "job4-reopened");
 
 		grid(again, 2);
 		settings = ((PopupWindow) ReflectionHelpers.getField(again, "settingPopupWindow")).getContentView();
@@ -353,7 +335,6 @@ public class ReadBookActivityTest {
 		menu(reader).findViewById(R.id.dayornight_layout).performClick();
 		assertEquals(0, ReaderSet.getInstance().getDayOrNight());
 		assertEquals(ReaderSet.getInstance().getTheme(0).getBgColor(), (int) (Integer) ReflectionHelpers.getField(page(reader), "mBgColor"));
-		png(reader.getWindow().getDecorView(), "job5-night");
 		menu(reader).findViewById(R.id.dayornight_layout).performClick();
 		assertEquals(-1, ReaderSet.getInstance().getDayOrNight());
 		assertEquals(ReaderSet.getInstance().getDefaltTheme().getBgColor(), (int) (Integer) ReflectionHelpers.getField(page(reader), "mBgColor"));
@@ -395,7 +376,6 @@ public class ReadBookActivityTest {
 		BookMarkActivity list = tab(reader, BookMarkActivity.class);
 		ListView view = (ListView) list.findViewById(R.id.list_bookmark);
 		assertEquals(1, view.getAdapter().getCount());
-		png(list.getWindow().getDecorView(), "job6-bookmarks");
 		view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
 		back(reader, list);
 		assertEquals("100201", chapter());
@@ -427,7 +407,6 @@ public class ReadBookActivityTest {
 		ListView list = (ListView) catalog.findViewById(R.id.list_catalog);
 		assertTrue(TestSupport.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8));
 		TestSupport.run(100);
-		png(catalog.getWindow().getDecorView(), "job7-catalog");
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // 100203, not here yet
 		assertTrue(TestSupport.until(() -> catalog.isFinishing()));
 		back(reader, catalog);
@@ -463,7 +442,6 @@ public class ReadBookActivityTest {
 		assertEquals(reader.getString(R.string.open_add_bookshelf_msg),
 				((TextView) ask.findViewById(R.id.dialog_common_content)).getText().toString());
 		TestSupport.run(50);
-		png(ask.getWindow().getDecorView(), "job8-ask");
 		ask.findViewById(R.id.dialog_common_left_ll).performClick();
 		assertTrue(TestSupport.until(() -> reader.isFinishing()));
 		assertEquals(0, DataManager.getBookDbHandler().getBookById("1002").getType());

@@ -1,30 +1,21 @@
 package com.fennelin.reader.ui.user;
 
+import static com.fennelin.TestSupport.http;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fennelin.RealTabHost;
 import com.fennelin.TestSupport;
-import com.fennelin.database.DataManager;
 import com.fennelin.reader.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -49,53 +40,14 @@ public class HistoryTest {
 	/** DataManager keeps the application context of the JVM's first test: give each test its own databases. */
 	@Before
 	public void freshDatabases() throws Exception {
-		java.lang.reflect.Field instance = DataManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	static String http(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
-		} finally {
-			c.disconnect();
-		}
+		TestSupport.freshData();
 	}
 
 	/** 在服务器上开一个账号并在登录界面登录，返回用户ID */
 	static String loginNewUser() throws Exception {
-		TestSupport.server();
-		String account = "r" + Math.abs(RANDOM.nextInt());
-		http("http://books.example/wapbook?rpt=register&account=" + account + "&pwd=pwd123");
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.accountnumtext)).setText(account);
-		((EditText) login.findViewById(R.id.pwdtext)).setText("pwd123");
-		login.findViewById(R.id.loginbtn).performClick();
-		assertTrue(TestSupport.until(login::isFinishing));
+		String uid = TestSupport.loginNewUser("r" + Math.abs(RANDOM.nextInt()), "pwd123");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return DataManager.getUserDbHandler().getLoginUser().getUserId();
-	}
-
-	static Intent nextStarted() throws Exception {
-		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull("nothing started", next[0]);
-		return next[0];
-	}
-
-	static void snap(Activity a, String name) throws Exception {
-		snap(a.getWindow().getDecorView(), name);
-	}
-
-	static void snap(View root, String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream("/tmp/j9-" + name + ".png")) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		return uid;
 	}
 
 	private static String text(Activity a, int id) {
@@ -107,7 +59,7 @@ public class HistoryTest {
 	public void rechargeHistory() throws Exception {
 		TestSupport.server();
 		UserPayHistoryActivity nobody = Robolectric.buildActivity(UserPayHistoryActivity.class).setup().get();
-		Intent login = nextStarted();
+		Intent login = TestSupport.nextStarted();
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(nobody.isFinishing());
 		assertEquals(nobody.getString(R.string.user_needlogin), ShadowToast.getTextOfLatestToast());
@@ -116,7 +68,6 @@ public class HistoryTest {
 		UserPayHistoryActivity empty = Robolectric.buildActivity(UserPayHistoryActivity.class).setup().get();
 		assertTrue(TestSupport.until(() -> empty.findViewById(R.id.consume_error_view).getVisibility() == View.VISIBLE));
 		assertEquals(empty.getString(R.string.recharge_text_nohis), text(empty, R.id.consume_error_textview));
-		snap(empty, "payhistory-empty");
 
 		for (int i = 0; i < 25; i++) {
 			http("http://books.example/test/credit?userid=" + uid + "&amount=" + (i + 1) + "&way=1");
@@ -125,7 +76,6 @@ public class HistoryTest {
 		UserPayHistoryActivity h = Robolectric.buildActivity(UserPayHistoryActivity.class).setup().get();
 		ListView list = (ListView) h.findViewById(R.id.user_consume_recharge_listview);
 		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == 20));
-		snap(h, "payhistory-week");
 		View first = list.getAdapter().getView(0, null, list);
 		assertTrue(text(first, R.id.recharge_money).matches("\\d+个"));
 		assertEquals("移动用户充值", text(first, R.id.recharge_type));
@@ -144,7 +94,6 @@ public class HistoryTest {
 		View before = list.getAdapter().getView(0, null, list);
 		assertEquals("99个", text(before, R.id.recharge_money));
 		assertEquals("支付宝充值", text(before, R.id.recharge_type));
-		snap(h, "payhistory-before");
 	}
 
 	/** 7. 消费历史：余额（点一下刷新）和服务器上的购买记录，按本和按章 */
@@ -162,7 +111,6 @@ public class HistoryTest {
 		assertTrue(TestSupport.until(() -> list.getAdapter().getCount() == 2));
 		h.findViewById(R.id.user_balance_ll).performClick();
 		assertTrue(TestSupport.until(() -> text(h, R.id.user_balance_textview).equals("当前余额:72 e币")));
-		snap(h, "buyhistory");
 		String rows = "";
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(i, null, list);

@@ -1,9 +1,7 @@
 package com.fennelin.reader.ui.user;
 
-import static com.fennelin.reader.ui.user.HistoryTest.http;
+import static com.fennelin.TestSupport.http;
 import static com.fennelin.reader.ui.user.HistoryTest.loginNewUser;
-import static com.fennelin.reader.ui.user.HistoryTest.nextStarted;
-import static com.fennelin.reader.ui.user.HistoryTest.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import com.dallanex.huafubao.HuafubaoPayActivity;
 import com.fennelin.TestSupport;
-import com.fennelin.database.DataManager;
 import com.fennelin.reader.R;
 import com.fennelin.recharge.alipay.AliPayActivity;
 import com.fennelin.recharge.hua.HuaFuBaoActivity;
@@ -53,9 +50,7 @@ public class RechargeTest {
 
 	@Before
 	public void freshDatabases() throws Exception {
-		java.lang.reflect.Field instance = DataManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestSupport.freshData();
 	}
 
 	private static String text(Activity a, int id) {
@@ -83,12 +78,6 @@ public class RechargeTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	private static <T extends Activity> T open(Class<T> type) throws Exception {
-		Intent next = nextStarted();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	/** 1. 充值中心：余额显示并可刷新；四种充值方式各记一个统计事件并打开各自的界面 */
 	@Test
 	public void rechargeCenter() throws Exception {
@@ -99,7 +88,6 @@ public class RechargeTest {
 		http("http://books.example/test/credit?userid=" + uid + "&amount=5");
 		c.findViewById(R.id.changer_user_info).performClick();
 		assertTrue(TestSupport.until(() -> text(c, R.id.user_account_tv).equals("35")));
-		snap(c, "recharge-center");
 
 		assertEquals("onEvent id=iap_btn -> com.fennelin.recharge.rdo.RdoPayActivity", clickRow(c, R.id.ydpay_ll));
 		assertEquals("onEvent id=uniom_btn -> com.fennelin.recharge.uniom.UniomRechargeActivity", clickRow(c, R.id.unicom_ll));
@@ -115,13 +103,12 @@ public class RechargeTest {
 		TestSupport.server();
 		RdoPayActivity nobody = Robolectric.buildActivity(RdoPayActivity.class).setup().get();
 		nobody.findViewById(R.id.ten_charge_hua_ll).performClick();
-		open(UserLoginActivity.class);
+		TestSupport.follow(UserLoginActivity.class);
 
 		String uid = loginNewUser();
 		RdoPayActivity pay = Robolectric.buildActivity(RdoPayActivity.class).setup().get();
-		snap(pay, "rdo-pay");
 		pay.findViewById(R.id.ten_charge_hua_ll).performClick();
-		RdoNextActivity next = open(RdoNextActivity.class);
+		RdoNextActivity next = TestSupport.follow(RdoNextActivity.class);
 		String url = shadowOf((WebView) next.findViewById(R.id.paywebview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://www.139gz.com/rdo_pay.jsp?qd=YOUR_QD_ID&feecode=1007010&"));
 		assertTrue(url, url.contains("&cus_order=" + uid + "&chanal=fennelin&"));
@@ -133,25 +120,24 @@ public class RechargeTest {
 		String uid = loginNewUser();
 		UniomRechargeActivity unicom = Robolectric.buildActivity(UniomRechargeActivity.class).setup().get();
 		unicom.findViewById(R.id.unicom_two_charge_ll).performClick();
-		AlertPayHistory alert = open(AlertPayHistory.class);
-		snap(alert, "unicom-alert");
+		AlertPayHistory alert = TestSupport.follow(AlertPayHistory.class);
 		assertEquals("联通用户充值", text(alert, R.id.user_tilte_tv));
 		assertEquals("1.本次充值2元", text(alert, R.id.pay_msg_money));
 		assertEquals("2.确认提交后，即编辑短信4#HJ133#2_" + uid + "并发送至10655556122后完成充值;", text(alert, R.id.pay_msg_tv));
 		assertEquals("3.您也可以让朋友发送此短信帮你充值.", text(alert, R.id.pay_msg_alert_tv));
 		alert.findViewById(R.id.pay_bt).performClick();
-		Intent sms = nextStarted();
+		Intent sms = TestSupport.nextStarted();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10655556122", sms.getDataString());
 		assertEquals("4#HJ133#2_" + uid, sms.getStringExtra("sms_body"));
 
 		TelecomnunRechargeAction telecom = Robolectric.buildActivity(TelecomnunRechargeAction.class).setup().get();
 		telecom.findViewById(R.id.ten_charge_ll).performClick();
-		alert = open(AlertPayHistory.class);
+		alert = TestSupport.follow(AlertPayHistory.class);
 		assertEquals("电信用户充值", text(alert, R.id.user_tilte_tv));
 		assertEquals("1.本次充值10元", text(alert, R.id.pay_msg_money));
 		alert.findViewById(R.id.pay_bt).performClick();
-		sms = nextStarted();
+		sms = TestSupport.nextStarted();
 		assertEquals("smsto:1066916504", sms.getDataString());
 		assertEquals("1059#HJ359#2_" + uid, sms.getStringExtra("sms_body"));
 	}
@@ -171,7 +157,7 @@ public class RechargeTest {
 
 		installPackage("com.alipay.android.app");
 		c.findViewById(R.id.alipay_ll).performClick();
-		AliPayActivity pay = open(AliPayActivity.class);
+		AliPayActivity pay = TestSupport.follow(AliPayActivity.class);
 		pay.findViewById(R.id.ten_charge_ll).performClick();
 		TestSupport.run(100);
 		String order = lastLog("MobileSecurePayer");
@@ -179,7 +165,6 @@ public class RechargeTest {
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付失败", shadowOf(answer).getTitle().toString());
 		assertEquals("用户中途取消支付操作", shadowOf(answer).getMessage().toString());
-		snap(answer.getWindow().getDecorView(), "alipay-answer");
 	}
 
 	/** 5. 话付宝：下单(merPriv 带用户ID和渠道)，替身回答未支付；缺插件、没网络的提示；PayAlertActivity 能打开 */
@@ -210,7 +195,6 @@ public class RechargeTest {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("商户提示", shadowOf(error).getTitle().toString());
 		assertEquals("网络不可用，请检查网络设置", shadowOf(error).getMessage().toString());
-		snap(error.getWindow().getDecorView(), "huafubao-error");
 
 		Activity alert = Robolectric.buildActivity(PayAlertActivity.class).setup().get();
 		assertEquals("电信用户充值", text(alert, R.id.user_tilte_tv));

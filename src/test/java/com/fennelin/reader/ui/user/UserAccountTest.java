@@ -1,8 +1,10 @@
 package com.fennelin.reader.ui.user;
 
+import static com.fennelin.TestSupport.follow;
+import static com.fennelin.TestSupport.http;
+import static com.fennelin.TestSupport.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,10 +29,6 @@ import com.fennelin.reader.util.Utils;
 import com.fennelin.service.UpdateAppService;
 import com.fennelin.tools.FileHelper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Random;
 
@@ -50,17 +48,6 @@ public class UserAccountTest {
 	private static final Random RANDOM = new Random();
 
 	// ------------------------------------------------------------------ helpers
-
-	private static String http(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toString("UTF-8");
-		} finally {
-			c.disconnect();
-		}
-	}
 
 	/** 服务器最近发到这个手机的验证码 */
 	private static String code(String phone) throws Exception {
@@ -85,25 +72,8 @@ public class UserAccountTest {
 		return account;
 	}
 
-	private static UserLoginActivity login(String account, String pwd) throws Exception {
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.accountnumtext)).setText(account);
-		((EditText) login.findViewById(R.id.pwdtext)).setText(pwd);
-		login.findViewById(R.id.loginbtn).performClick();
-		assertTrue(TestSupport.until(login::isFinishing));
-		return login;
-	}
-
 	private static User.UserInfo current() {
 		return DataManager.getUserDbHandler().getLoginUser();
-	}
-
-	private static Activity follow(Class<? extends Activity> expected) throws Exception {
-		Intent[] next = new Intent[1];
-		TestSupport.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertNotNull("nothing started " + expected.getSimpleName(), next[0]);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
 	}
 
 	private static void type(Activity a, int id, String text) {
