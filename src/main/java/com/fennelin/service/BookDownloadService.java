@@ -15,13 +15,14 @@ import com.fennelin.model.LocalBook;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.Utils;
 
 import java.io.File;
 import java.io.Serializable;
 
 /**
- * 下载已购买整本书的章节包: 下载、解压、导入章节和书, 完成后广播"com.fennelin.buy.book.download"
+ * 下载已购买整本书的章节包: 下载、解压、导入章节和书, 完成后广播"com.fennelin.buy.book.download", 成功时再通知书架刷新
  */
 public class BookDownloadService extends Service {
 
@@ -79,6 +80,9 @@ public class BookDownloadService extends Service {
 				broadcast.putExtra("bookid", bookId);
 				broadcast.putExtra("status", status);
 				sendBroadcast(broadcast);
+				if ("1".equals(status)) {
+					sendBroadcast(new Intent(ConstantUtil.ACTION_BOOKSTANDUPDATE));
+				}
 				stopSelf(startId);
 			}
 		}.start();

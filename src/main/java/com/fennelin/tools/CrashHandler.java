@@ -14,7 +14,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** 全局异常处理:程序崩溃时把设备信息和异常堆栈写入日志文件,再交给系统默认的处理器 */
+/** 全局异常处理:程序崩溃时把设备信息和异常堆栈写入日志文件,再交给系统默认的处理器(没有时只打印堆栈) */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static CrashHandler mInstance;
@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
-			thread.getThreadGroup().uncaughtException(thread, ex);
+			ex.printStackTrace();
 		}
 	}
 

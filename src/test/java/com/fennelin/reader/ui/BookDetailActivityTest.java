@@ -29,6 +29,7 @@ import com.fennelin.reader.mybooks.ui.ReadBookActivity;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.service.BookDownloadService;
 
 import java.io.File;
@@ -234,6 +235,8 @@ public class BookDetailActivityTest {
 		BookUtils.mInstance = null; // 新进程里书架之后直接来这里时 BookUtils 还没建
 		Robolectric.buildService(BookDownloadService.class, service[0]).create().startCommand(0, 1);
 		assertTrue(TestSupport.until(() -> "已下载".equals(download.getText().toString())));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> ConstantUtil.ACTION_BOOKSTANDUPDATE.equals(i.getAction()))); // the shelf on screen refreshes
 		assertEquals(6, DataManager.getChapterDbHandler().getChapterList("1001").size());
 		assertEquals(0, DataManager.getBookDbHandler().getBookById("1001").getType());
 		assertNotNull(DataManager.getBookPackageHandler().getBookPackage("1001", 1));

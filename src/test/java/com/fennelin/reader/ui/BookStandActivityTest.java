@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -383,6 +384,9 @@ public class BookStandActivityTest {
 	@Test
 	public void job7_backTwiceExits() throws Exception {
 		BookStandActivity shelf = shelf();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(); // turning the phone keeps the shelf: its onDestroy ends the process
+		assertSame(shelf, controller.get());
 		NoticeAcitivity notice = Robolectric.buildActivity(NoticeAcitivity.class,
 				new Intent().putExtra("url", "http://books.example/notice.e?id=1")).setup().get();
 		// BACK first hides the guide, then closes the user centre

@@ -12,10 +12,12 @@ import com.fennelin.database.DataManager;
 import com.fennelin.model.LocalBook;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.FileHelper;
 import com.fennelin.user.UserManager;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,5 +59,12 @@ public class StartTest {
 				&& UserManager.getUserHandler().getCurrentUserInfo().getUserState() == 2));
 		assertEquals(user.getUserId(), UserManager.getUserHandler().getCurrentUserInfo().getUserId());
 		follow(BookStandActivity.class);
+	}
+
+	@Test
+	public void aCrashIsLoggedOnceWithoutAnEarlierHandler() throws Exception {
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		File logs = new File(Utils.getSavePath(RuntimeEnvironment.getApplication(), 0) + ConstantUtil.COOL_READER_LOG);
+		assertEquals(1, logs.listFiles().length);
 	}
 }

@@ -170,12 +170,13 @@ public class PageWidget extends PageTurner implements PageTurner.TurnListener
 		{
 			return;
 		}
-		BookMark old = DataManager.getBookMarkDbHandler().findBookmark(bookMark.getBookId(),
-				bookMark.getChapterOrder(), bookMark.getPosition());
-		if (old != null && old.getBookMarkType() == BookMark.TYPE_MANUAL)
+		for (BookMark old : DataManager.getBookMarkDbHandler().getBookMarkList(bookMark.getBookId()))
 		{
-			Toast.makeText(getContext(), "该位置已经添加过书签", Toast.LENGTH_SHORT).show();
-			return;
+			if (old.getChapterOrder().equals(bookMark.getChapterOrder()) && old.getPosition().equals(bookMark.getPosition()))
+			{
+				Toast.makeText(getContext(), "该位置已经添加过书签", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		bookMark.setBookMarkType(BookMark.TYPE_MANUAL);
 		bookMark.setBookMarkId(DataManager.getBookMarkDbHandler().addOneBookMark(bookMark));

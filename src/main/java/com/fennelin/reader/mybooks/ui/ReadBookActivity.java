@@ -1058,7 +1058,7 @@ public class ReadBookActivity extends BaseActivity implements
 			TextView bookyibi_tv = (TextView) view.findViewById(R.id.bookyibi_tv);
 			View cancelBtn=view.findViewById(R.id.dialog_common_right_ll);
 			View orderBtn=view.findViewById(R.id.dialog_common_left_ll);
-			User.UserInfo userInfo=UserManager.getUserHandler().getCurrentUserInfo();
+			final User.UserInfo userInfo=UserManager.getUserHandler().getCurrentUserInfo();
 			final int balance = Integer
 					.valueOf(UserUtils.getUserBalance(userInfo.getUserId()));
 			balance_tv.setText("余额：" + balance + "个宜搜币");
@@ -1076,8 +1076,8 @@ public class ReadBookActivity extends BaseActivity implements
 			orderBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int	ebi = balance - localBook.getFee();
-					if(ebi > 0){
+					int	ebi = Integer.valueOf(UserUtils.getUserBalance(userInfo.getUserId())) - localBook.getFee();
+					if(ebi >= 0){
 						order();
 					}else{
 						mChapterBuyDialog.dismiss();
@@ -1293,6 +1293,9 @@ public class ReadBookActivity extends BaseActivity implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
+					if (!fromUser) {
+						return;
+					}
 					if (lightAuto.isChecked()) {
 						lightAuto.setChecked(false);
 						getSharedPreferences("READER_SETTINGS",

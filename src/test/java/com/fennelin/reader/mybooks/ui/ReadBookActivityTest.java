@@ -40,6 +40,7 @@ import com.fennelin.reader.ui.CatalogActivity;
 import com.fennelin.reader.ui.CatalogBookMarkTab;
 import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
 import com.fennelin.reader.ui.user.UserLoginActivity;
+import com.fennelin.service.BookDownloadService;
 import com.fennelin.user.UserManager;
 
 import java.util.List;
@@ -280,12 +281,21 @@ public class ReadBookActivityTest {
 		menu(reader).findViewById(R.id.btn_return).performClick();
 		assertTrue(reader.isFinishing());
 
+		String userid = TestSupport.loginNewUser("wholebook1", "secret1");
+		TestSupport.http("http://books.example/test/credit?userid=" + userid + "&amount=20"); // just the price
 		ReadBookActivity wholeBook = openOnline("1001"); // chargeMode 1: the whole-book dialog
 		grid(wholeBook, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(((LocalBook) ReaderApplication.instance().getCurrentBook()).getName(),
 				((TextView) dialog.findViewById(R.id.bookname_tv)).getText().toString());
+		dialog.findViewById(R.id.refresh_balance_btn).performClick();
+		TextView balance = (TextView) dialog.findViewById(R.id.balance_tv);
+		assertTrue(TestSupport.until(() -> "余额：20个宜搜币".equals(balance.getText().toString())));
+		dialog.findViewById(R.id.dialog_common_left_ll).performClick(); // 订购 with the refreshed balance
+		Intent[] service = new Intent[1];
+		assertTrue(TestSupport.until(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+		assertEquals(BookDownloadService.class.getName(), service[0].getComponent().getClassName());
 	}
 
 	@Test
@@ -327,6 +337,9 @@ public class ReadBookActivityTest {
 		again.onBackPressed();
 		ReadBookActivity third = openFromShelf("小园四季");
 		assertEquals(120 / 255.0f, third.getWindow().getAttributes().screenBrightness, 0.001);
+		grid(third, 2);
+		settings = ((PopupWindow) ReflectionHelpers.getField(third, "settingPopupWindow")).getContentView();
+		assertTrue(((CheckBox) settings.findViewById(R.id.light_auto)).isChecked());
 	}
 
 	@Test
@@ -395,8 +408,12 @@ public class ReadBookActivityTest {
 		shelfBook.onBackPressed();
 		assertTrue(shelfBook.isFinishing());
 		assertEquals("100302", DataManager.getBookMarkDbHandler().getAutoBookMark("1003").getChapterOrder());
-		openFromShelf("小园四季");
+		ReadBookActivity reopened = openFromShelf("小园四季");
 		assertEquals("100302", chapter());
+		menu(reopened).findViewById(R.id.btn_bookmark).performClick(); // where the automatic bookmark is
+		menu(reopened).findViewById(R.id.btn_bookmark).performClick();
+		assertEquals(1, DataManager.getBookMarkDbHandler().getBookMarkList("1003").size());
+		assertEquals("该位置已经添加过书签", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -232,9 +233,11 @@ public class UserAccountTest {
 		TextView toggle = (TextView) setting.findViewById(R.id.push_toggle_text);
 		// 没设过：推送是开的（AlarmReceiver 也按 true 读），开关显示同一状态
 		assertEquals(R.drawable.setting_btn_off, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		int off = ((GradientDrawable) toggle.getBackground()).getColor().getDefaultColor();
 		toggle.performClick();
 		assertFalse(SharedPrefUtil.getBoolean(SharedPrefUtil.ALLOW_PUSH_BOOLEAN, true, setting));
 		assertEquals(R.drawable.setting_btn_on, shadowOf(toggle.getBackground()).getCreatedFromResId());
+		assertNotEquals(off, ((GradientDrawable) toggle.getBackground()).getColor().getDefaultColor());
 		setting.findViewById(R.id.setting_update_rl).performClick();
 		assertTrue(TestSupport.until(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_left_ll) != null));
