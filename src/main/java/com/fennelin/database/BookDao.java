@@ -101,8 +101,7 @@ public class BookDao implements IBookDao
       DBTools.bindString(localSQLiteStatement, 12, paramLocalBook.getChargMode());
       DBTools.bindLong(localSQLiteStatement, 13, paramLocalBook.getOnline());
       DBTools.bindLong(localSQLiteStatement, 14, paramLocalBook.getFirstChapter());
-      if (paramLocalBook.getDownloadtype() != 1) {}
-      DBTools.bindLong(localSQLiteStatement, 15, 1L);
+      DBTools.bindLong(localSQLiteStatement, 15, paramLocalBook.getDownloadtype());
       DBTools.bindLong(localSQLiteStatement, 16, paramLocalBook.getFee());
       DBTools.bindLong(localSQLiteStatement, 17, paramLocalBook.getLocalchapters());
       long l = localSQLiteStatement.executeInsert();
@@ -369,7 +368,7 @@ public class BookDao implements IBookDao
       {
         localContentValues.put("updatetime", Long.valueOf(paramLocalBook.getUpdateTime()));
       }
-      if (paramLocalBook.getUpdatechapters() > 0) {
+      if (paramLocalBook.getUpdatechapters() > 0 && paramLocalBook.getUpdateTime() != 0L) {
         localContentValues.put("updatetime", Long.valueOf(paramLocalBook.getUpdateTime()));
 
       }
@@ -391,7 +390,7 @@ public class BookDao implements IBookDao
       localContentValues.put("localchapters", Integer.valueOf(paramLocalBook.getLocalchapters()));
       int rowId = sqliteDatabase.update("book", localContentValues, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(paramLocalBook.getId()) });
       bool = false;
-      if (rowId >= 0) {
+      if (rowId > 0) {
         bool = true;
       }
       sqliteDatabase.setTransactionSuccessful();
@@ -417,9 +416,12 @@ public class BookDao implements IBookDao
   // 当书籍有更新的时候，调用此方法，不需要传updatetime
   public boolean updateOneBookHasNewState(LocalBook paramLocalBook)
   {
-      boolean bool = false;
+    boolean bool = false;
+    SQLiteDatabase localSQLiteDatabase = null;
+    try
+    {
       openConnection();
-      SQLiteDatabase localSQLiteDatabase = this.mSqliteHelper.getWritableDatabase();
+      localSQLiteDatabase = this.mSqliteHelper.getWritableDatabase();
       localSQLiteDatabase.beginTransaction();
       ContentValues localContentValues = new ContentValues();
       localContentValues.put(TABLE_COLUMNS[1], paramLocalBook.getName());
@@ -431,6 +433,11 @@ public class BookDao implements IBookDao
       localContentValues.put(TABLE_COLUMNS[7], paramLocalBook.getEncoding());
 
       localContentValues.put(TABLE_COLUMNS[8], Integer.valueOf(paramLocalBook.getUpdatechapters()));
+      String chargeMode = paramLocalBook.getChargMode();
+      if((chargeMode==null)||("".equals(chargeMode))){
+        logger.e("chargeMode is null set default 2");
+        paramLocalBook.setChargMode("2");
+      }
       localContentValues.put(TABLE_COLUMNS[11], Integer.valueOf(paramLocalBook.getChargMode()));
       localContentValues.put(TABLE_COLUMNS[12], Integer.valueOf(paramLocalBook.getOnline()));
       localContentValues.put(TABLE_COLUMNS[13], Integer.valueOf(paramLocalBook.getFirstChapter()));
@@ -444,18 +451,27 @@ public class BookDao implements IBookDao
       localContentValues.put("fee", Integer.valueOf(paramLocalBook.getFee()));
       int rowId = localSQLiteDatabase.update("book", localContentValues, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(paramLocalBook.getId()) });
       bool = false;
-      if (rowId >= 0) {
+      if (rowId > 0) {
         bool = true;
       }
       localSQLiteDatabase.setTransactionSuccessful();
+      return bool;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      return false;
+    }
+    finally
+    {
       if (localSQLiteDatabase != null)
       {
         localSQLiteDatabase.endTransaction();
         localSQLiteDatabase.close();
-        closeConnection();
       }
-      return bool;
+      closeConnection();
     }
+  }
   public class BookSqliteHelper extends SQLiteOpenHelper {
     public BookSqliteHelper(Context paramContext) {
       super(paramContext, "book.db", null, 2);

@@ -37,7 +37,7 @@ public class BookMarkDao implements IBookMarkDao {
 	private static final String DEL_ALL_BOOKMARK = "delete from "+ TABLE_NAME +" where bookid=?";
 	private static final String DEL_ONE_BOOKMARK = "delete from "+ TABLE_NAME +" where bookmarkid=?";
 	private static final String CREATE_SQL = 
-		    "create table " + TABLE_NAME + " (" 
+		    "create table if not exists " + TABLE_NAME + " (" 
 		    + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 		    + " position TEXT not null,"
 		    + " content TEXT,"

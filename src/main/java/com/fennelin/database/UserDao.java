@@ -51,7 +51,7 @@ public class UserDao implements IUserDao {
 	 * Returns the first user whose userState equals the given state; for the
 	 * logged-out state (3) the rows are ordered by isFirstLogin descending.
 	 */
-	private User.UserInfo getUserByState(int userState) {
+	private synchronized User.UserInfo getUserByState(int userState) {
 		User.UserInfo theUser = null;
 		SQLiteDatabase mDatabase = null;
 		Cursor mCursor = null;
@@ -128,7 +128,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public int addUserInfo(User.UserInfo theUser) {
+	public synchronized int addUserInfo(User.UserInfo theUser) {
 		SQLiteDatabase mDatabase = null;
 		int result = 0;
 		try {
@@ -161,7 +161,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public int updateUserInfo(User.UserInfo theUser) {
+	public synchronized int updateUserInfo(User.UserInfo theUser) {
 		SQLiteDatabase mDatabase = null;
 		int result = 0;
 		try {
@@ -206,7 +206,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public int updateUserLogoutState() {
+	public synchronized int updateUserLogoutState() {
 		SQLiteDatabase mDatabase = null;
 		int result = 0;
 		try {
@@ -233,7 +233,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public User.UserInfo getUserById(String userId) {
+	public synchronized User.UserInfo getUserById(String userId) {
 		SQLiteDatabase mDatabase = null;
 		Cursor mCursor = null;
 		User.UserInfo mUserInfo = null;
@@ -286,7 +286,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public String getAllSearchHisInfo() {
+	public synchronized String getAllSearchHisInfo() {
 		SQLiteDatabase mDatabase = null;
 		Cursor mCursor = null;
 		String allSearchHisInfo = "";
@@ -321,7 +321,7 @@ public class UserDao implements IUserDao {
 	}
 
 	@Override
-	public int updateUserLogoutState(String userId) {
+	public synchronized int updateUserLogoutState(String userId) {
 		SQLiteDatabase mDatabase = null;
 		int result = 0;
 		try {
@@ -347,7 +347,7 @@ public class UserDao implements IUserDao {
 		}
 		return result;
 	}
-	public User.UserInfo getRecentBaiduLogoutUser() {
+	public synchronized User.UserInfo getRecentBaiduLogoutUser() {
 		User.UserInfo theUser = null;
 		SQLiteDatabase mDatabase = null;
 		Cursor mCursor = null;
@@ -355,8 +355,8 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getReadableDatabase();
 			mCursor = mDatabase.query("user", TABLE_COLUMNS,
-					TABLE_COLUMNS[8] + "=" + 3 + " and " + TABLE_COLUMNS[9] + "=" + 2, null,
-					null, null, TABLE_COLUMNS[7] + " DESC");
+					TABLE_COLUMNS[4] + "=" + 3 + " and " + TABLE_COLUMNS[7] + "=" + 2, null,
+					null, null, TABLE_COLUMNS[6] + " DESC");
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				theUser = extractAnUser(mCursor);

@@ -23,7 +23,7 @@ public class BookMark implements Serializable {
             return false;
         } else {
             return bookmark.mPosition.equalsIgnoreCase(mPosition)
-                    && bookmark.mBookId.equalsIgnoreCase(mBookId)
+                    && (bookmark.mBookId == null ? mBookId == null : bookmark.mBookId.equalsIgnoreCase(mBookId))
                     && (bookmark.mChapterOrder == null ? mChapterOrder == null
                             : bookmark.mChapterOrder.equals(mChapterOrder));
         }

@@ -61,6 +61,8 @@ public class LocalBook extends Book implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof LocalBook))
+			return false;
 		String otherId = ((LocalBook) o).mId;
 		return mId == null ? otherId == null : mId.equals(otherId);
 	}

@@ -2,15 +2,22 @@ package com.fennelin.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fennelin.TestSupport;
+import com.fennelin.model.BookMark;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.Chapter;
+import com.fennelin.model.LocalBook;
 import com.fennelin.model.User;
 import com.fennelin.user.UserManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -95,6 +102,48 @@ public class DaoTest {
 		assertNull(dao.getUserById("99999"));
 	}
 
+	private User.UserInfo user(String id, int state, int registType, long logoutTime) {
+		User.UserInfo u = new User.UserInfo();
+		u.setUserId(id);
+		u.setUserState(state);
+		u.setRegistType(registType);
+		u.setLogoutTime(logoutTime);
+		return u;
+	}
+
+	/** The most recently logged-out user of registration type 2 is found; the logged-in one and other types are not. */
+	@Test
+	public void recentLogoutUserOfARegistType() {
+		IUserDao dao = DataManager.getUserDbHandler();
+		dao.addUserInfo(user("10001", 3, 2, 1000L));
+		dao.addUserInfo(user("10002", 3, 2, 3000L));
+		dao.addUserInfo(user("10003", 3, 1, 5000L));
+		dao.addUserInfo(user("10004", 2, 2, 9000L));
+		assertEquals("10002", ((UserDao) dao).getRecentBaiduLogoutUser().getUserId());
+	}
+
+	/** The app's worker threads and its main thread read the user at the same time. */
+	@Test
+	public void userReadFromTwoThreadsAtOnce() throws Exception {
+		IUserDao dao = DataManager.getUserDbHandler();
+		dao.addUserInfo(user("10001", 2, 1, 0L));
+		List<Throwable> failures = Collections.synchronizedList(new ArrayList<Throwable>());
+		Runnable reads = () -> {
+			for (int i = 0; i < 300; i++) {
+				try {
+					assertEquals("10001", dao.getLoginUser().getUserId());
+				} catch (Throwable t) {
+					failures.add(t);
+				}
+			}
+		};
+		Thread other = new Thread(reads);
+		other.start();
+		reads.run();
+		other.join();
+		assertEquals(Collections.emptyList(), failures);
+	}
+
 	private BookPackage pack(int id, int oid, int type) {
 		BookPackage p = new BookPackage();
 		p.setId(id);
@@ -120,6 +169,49 @@ public class DaoTest {
 		assertEquals(2, dao.getBookPackage("1002").size());
 		assertNull(dao.getBookPackage("1002", 1));
 		assertEquals(1001, dao.getBookPackage("1001", 1).getId());
+	}
+
+	/** A book keeps its download type; one stored without a charge mode takes its new chapters' count. */
+	@Test
+	public void bookRowAndItsNewChapters() {
+		IBookDao dao = DataManager.getBookDbHandler();
+		LocalBook book = new LocalBook();
+		book.setId("1001");
+		book.setName("小园四季");
+		book.setFormat("txt");
+		book.setEncoding("UTF-8");
+		book.setDownloadtype(0);
+		assertTrue(dao.addOneBook(book));
+		LocalBook stored = dao.getBookById("1001");
+		assertEquals(0, stored.getDownloadtype());
+
+		stored.setUpdatechapters(3);
+		assertTrue(dao.updateOneBookHasNewState(stored));
+		assertEquals(3, dao.getBookById("1001").getUpdatechapters());
+	}
+
+	/** Bookmarks stored under an older database version are still there after the upgrade, and new ones are added. */
+	@Test
+	public void bookmarksKeptOverTheUpgrade() {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("bookmark.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("create table bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, position TEXT not null, content TEXT,percentage TEXT not null,bookid TEXT not null,chapterorder INTEGER not null,type INTEGER not null,createdate LONG not null,d1 TEXT,d2 TEXT,d3 TEXT,d4 TEXT)");
+		old.execSQL("insert into bookmark (position, content, percentage, bookid, chapterorder, type, createdate) values ('120', '春', '10%', '1001', 100101, 1, 1000)");
+		old.setVersion(3);
+		old.close();
+
+		IBookMarkDao dao = DataManager.getBookMarkDbHandler();
+		BookMark mark = new BookMark();
+		mark.setPosition("480");
+		mark.setPercentage("40%");
+		mark.setBookId("1001");
+		mark.setChapterOrder("100102");
+		mark.setBookMarkType(BookMark.TYPE_MANUAL);
+		assertTrue(dao.addOneBookMark(mark) > 0);
+		List<BookMark> marks = dao.getBookMarkList("1001");
+		assertEquals(2, marks.size());
+		assertEquals("120", marks.get(1).getPosition());
 	}
 
 	/** A cover url maps to its cached file; a newer path replaces it; a file that is gone gives null. */
