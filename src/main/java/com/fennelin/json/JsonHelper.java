@@ -858,8 +858,8 @@ public class JsonHelper {
      */
     private void parserHeader(JSONObject jsonObject, BaseResult result) throws Exception {
         String errorCodeText = "-1";
+        String resultInfo = "";
         try {
-            String resultInfo = "";
             if (!jsonObject.isNull("resultInfo")) {
                 resultInfo = jsonObject.getString("resultInfo");
             }
@@ -881,7 +881,7 @@ public class JsonHelper {
             throw new Exception(e);
         } finally {
             result.setErrorCode(Integer.parseInt(errorCodeText));
-            result.setErrorString("");
+            result.setErrorString(resultInfo);
         }
     }
 

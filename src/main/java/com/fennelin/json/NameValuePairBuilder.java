@@ -14,8 +14,6 @@ import com.fennelin.tools.ConnectManagerHelper;
 import com.fennelin.tools.PhoneHelper;
 import com.fennelin.user.UserManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -205,12 +203,7 @@ public class NameValuePairBuilder {
 		List<NameValuePair> params = getBaseNamePair();
 		params.add(new BasicNameValuePair("rpt", "query"));
 		params.add(new BasicNameValuePair("typeid", tagid));
-		try {
-			String utf_title = URLEncoder.encode(title, "utf-8");
-			params.add(new BasicNameValuePair("title", utf_title));
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		params.add(new BasicNameValuePair("title", title)); // ASIHttpRequest按UTF-8编码
 		params.add(new BasicNameValuePair("page", "" + page));
 		params.add(new BasicNameValuePair("pagesize", "" + pagesize));
 		return params;

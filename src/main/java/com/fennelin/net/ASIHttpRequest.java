@@ -9,6 +9,8 @@ import com.fennelin.tools.MyLogger;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -48,7 +50,7 @@ public class ASIHttpRequest implements Callable<String>{
 	/**
 	 * 是否取消
 	 */
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 
 	public boolean getStop() {
 		return mStop;
@@ -95,16 +97,16 @@ public class ASIHttpRequest implements Callable<String>{
 				if(-1 == mUrl.indexOf("?")){
 					urlSb.append("?");
 					for (int i = 0; i<valuePair.size(); i++) {
-						if(i==0){urlSb.append(valuePair.get(i).getName()+"="+valuePair.get(i).getValue());}
+						if(i==0){urlSb.append(pair(valuePair.get(i)));}
 						else{
 							urlSb.append("&");
-							urlSb.append(valuePair.get(i).getName()+"="+valuePair.get(i).getValue());
+							urlSb.append(pair(valuePair.get(i)));
 						}
 					}
 				}else{
 					for (int i = 0; i<valuePair.size(); i++) {      			
 	        			urlSb.append("&");
-	        			urlSb.append(valuePair.get(i).getName()+"="+valuePair.get(i).getValue());
+	        			urlSb.append(pair(valuePair.get(i)));
 					}
 				}
 			}
@@ -116,6 +118,7 @@ public class ASIHttpRequest implements Callable<String>{
 			} else {
 				mTask.cancel(true);
 				handleCancelEvent("cancel before write data to pipe");
+				return;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -137,8 +140,7 @@ public class ASIHttpRequest implements Callable<String>{
 					if (mStop == false) {
 						baos.write(data, 0, len);
 					} else {
-						mTask.cancel(true);
-						handleErrorEvent("exception happen", 1001);
+						break;
 					}				
 				}
 				if (mStop == false) {
@@ -170,6 +172,7 @@ public class ASIHttpRequest implements Callable<String>{
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			handleErrorEvent("exception happen", 1001);
 	} finally {
 		  if (input != null){
 			    try {
@@ -189,6 +192,11 @@ public class ASIHttpRequest implements Callable<String>{
 		}			
 	}
 	
+	/** 参数值按UTF-8编码(空格为%20), 值里的 & = + 等不再破坏查询串 */
+	private static String pair(NameValuePair p) throws UnsupportedEncodingException {
+		return p.getName() + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8").replace("+", "%20");
+	}
+
 	private void handleSuccessEvent(byte[] contentData){
 		NetMessage netMessage = new NetMessage();
 		netMessage.setMessageType(NetMessage.NetMessageType.NetSuccess);
@@ -201,10 +209,9 @@ public class ASIHttpRequest implements Callable<String>{
 			netMessage.setResponseData(result);
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (result != null) {
-				result.setErrorCode(1000);
-				netMessage.setErrorString("receive data error");
-			}
+			netMessage.setMessageType(NetMessage.NetMessageType.NetFailure);
+			netMessage.setErrorCode(1000);
+			netMessage.setErrorString("receive data error");
 		}
 					
 		netMessage.setRequestId(hashCode());

@@ -98,7 +98,7 @@ public class HttpClientHelper {
 	}
 
 	/**
-	 * 请求参数未经编码直接拼在url后(中文、空格等), 这里把URI中不合法的字符按UTF-8转成%XX,
+	 * url中未经编码的字符(服务器给的下载地址里的中文、空格等), 这里把URI中不合法的字符按UTF-8转成%XX,
 	 * 已有的%XX和 & = ? / : 等结构保持不变
 	 */
 	public static HttpGet getHttpGetRequest(String url) {

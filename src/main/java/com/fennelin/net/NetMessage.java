@@ -13,7 +13,7 @@ public class NetMessage {
 
 	private NetMessageType mMessageType;
 	private int mRequestId;
-	//解析失败时ASIHttpRequest不设错误码, 默认按数据错误(DcError.DC_NET_DATA_ERROR)处理
+	//解析结果为空时ASIHttpRequest不设错误码, 默认按数据错误(DcError.DC_NET_DATA_ERROR)处理
 	private int mErrorCode = 1000;
 	private String mErrorString;
 	private BaseResult mResponseData;

@@ -14,9 +14,21 @@ import com.fennelin.model.User;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.junit.Before;
@@ -173,6 +185,7 @@ public class NetManagerTest {
 		// the store page is HTML, as a portal page would be where the book detail's JSON is expected
 		Reply bad = send(HttpUrls.BASE + "app.e", 1, NameValuePairBuilder.getInstance().getBaseNamePair());
 		assertEquals(1000, bad.code);
+		assertEquals("receive data error", bad.err);
 		assertNull(bad.result);
 
 		Reply cancelled = new Reply();
@@ -183,5 +196,87 @@ public class NetManagerTest {
 		assertFalse(cancelled.done);
 		assertNotNull(send(HttpUrls.BOOK_CHAPTER, 4, NameValuePairBuilder.getInstance().buildChapterPair("100101",
 				"1001", 3)).result); // the client still works after the failures
+	}
+
+	/** Values with spaces, '&' and '+' reach the server whole: a feedback question as the user typed it. */
+	@Test
+	public void valuesReachServerWhole() throws Exception {
+		String question = "字太小 & 翻页慢, 1+1=2?";
+		Reply r = new Reply();
+		UserManager.getUserHandler().requestFeedBack(r, question, "qq 10001");
+		await(r);
+		List<String> feedback = TestSupport.server().feedback;
+		String last = feedback.get(feedback.size() - 1);
+		assertTrue(last, last.contains(" contact=qq 10001 model=") && last.endsWith(": " + question));
+	}
+
+	/**
+	 * A body that stops half way: the screen gets a network error (1001). A request cancelled while its body
+	 * arrives, or before it runs, sends one cancel message and nothing else.
+	 */
+	@Test
+	public void bodyCutOffOrCancelled() throws Exception {
+		TestSupport.server();
+		String port = System.getProperty("http.proxyPort");
+		CountDownLatch asked = new CountDownLatch(2), cancelled = new CountDownLatch(1);
+		try (ServerSocket s = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			Thread proxy = new Thread(() -> {
+				try {
+					for (int i = 0; i < 2; i++) {
+						try (Socket c = s.accept()) {
+							BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+							while (!in.readLine().isEmpty()) {
+							}
+							asked.countDown();
+							if (i == 1) {
+								cancelled.await();
+							}
+							OutputStream out = c.getOutputStream();
+							out.write("HTTP/1.1 200 OK\r\nContent-Length: 30000\r\n\r\n".getBytes("US-ASCII"));
+							out.write(new byte[i == 0 ? 10000 : 30000]);
+							out.flush();
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			proxy.start();
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+
+			Reply cut = send(HttpUrls.HOST, 16, NameValuePairBuilder.getInstance().buildBalancePair(null));
+			assertEquals(1001, cut.code);
+
+			List<NetMessage.NetMessageType> messages = new ArrayList<NetMessage.NetMessageType>();
+			ASIHttpRequest request = new ASIHttpRequest();
+			request.setUrl(HttpUrls.HOST);
+			request.setRequestTag(16);
+			request.setCbkHandler(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					messages.add(((NetMessage) msg.obj).getMessageType());
+				}
+			});
+			Thread worker = new Thread(new FutureTask<String>(request));
+			worker.start();
+			asked.await();
+			request.cancelRequest();
+			cancelled.countDown();
+			worker.join(10000);
+			proxy.join(10000);
+			TestSupport.run(100);
+			assertEquals(Arrays.asList(NetMessage.NetMessageType.NetCancel), messages);
+
+			messages.clear();
+			ASIHttpRequest early = new ASIHttpRequest();
+			early.setUrl(HttpUrls.HOST);
+			early.setCbkHandler(request.getCbkHandler());
+			early.cancelRequest();
+			early.call();
+			TestSupport.run(100);
+			assertEquals(Arrays.asList(NetMessage.NetMessageType.NetCancel), messages);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
