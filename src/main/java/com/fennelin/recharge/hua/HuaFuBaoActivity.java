@@ -11,8 +11,10 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.fennelin.database.DataManager;
+import com.fennelin.model.User;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.dallanex.huafubao.Huafubao;
 import com.dallanex.huafubao.HuafubaoListener;
 import com.dallanex.huafubao.PayType;
@@ -172,7 +174,13 @@ public class HuaFuBaoActivity extends BaseActivity implements HuafubaoListener, 
 	
 	@Override
 	public void onClick(View v) {
-		String userid = DataManager.getUserDbHandler().getLoginUser().getUserId();
+		User.UserInfo user = DataManager.getUserDbHandler().getLoginUser();
+		if (user == null || user.getUserId() == null) {
+			// 未登录时先去登录
+			startActivity(new Intent(this, UserLoginActivity.class));
+			return;
+		}
+		String userid = user.getUserId();
 		String qd = getResources().getString(R.string.qd_chanal);
 		switch (v.getId()) {
 		

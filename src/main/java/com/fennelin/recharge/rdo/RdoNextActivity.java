@@ -48,6 +48,10 @@ public class RdoNextActivity extends BaseActivity {
             finish();
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            mWebView.goBack();
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -83,6 +87,7 @@ public class RdoNextActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Toast.makeText(RdoNextActivity.this, "访问出现异常", Toast.LENGTH_SHORT).show();
                 mWebView.clearHistory();
+                stopLoading();
                 finish();
             }
 
