@@ -35,6 +35,7 @@ public class UpdateAppService extends Service {
 			@Override
 			public void run() {
 				HttpURLConnection httpConnection = null;
+				FileOutputStream fos = null;
 				try {
 					// 没有SD卡时放在缓存目录
 					File dir = FileUtils.getUpgradeDirectory();
@@ -46,7 +47,7 @@ public class UpdateAppService extends Service {
 						throw new IOException("download fail: " + remoteUrl);
 					}
 					InputStream is = httpConnection.getInputStream();
-					FileOutputStream fos = new FileOutputStream(apk, false);
+					fos = new FileOutputStream(apk, false);
 					byte buffer[] = new byte[4096];
 					int readsize = 0, last = -1;
 					long total = httpConnection.getContentLength(), downloaded = 0;
@@ -74,6 +75,13 @@ public class UpdateAppService extends Service {
 					nm.notify(NOTIFY_ID, BookDownloadService.createNotification(UpdateAppService.this,
 							"新版本下载失败，请稍后再试.", 0, false));
 				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (httpConnection != null) {
 						httpConnection.disconnect();
 					}

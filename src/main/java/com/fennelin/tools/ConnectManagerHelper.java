@@ -16,7 +16,7 @@ public class ConnectManagerHelper {
 		ConnectivityManager connectivityManager = (ConnectivityManager) ReaderApplication.instance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-		if (null == activeNetInfo || !(activeNetInfo.isConnected() || activeNetInfo.isRoaming())) {
+		if (null == activeNetInfo || !activeNetInfo.isConnected()) {
 			return "";
 		}
 		if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {

@@ -49,7 +49,7 @@ public class PhoneHelper {
 	 */
 	public static String getMobileType() {
 		String imsi = getIMSI();
-		int type = imsi == null ? 4 : imsi.startsWith("46000") || imsi.startsWith("46002") ? 1 : imsi.startsWith("46001") ? 2 : imsi.startsWith("46003") ? 3 : 4;
+		int type = imsi == null ? 4 : imsi.matches("460(00|02|04|07|08).*") ? 1 : imsi.matches("460(01|06|09).*") ? 2 : imsi.matches("460(03|05|11).*") ? 3 : 4;
 		return String.valueOf(type);
 	}
 }

@@ -117,32 +117,44 @@ public final class ZipHelper {
 			f.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(zipFileName);
-		Enumeration<?> e = zipFile.entries();
+		try {
+			Enumeration<?> e = zipFile.entries();
 
-		while (e.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) e.nextElement();
-			in = zipFile.getInputStream(zipEntry);
+			while (e.hasMoreElements()) {
+				ZipEntry zipEntry = (ZipEntry) e.nextElement();
 
-			outFile = new File(new String((outputDirectory + File.separator + zipEntry.getName()).getBytes("8859_1"),"GB2312"));
-			checkInsideDirectory(outputDirectory, outFile);
-			if (!outFile.exists()) {
-				File fileParent = outFile.getParentFile();
-				if (!fileParent.exists()) {
-					fileParent.mkdirs();
+				outFile = new File(new String((outputDirectory + File.separator + zipEntry.getName()).getBytes("8859_1"),"GB2312"));
+				checkInsideDirectory(outputDirectory, outFile);
+				if (zipEntry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
 				}
-				outFile.createNewFile();
-			}
+				in = zipFile.getInputStream(zipEntry);
+				if (!outFile.exists()) {
+					File fileParent = outFile.getParentFile();
+					if (!fileParent.exists()) {
+						fileParent.mkdirs();
+					}
+					outFile.createNewFile();
+				}
 
-			out = new FileOutputStream(outFile);
+				out = new FileOutputStream(outFile);
 
-			byte[] buffer = new byte[BUFF_SIZE];
-			int len = 0;
-			while ((len = in.read(buffer)) != -1) {//写入文件
-				out.write(buffer, 0, len);
+				byte[] buffer = new byte[BUFF_SIZE];
+				int len = 0;
+				while ((len = in.read(buffer)) != -1) {//写入文件
+					out.write(buffer, 0, len);
+				}
+				out.flush();
+				in.close();
+				out.close();
 			}
-			out.flush();
-			in.close();
-			out.close();
+		} finally {
+			// 关闭zipFile时一并关闭各条目的输入流
+			if (out != null) {
+				out.close();
+			}
+			zipFile.close();
 		}
 	}
 	/**
@@ -171,56 +183,67 @@ public final class ZipHelper {
 		}
 
 		ZipFile zipFile = new ZipFile(zipFileName);
+		try {
 
-		Enumeration<?> e = zipFile.entries();
+			Enumeration<?> e = zipFile.entries();
 
-		ZipEntry zipEntry = null;
+			ZipEntry zipEntry = null;
 
-		while (e.hasMoreElements()) {
-			zipEntry = (ZipEntry) e.nextElement();
+			while (e.hasMoreElements()) {
+				zipEntry = (ZipEntry) e.nextElement();
 
-			if(zipEntry.getName().contains(fileName)) {
+				if(zipEntry.getName().contains(fileName)) {
 
-				in = zipFile.getInputStream(zipEntry);
+					outFile = new File(new String((outputDirectory + File.separator + zipEntry.getName()).getBytes("8859_1"), "GB2312"));
+					checkInsideDirectory(outputDirectory, outFile);
 
-				outFile = new File(new String((outputDirectory + File.separator + zipEntry.getName()).getBytes("8859_1"), "GB2312"));
-				checkInsideDirectory(outputDirectory, outFile);
+					if (zipEntry.isDirectory()) {
+						outFile.mkdirs();
+						continue;
+					}
+					in = zipFile.getInputStream(zipEntry);
 
 
+					if (!outFile.exists()) {
+						File fileParent = outFile.getParentFile();
 
-				if (!outFile.exists()) {
-					File fileParent = outFile.getParentFile();
+						if (!fileParent.exists()) {
 
-					if (!fileParent.exists()) {
+							fileParent.mkdirs();
 
-						fileParent.mkdirs();
+						}
+
+						outFile.createNewFile();
 
 					}
 
-					outFile.createNewFile();
+					out = new FileOutputStream(outFile);
+
+					byte[] buffer = new byte[BUFF_SIZE];
+
+					int len = 0;
+
+					while ((len = in.read(buffer)) != -1) {
+						//写入文件
+
+						out.write(buffer, 0, len);
+					}
+
+					out.flush();
+
+					in.close();
+
+					out.close();
+					ret.add(outFile);
 
 				}
-
-				out = new FileOutputStream(outFile);
-
-				byte[] buffer = new byte[BUFF_SIZE];
-
-				int len = 0;
-
-				while ((len = in.read(buffer)) != -1) {
-					//写入文件
-
-					out.write(buffer, 0, len);
-				}
-
-				out.flush();
-
-				in.close();
-
-				out.close();
-				ret.add(outFile);
-
 			}
+		} finally {
+			// 关闭zipFile时一并关闭各条目的输入流
+			if (out != null) {
+				out.close();
+			}
+			zipFile.close();
 		}
 
 		return ret;

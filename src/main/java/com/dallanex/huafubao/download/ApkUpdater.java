@@ -111,7 +111,7 @@ public final class ApkUpdater {
 				// 写内容
 				final int BUFSIZE = 8 * 1024;
 				byte buf[] = new byte[BUFSIZE];
-				downloaded = -1L;
+				downloaded = 0L;
 				for (int readBytes = 0; (readBytes = is.read(buf)) > 0;) {
 					os.write(buf, 0, readBytes);
 					os.flush();
@@ -131,6 +131,8 @@ public final class ApkUpdater {
 			if (is != null) {
 				is.close();
 			}
+			// 释放连接(非200时未读的响应也一并丢弃)
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// 执行异常

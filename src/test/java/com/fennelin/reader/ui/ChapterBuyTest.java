@@ -28,6 +28,15 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.UserUtils;
+import com.fennelin.tools.ZipHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +138,23 @@ public class ChapterBuyTest {
 		assertEquals("从7到8章 已下载", row(buy, 2));
 		assertEquals(8, DataManager.getChapterDbHandler().getChapterList("1002").size());
 		assertFalse(buy.findViewById(R.id.store__fiction_chapter_view__bottom).isShown());
+	}
+
+	/** 章节包 zip 里带目录条目（常见的打包方式）：目录建成目录，其下的章节照常解出，全部解压和按名称解压都一样 */
+	@Test
+	public void packageZipWithFolder() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File zip = new File(dir, "1002.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("1002/"));
+			out.putNextEntry(new ZipEntry("1002/100204.txt"));
+			out.write("第四章".getBytes("GBK"));
+		}
+		ZipHelper.upZipFile(zip, new File(dir, "all").getPath());
+		assertEquals("第四章", new String(Files.readAllBytes(new File(dir, "all/1002/100204.txt").toPath()), "GBK"));
+		List<File> picked = ZipHelper.upZipSelectedFile(zip, new File(dir, "picked").getPath(), "1002");
+		assertEquals(Arrays.asList(new File(dir, "picked/1002/100204.txt")), picked);
+		assertEquals("第四章", new String(Files.readAllBytes(picked.get(0).toPath()), "GBK"));
 	}
 
 	/** 9. 目录里点收费章节：未登录（1235）去登录；余额不足（1236）提示充值；未购买（1234）确认后 oneBuyBook 买下并阅读 */
