@@ -10,6 +10,7 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.domain.PayAlert;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.ui.user.AlertPayHistory;
+import com.fennelin.reader.ui.user.UserLoginActivity;
 
 /**
  * 电信Action。
@@ -22,6 +23,12 @@ public class TelecomnunRechargeAction extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DataManager.getUserDbHandler().getLoginUser() == null) {
+			// 未登录时先去登录
+			startActivity(new Intent(this, UserLoginActivity.class));
+			finish();
+			return;
+		}
 		this.setContentView(R.layout.telecommunications_pay);
 		initUserHead("电信用户充值");
 		

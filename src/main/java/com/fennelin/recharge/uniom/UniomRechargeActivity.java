@@ -31,6 +31,12 @@ public class UniomRechargeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (DataManager.getUserDbHandler().getLoginUser() == null) {
+			// 未登录时先去登录
+			startActivity(new Intent(this, UserLoginActivity.class));
+			finish();
+			return;
+		}
 		this.setContentView(R.layout.unicom_pay);
 
 		PayOnClickListener thirtychargerListener = new PayOnClickListener("2", "4#HJ133#", "悦读2元",

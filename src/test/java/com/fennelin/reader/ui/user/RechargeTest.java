@@ -133,9 +133,15 @@ public class RechargeTest {
 		assertFalse(loading.isShowing());
 	}
 
-	/** 3. 联通、电信：选金额打开三行说明，点充值打开短信，发给该号码、内容是当前用户的指令 */
+	/** 3. 联通、电信：没人登录时去登录；选金额打开三行说明，点充值打开短信，发给该号码、内容是当前用户的指令 */
 	@Test
 	public void unicomAndTelecomSms() throws Exception {
+		TestSupport.server();
+		assertTrue(Robolectric.buildActivity(UniomRechargeActivity.class).setup().get().isFinishing());
+		TestSupport.follow(UserLoginActivity.class);
+		assertTrue(Robolectric.buildActivity(TelecomnunRechargeAction.class).setup().get().isFinishing());
+		TestSupport.follow(UserLoginActivity.class);
+
 		String uid = loginNewUser();
 		UniomRechargeActivity unicom = Robolectric.buildActivity(UniomRechargeActivity.class).setup().get();
 		unicom.findViewById(R.id.unicom_two_charge_ll).performClick();
