@@ -241,6 +241,7 @@ public class NetManagerTest {
 					e.printStackTrace();
 				}
 			});
+			proxy.setDaemon(true);
 			proxy.start();
 			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
 
