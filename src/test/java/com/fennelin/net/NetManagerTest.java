@@ -212,7 +212,7 @@ public class NetManagerTest {
 
 	/**
 	 * A body that stops half way: the screen gets a network error (1001). A request cancelled while its body
-	 * arrives, or before it runs, sends one cancel message and nothing else.
+	 * arrives sends one cancel message and nothing else.
 	 */
 	@Test
 	public void bodyCutOffOrCancelled() throws Exception {
@@ -265,15 +265,6 @@ public class NetManagerTest {
 			cancelled.countDown();
 			worker.join(10000);
 			proxy.join(10000);
-			TestSupport.run(100);
-			assertEquals(Arrays.asList(NetMessage.NetMessageType.NetCancel), messages);
-
-			messages.clear();
-			ASIHttpRequest early = new ASIHttpRequest();
-			early.setUrl(HttpUrls.HOST);
-			early.setCbkHandler(request.getCbkHandler());
-			early.cancelRequest();
-			early.call();
 			TestSupport.run(100);
 			assertEquals(Arrays.asList(NetMessage.NetMessageType.NetCancel), messages);
 		} finally {

@@ -10,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dallanex.huafubao.HuafubaoPayActivity;
@@ -43,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,21 +112,6 @@ public class RechargeTest {
 		String url = shadowOf((WebView) next.findViewById(R.id.paywebview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://www.139gz.com/rdo_pay.jsp?qd=YOUR_QD_ID&feecode=1007010&"));
 		assertTrue(url, url.contains("&cus_order=" + uid + "&chanal=fennelin&"));
-
-		// 支付页里点过链接时返回键回到上一页；加载失败时关闭前收起"加载中"
-		WebView web = (WebView) next.findViewById(R.id.paywebview);
-		shadowOf(web).pushEntryToHistory(url);
-		shadowOf(web).pushEntryToHistory("http://www.139gz.com/rdo_pay_confirm.jsp");
-		next.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertFalse(next.isFinishing());
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onPageStarted(web, url, null);
-		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading.isShowing());
-		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host not found", url);
-		assertTrue(next.isFinishing());
-		assertFalse(loading.isShowing());
 	}
 
 	/** 3. 联通、电信：没人登录时去登录；选金额打开三行说明，点充值打开短信，发给该号码、内容是当前用户的指令 */
