@@ -114,9 +114,15 @@ public class RechargeTest {
 		assertTrue(url, url.contains("&cus_order=" + uid + "&chanal=fennelin&"));
 	}
 
-	/** 3. 联通、电信：选金额打开三行说明，点充值打开短信，发给该号码、内容是当前用户的指令 */
+	/** 3. 联通、电信：没人登录时去登录；选金额打开三行说明，点充值打开短信，发给该号码、内容是当前用户的指令 */
 	@Test
 	public void unicomAndTelecomSms() throws Exception {
+		TestSupport.server();
+		assertTrue(Robolectric.buildActivity(UniomRechargeActivity.class).setup().get().isFinishing());
+		TestSupport.follow(UserLoginActivity.class);
+		assertTrue(Robolectric.buildActivity(TelecomnunRechargeAction.class).setup().get().isFinishing());
+		TestSupport.follow(UserLoginActivity.class);
+
 		String uid = loginNewUser();
 		UniomRechargeActivity unicom = Robolectric.buildActivity(UniomRechargeActivity.class).setup().get();
 		unicom.findViewById(R.id.unicom_two_charge_ll).performClick();
@@ -167,9 +173,14 @@ public class RechargeTest {
 		assertEquals("用户中途取消支付操作", shadowOf(answer).getMessage().toString());
 	}
 
-	/** 5. 话付宝：下单(merPriv 带用户ID和渠道)，替身回答未支付；缺插件、没网络的提示；PayAlertActivity 能打开 */
+	/** 5. 话付宝：没人登录时去登录；下单(merPriv 带用户ID和渠道)，替身回答未支付；缺插件、没网络的提示；PayAlertActivity 能打开 */
 	@Test
 	public void huafubao() throws Exception {
+		TestSupport.server();
+		HuaFuBaoActivity nobody = Robolectric.buildActivity(HuaFuBaoActivity.class).setup().get();
+		nobody.findViewById(R.id.two_charge_hua_ll).performClick();
+		TestSupport.follow(UserLoginActivity.class);
+
 		String uid = loginNewUser();
 		HuaFuBaoActivity hua = Robolectric.buildActivity(HuaFuBaoActivity.class).setup().get();
 		assertEquals(hua.getString(R.string.confirm_install),
