@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -341,9 +340,7 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 								}
 							new Thread() {
 								public void run() {
-									Looper.prepare();
 									FileHelper.removeFile(BookUtils.getInstance().BOOKSTORE_PATH + id);
-									Looper.loop();
 								};
 							}.start();
 							contentChange();

@@ -87,6 +87,9 @@ public class BuyHistoryAdapter extends BaseAdapter {
 		} else if (payHistory.getBuytype() == 2) {
 			holder.buy_consum_money.setText("" + payHistory.getSumfee());
 			holder.consum_buywhat.setText("按章订购(订购" + payHistory.getCpcount() + "章)");
+		} else {
+			holder.buy_consum_money.setText("");
+			holder.consum_buywhat.setText("");
 		}
 		holder.consum_bookname.setText(payHistory.getBookname());
 

@@ -58,11 +58,11 @@ public class ReaderMenuAdapter extends BaseAdapter {
 			holder.name = (TextView) convertView.findViewById(R.id.item_name);
 
 			convertView.setTag(holder);
-			holder.icon.setImageDrawable(mContext.getResources().getDrawable(menu_icon_array[position]));
-			holder.name.setText(menu_name_array[position]);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.icon.setImageDrawable(mContext.getResources().getDrawable(menu_icon_array[position]));
+		holder.name.setText(menu_name_array[position]);
 
 		return convertView;
 	}

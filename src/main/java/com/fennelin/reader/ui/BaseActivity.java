@@ -75,6 +75,7 @@ public class BaseActivity extends Activity {
 			mpDialog = LoadingDialog.createDialog(this, msg);
 			mpDialog.setCanceledOnTouchOutside(false);
 		}
+		((TextView) mpDialog.findViewById(R.id.tipTextView)).setText(msg);
 		if (!mpDialog.isShowing() && !isFinishing()) {
 			mpDialog.show();
 		}

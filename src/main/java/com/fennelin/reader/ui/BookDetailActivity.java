@@ -104,6 +104,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     private void cancleAllRequest(){
         NetManager.getHttpConnect().cancelRequestById(mBookDetailRequestId);
+        NetManager.getHttpConnect().cancelRequestById(lastChapterRequestId);
     }
 
     @Override
@@ -351,6 +352,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
+        free_download_book.setClickable(true);
         if (bookinfo.getChargeMode() == 2) {
             free_download_book.setText("离线阅读");
         }else{

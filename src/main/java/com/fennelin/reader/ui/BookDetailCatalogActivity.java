@@ -194,15 +194,14 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		}
 		
 		int count = totalCnt/100 + (totalCnt%100==0 ?0:1);
-		int i = 0;
-		do {
+		for (int i = 0; i < count; i++) {
 			if(i==count-1){
                 spinnerArrayAdapter.add(i*100+1+"-"+totalCnt+ getString(R.string.chapter));
 			}else{
                 spinnerArrayAdapter
 					.add(i*100+1 + "-" + (i+1)*100+ getString(R.string.chapter));
 			}
-		} while (++i < count);
+		}
 		mJumpSpinner.setAdapter(spinnerArrayAdapter);
 		mJumpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennelin.js.JsBridgeInterface;
+import com.fennelin.net.HttpUrls;
 import com.fennelin.reader.R;
 import com.fennelin.widget.LoadingDialog;
 
@@ -169,6 +171,10 @@ public class BookListActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!Uri.parse(HttpUrls.BASE).getHost().equals(Uri.parse(url).getHost())) { // 站外页面不进带JS接口的WebView, 交给浏览器
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});

@@ -86,7 +86,7 @@ public class BookMarkActivity extends BaseActivity{
 
                     }
                 }).create().show();
-                return false;
+                return true;
             }
         });
     }

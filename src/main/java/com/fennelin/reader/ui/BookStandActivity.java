@@ -451,6 +451,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 								autoLogin(pwd);
 							} catch (Exception e) {
 								e.printStackTrace();
+								stopLoading();
 							}
 
 						} else {
@@ -497,7 +498,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					@Override
 					public void onClick(View v) {
 
-						if (!isLoadBalance) {
+						if (!isLoadBalance && mLoginUserInfo != null) {
 							if(isAvailableNetwork()){							
 								isLoadBalance=true;
 								usercenter_refresh_progressbar

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -144,6 +145,10 @@ public class BookStoreActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!Uri.parse(HttpUrls.BASE).getHost().equals(Uri.parse(url).getHost())) { // 站外页面不进带JS接口的WebView, 交给浏览器
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (url.contains("?")) { // 有问号
                     if (!url.contains("qd=")) {
                         url = url + "&qd=" + qd;
@@ -160,7 +165,8 @@ public class BookStoreActivity extends BaseActivity {
                     }
                 }
 
-                return super.shouldOverrideUrlLoading(view, url);
+                view.loadUrl(url); // 加载补上参数的地址
+                return true;
             }
         });
 

@@ -83,7 +83,7 @@ public class CatalogActivity extends BaseActivity {
 
 	private void cancleAllRequest() {
 		NetManager.getHttpConnect()
-				.cancelRequestById(mBookDetailRequestId);
+				.cancelRequestById(mChapterCatalogRequestId);
 	}
 
 	private void findViews() {
@@ -207,8 +207,7 @@ public class CatalogActivity extends BaseActivity {
 		}
 
 		// 每100章一组
-		int i = 0;
-		do {
+		for (int i = 0; i < length; i++) {
 			if (i == length - 1) {
 				adapter.add(i * 100 + 1 + "-"
 						+ (mChapterCatalog.getChapterCount())
@@ -218,7 +217,7 @@ public class CatalogActivity extends BaseActivity {
 						+ getString(R.string.chapter));
 			}
 
-		} while (++i < length);
+		}
 		mJumpSpinner.setAdapter(adapter);
 
 	}

@@ -522,15 +522,17 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 						new Thread() {
 							@Override
 							public void run() {
+								boolean failed = false;
 								for (BookPackage bookPackage : setvasl) {
 									try {
 										downloadUpdateFile(bookPackage, new File(bookpagePath.getPath(), bookPackage
 												.getName()), upzipPath);
 									} catch (Exception e) {
 										e.printStackTrace();
+										failed = true;
 									}
 								}
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(failed ? 2 : 1);
 							}
 						}.start();
 					}

@@ -3,6 +3,7 @@ package com.fennelin.reader.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -14,6 +15,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.js.JsBridgeInterface;
 import com.fennelin.model.User;
+import com.fennelin.net.HttpUrls;
 import com.fennelin.reader.R;
 
 /**
@@ -106,6 +108,10 @@ public class NoticeAcitivity extends BaseActivity {
         
         @Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Uri.parse(HttpUrls.BASE).getHost().equals(Uri.parse(url).getHost())) { // 站外页面不进带JS接口的WebView, 交给浏览器
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

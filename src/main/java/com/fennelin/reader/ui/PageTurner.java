@@ -747,7 +747,7 @@ public class PageTurner extends ViewGroup {
 				mStartCornor = START_CORNOR_RIGHT_BOTTOM;
 			}
 
-			if (!mListener.onWillTurn(getCurrentPage(), getNextPage(), isTurnNext())) {
+			if (mListener == null || !mListener.onWillTurn(getCurrentPage(), getNextPage(), isTurnNext())) {
 				mStartCornor = INVALID_VALUE;
 				return false;
 			}
@@ -914,9 +914,7 @@ public class PageTurner extends ViewGroup {
 			detachViewFromParent(0);
 			attachViewToParent(view, -1, view.getLayoutParams());
 			mListener.onTurned(getCurrentPage(), isTurnNext());
-		}
-
-		if (mStartCornor != INVALID_VALUE) {
+		} else if (mStartCornor != INVALID_VALUE) {
 			mListener.onNotTurned(getCurrentPage(), isTurnNext());
 		}
 		mStartCornor = INVALID_VALUE;
@@ -937,7 +935,7 @@ public class PageTurner extends ViewGroup {
 				if (mScroller.computeScrollOffset()) { // 如果滚动没有结束
 					turn(mScroller.getCurrX(), mScroller.getCurrY());
 				} else {
-					turnOver(true);
+					turnOver(mScroller.getFinalX() < 0); // 终点在页外才是翻过去, 否则是弹回原位
 				}
 			}
 		} else {
@@ -1042,7 +1040,7 @@ public class PageTurner extends ViewGroup {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		if (mAutoScrolling) {
-			turnOver(true);
+			turnOver(mScroller.getFinalX() < 0);
 		}
 
 		boolean consumed = mDetector.onTouchEvent(event);

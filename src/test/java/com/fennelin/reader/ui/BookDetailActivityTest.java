@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -153,6 +154,22 @@ public class BookDetailActivityTest {
 		assertEquals(View.GONE, shortIntro.findViewById(R.id.bookdetail_more).getVisibility());
 	}
 
+	/** 3. 详情和最新章节还没到时按返回：请求取消，关掉的页面不再被填 */
+	@Test
+	public void backBeforeTheAnswer() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+		i.putExtra("oid", "1001");
+		i.putExtra("tagid", "23");
+		BookDetailActivity d;
+		synchronized (TestSupport.server()) { // 服务器这时还不答
+			d = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
+			d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		TestSupport.run(1000);
+		assertTrue(d.isFinishing());
+		assertEquals(0, ((ViewGroup) d.findViewById(R.id.bookdetail_last_chapters_list)).getChildCount());
+	}
+
 	/** 4. 在线阅读：第一章取下来存好（GBK 文件、章节行、不在书架上的书行），在阅读器里打开 */
 	@Test
 	public void readOnline() throws Exception {
@@ -245,5 +262,9 @@ public class BookDetailActivityTest {
 
 		BookDetailActivity again = detail("1001", "23");
 		assertEquals("已下载", text(again, R.id.free_download_book));
+		((ViewGroup) again.findViewById(R.id.bookdetail_book_list)).getChildAt(1).performClick(); // 相关的、没下载的书
+		assertTrue(TestSupport.until(() -> "小园四季".equals(text(again, R.id.bookdetail_book_name))));
+		assertEquals("离线阅读", text(again, R.id.free_download_book));
+		assertTrue(again.findViewById(R.id.free_download_book).isClickable());
 	}
 }

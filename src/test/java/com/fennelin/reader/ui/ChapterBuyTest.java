@@ -28,6 +28,9 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.UserUtils;
+import com.fennelin.reader.util.Utils;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ public class ChapterBuyTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.freshData(); // 每个测试自己的数据库
 		TestSupport.server();
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
 		DataManager.getUserDbHandler().updateUserLogoutState(); // 未登录开始
@@ -129,6 +133,26 @@ public class ChapterBuyTest {
 		assertEquals("从7到8章 已下载", row(buy, 2));
 		assertEquals(8, DataManager.getChapterDbHandler().getChapterList("1002").size());
 		assertFalse(buy.findViewById(R.id.store__fiction_chapter_view__bottom).isShown());
+	}
+
+	/** 8. 买下的包存不下来（存包的位置被一个目录占着）：提示下载失败而不是成功；其余的包照样导入 */
+	@Test
+	public void boughtPackageNotSaved() throws Exception {
+		String userid = login();
+		http("http://books.example/test/credit?userid=" + userid + "&amount=13");
+		BookDetailActivity d = detail("1002", "24");
+		BookUtils.mInstance = null;
+		d.findViewById(R.id.free_download_book).performClick();
+		ChapterBuyListCheckActivity buy = packages(nextStarted());
+		assertTrue(TestSupport.until(() -> "13".equals(UserUtils.getUserBalance())));
+		assertTrue(new File(Utils.getSavePath(buy, 0) + "/fennelinReader/book/1002/bg/7_8.zip").mkdirs());
+		buy.findViewById(R.id.dialog_chapter_buy_all_checkbox).performClick();
+		ShadowToast.reset();
+		buy.findViewById(R.id.store__fiction_chapter_view__buy).performClick();
+		assertTrue(TestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertNotNull(DataManager.getChapterDbHandler().getOneChapterById("1002", "100204"));
+		assertNull(DataManager.getChapterDbHandler().getOneChapterById("1002", "100207"));
 	}
 
 	/** 9. 目录里点收费章节：未登录（1235）去登录；余额不足（1236）提示充值；未购买（1234）确认后 oneBuyBook 买下并阅读 */

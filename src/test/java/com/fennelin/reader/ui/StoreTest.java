@@ -99,6 +99,32 @@ public class StoreTest {
 		assertEquals(1, web(offline, R.id.bookstore_webview).getReloadInvocations());
 	}
 
+	/** 1. 书城、列表页、活动页里点链接：站内链接在页内打开（书城补上 qd 和 userId）；站外链接交给浏览器，不进带桥的 WebView */
+	@Test
+	public void linksInThePages() throws Exception {
+		TestSupport.server();
+		BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+		Intent listIntent = new Intent(store, BookListActivity.class).putExtra("title", "排行").putExtra("url", "http://books.example/app.e?type=top");
+		BookListActivity list = Robolectric.buildActivity(BookListActivity.class, listIntent).setup().get();
+		NoticeAcitivity.launch(store, "http://books.example/notice.e?id=1");
+		NoticeAcitivity notice = follow(NoticeAcitivity.class);
+		for (Activity a : new Activity[] { store, list, notice }) {
+			WebView view = (WebView) a.findViewById(a == notice ? R.id.notice_webview : R.id.bookstore_webview);
+			String before = shadowOf(view).getLastLoadedUrl();
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/win.html"));
+			assertEquals(before, shadowOf(view).getLastLoadedUrl());
+			Intent browser = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("http://elsewhere.example/win.html", browser.getDataString());
+		}
+		WebView page = (WebView) store.findViewById(R.id.bookstore_webview);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://books.example/app.e?type=new"));
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://books.example/app.e?type=new&qd=fennelin&userId="));
+		page = (WebView) notice.findViewById(R.id.notice_webview);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://books.example/notice.e?id=2"));
+		assertEquals("http://books.example/notice.e?id=2", shadowOf(page).getLastLoadedUrl());
+	}
+
 	/** 2. 三个 WebView 里的桥：书籍详情、列表页（补 qd 和 userid）、充值中心、加载框 */
 	@Test
 	public void pagesCallTheApp() throws Exception {

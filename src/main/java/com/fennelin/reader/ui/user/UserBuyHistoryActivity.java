@@ -120,7 +120,7 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 					@Override
 					public void onRequestError(int requestTag, int errorCode, String errorMsg) {
 						dismissProgressDialog();
-						user_balance_textview.setText("当前余额: 0e币");
+						user_balance_textview.setText("当前余额:" + UserUtils.getUserBalance() + " e币");
 						if (errorCode == 1000) {
 							showMsg(R.string.user_requesterror_server_dead);
 						} else if (errorCode == 1001) {

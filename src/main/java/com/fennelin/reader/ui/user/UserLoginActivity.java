@@ -160,6 +160,10 @@ public class UserLoginActivity extends BaseActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // 登录已成功(UserImpl已存为当前用户), 只是保存文件失败
+                        showMsg("账号切换成功");
+                        setResult(ConstantUtil.RESULT_CODE_LOGIN);
+                        finish();
                     }
                 }
 

@@ -188,13 +188,13 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                     msg = getResources().getString(R.string.user_request_fail);
                 }
 
-                PayHistroy payHistroy = consumeHistoryHeap.get(dateType);
+                PayHistroy payHistroy = consumeHistoryHeap.get(datatype);
                 if (payHistroy == null) {
                     payHistroy = new PayHistroy();
-                    consumeHistoryHeap.put(dateType, payHistroy);
+                    consumeHistoryHeap.put(datatype, payHistroy);
                 }
 
-                if (payHistroy.getDatas() == null || payHistroy.getDatas().size() < 0) {
+                if (payHistroy.getDatas() == null || payHistroy.getDatas().size() == 0) {
                     payHistroy.setFlag(FLAG_GETHISTORY_FAIL);
                 }
                 payHistroy.setErrorString(msg);

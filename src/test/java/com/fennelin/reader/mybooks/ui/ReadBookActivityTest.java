@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -43,6 +45,7 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.service.BookDownloadService;
 import com.fennelin.user.UserManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -296,6 +299,50 @@ public class ReadBookActivityTest {
 		Intent[] service = new Intent[1];
 		assertTrue(TestSupport.until(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
 		assertEquals(BookDownloadService.class.getName(), service[0].getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "w240dp-h320dp-mdpi")
+	public void job3_theCurlSnapsBackTheMenuGridKeepsItsRowsAndALongPressOnlyDeletes() throws Exception {
+		ReadBookActivity reader = openFromShelf("小园四季");
+		GridView grid = (GridView) menu(reader).findViewById(R.id.gridview);
+		View reused = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // a recycled row
+		assertEquals("设置", ((TextView) reused.findViewById(R.id.item_name)).getText().toString());
+		reader.onBackPressed();
+
+		grid(reader, 2);
+		((PopupWindow) ReflectionHelpers.getField(reader, "settingPopupWindow")).getContentView().findViewById(R.id.animation_curl).performClick();
+		reader.onBackPressed();
+		reader.onBackPressed();
+		String first = text();
+		PageWidget page = page(reader);
+		long t = SystemClock.uptimeMillis();
+		float y = page.getHeight() / 2, x = page.getWidth() - 10;
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)); // a small drag from the edge, let go
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x - 20, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 990, MotionEvent.ACTION_MOVE, x - 20, y, 0)); // held still
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x - 20, y, 0));
+		assertTrue((Boolean) ReflectionHelpers.getField(page, "mAutoScrolling")); // the page springs back
+		t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, page.getWidth() / 2, y, 0)); // touched again meanwhile
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, page.getWidth() / 2, y, 0));
+		assertFalse((Boolean) ReflectionHelpers.getField(page, "mAutoScrolling"));
+		assertEquals(first, text());
+
+		menu(reader).findViewById(R.id.btn_bookmark).performClick();
+		grid(reader, 0);
+		BookMarkActivity marks = tab(reader, BookMarkActivity.class);
+		ListView list = (ListView) marks.findViewById(R.id.list_bookmark);
+		View row = list.getChildAt(0);
+		float rx = row.getWidth() / 2, ry = row.getTop() + row.getHeight() / 2;
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, rx, ry, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+		t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, rx, ry, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the delete question
+		assertFalse(marks.isFinishing()); // and no jump to the bookmark
 	}
 
 	@Test
