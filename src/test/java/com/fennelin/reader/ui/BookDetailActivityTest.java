@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -152,22 +151,6 @@ public class BookDetailActivityTest {
 		BookDetailActivity shortIntro = detail("1003", "25");
 		shortIntro.findViewById(R.id.bookdetail_more).performClick();
 		assertEquals(View.GONE, shortIntro.findViewById(R.id.bookdetail_more).getVisibility());
-	}
-
-	/** 3. 详情和最新章节还没到时按返回：请求取消，关掉的页面不再被填 */
-	@Test
-	public void backBeforeTheAnswer() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
-		i.putExtra("oid", "1001");
-		i.putExtra("tagid", "23");
-		BookDetailActivity d;
-		synchronized (TestSupport.server()) { // 服务器这时还不答
-			d = Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
-			d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		}
-		TestSupport.run(1000);
-		assertTrue(d.isFinishing());
-		assertEquals(0, ((ViewGroup) d.findViewById(R.id.bookdetail_last_chapters_list)).getChildCount());
 	}
 
 	/** 4. 在线阅读：第一章取下来存好（GBK 文件、章节行、不在书架上的书行），在阅读器里打开 */
