@@ -245,5 +245,9 @@ public class BookDetailActivityTest {
 
 		BookDetailActivity again = detail("1001", "23");
 		assertEquals("已下载", text(again, R.id.free_download_book));
+		((ViewGroup) again.findViewById(R.id.bookdetail_book_list)).getChildAt(1).performClick(); // 相关的、没下载的书
+		assertTrue(TestSupport.until(() -> "小园四季".equals(text(again, R.id.bookdetail_book_name))));
+		assertEquals("离线阅读", text(again, R.id.free_download_book));
+		assertTrue(again.findViewById(R.id.free_download_book).isClickable());
 	}
 }

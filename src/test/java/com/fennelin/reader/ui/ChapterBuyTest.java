@@ -28,6 +28,7 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.UserUtils;
+import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.ZipHelper;
 
 import java.io.File;
@@ -54,6 +55,7 @@ public class ChapterBuyTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.freshData(); // 每个测试自己的数据库
 		TestSupport.server();
 		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
 		DataManager.getUserDbHandler().updateUserLogoutState(); // 未登录开始
@@ -155,6 +157,26 @@ public class ChapterBuyTest {
 		List<File> picked = ZipHelper.upZipSelectedFile(zip, new File(dir, "picked").getPath(), "1002");
 		assertEquals(Arrays.asList(new File(dir, "picked/1002/100204.txt")), picked);
 		assertEquals("第四章", new String(Files.readAllBytes(picked.get(0).toPath()), "GBK"));
+	}
+
+	/** 8. 买下的包存不下来（存包的位置被一个目录占着）：提示下载失败而不是成功；其余的包照样导入 */
+	@Test
+	public void boughtPackageNotSaved() throws Exception {
+		String userid = login();
+		http("http://books.example/test/credit?userid=" + userid + "&amount=13");
+		BookDetailActivity d = detail("1002", "24");
+		BookUtils.mInstance = null;
+		d.findViewById(R.id.free_download_book).performClick();
+		ChapterBuyListCheckActivity buy = packages(nextStarted());
+		assertTrue(TestSupport.until(() -> "13".equals(UserUtils.getUserBalance())));
+		assertTrue(new File(Utils.getSavePath(buy, 0) + "/fennelinReader/book/1002/bg/7_8.zip").mkdirs());
+		buy.findViewById(R.id.dialog_chapter_buy_all_checkbox).performClick();
+		ShadowToast.reset();
+		buy.findViewById(R.id.store__fiction_chapter_view__buy).performClick();
+		assertTrue(TestSupport.until(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+		assertNotNull(DataManager.getChapterDbHandler().getOneChapterById("1002", "100204"));
+		assertNull(DataManager.getChapterDbHandler().getOneChapterById("1002", "100207"));
 	}
 
 	/** 9. 目录里点收费章节：未登录（1235）去登录；余额不足（1236）提示充值；未购买（1234）确认后 oneBuyBook 买下并阅读 */
