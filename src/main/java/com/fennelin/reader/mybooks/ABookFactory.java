@@ -94,6 +94,7 @@ public class ABookFactory
 	public boolean setBook(LocalBook book)
 	{
 		book.mBookFormat = 1;
+		bookMarkList.clear(); // the cached bookmarks were the previous book's
 
 		if (mReaderPlugin == null)
 		{

@@ -467,6 +467,7 @@ public class MyBuyBookUtils {
         try {
             FileInputStream fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
             chapter.setSize(size);
             Chapter oldE =
                     DataManager.getChapterDbHandler().getOneChapterById(mBookid,

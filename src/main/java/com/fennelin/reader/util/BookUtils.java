@@ -268,7 +268,14 @@ public class BookUtils implements IUserListener, INetListener {
 			public void run() {
 				String zipBookPath = FILE_PATH_DOWNLOAD + mBookInfo.getBookId() + ".zip";
 				String zipBookExactPath = BOOKSTORE_PATH + mBookInfo.getBookId();
-				upZipBookFile(new File(zipBookPath), zipBookExactPath);
+				if (!upZipBookFile(new File(zipBookPath), zipBookExactPath)) {
+					h.post(new Runnable() {
+						public void run() {
+							handleDownloadFail();
+						}
+					});
+					return;
+				}
 				storeBookToDB();
 				Message msg = new Message();
 				msg.what = DOWNLOAD_SUCCESS;
@@ -428,7 +435,7 @@ public class BookUtils implements IUserListener, INetListener {
 		bookinfo.setBookName(localbook.getName());
 		bookinfo.setIconLocalPath(localbook.getIconPath());
 		bookinfo.setSummary(localbook.getBookSummary());
-		bookinfo.setType(bookinfo.getType());
+		bookinfo.setType(localbook.getType());
 		bookinfo.setFirstChapter(String.valueOf(localbook.getFirstChapter()));
 		bookinfo.setSize(localbook.getSize());
 		bookinfo.setFree(localbook.getFee());
@@ -438,7 +445,7 @@ public class BookUtils implements IUserListener, INetListener {
 		return bookinfo;
 	} 
 
-	private void upZipBookFile(File file, String filePath) {
+	private boolean upZipBookFile(File file, String filePath) {
 		try {
 			// 若文件存在则解压，解压后删除
 			if (file.exists()) {
@@ -447,9 +454,12 @@ public class BookUtils implements IUserListener, INetListener {
 			}
 		} catch (ZipException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private void upZipPreBookFileArray(String[] books) {
@@ -624,6 +634,9 @@ public class BookUtils implements IUserListener, INetListener {
 
 	@Override
 	public void onDownLoadStatus(DownLoadStatus status, int notId) {
+		if (downLoadBookids.remove(notId) == null) {
+			return; // not a book download (the cover image)
+		}
 		if (status == INetListener.DownLoadStatus.EDlsDownLoadComplete) {
 			mHandler.sendEmptyMessage(300);
 			handlerDownloadEvent(notId);

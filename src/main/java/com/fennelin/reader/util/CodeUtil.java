@@ -30,10 +30,10 @@ public class CodeUtil {
 	}
 
 	private static final Pattern chkMobIsValid = Pattern
-		.compile("^((13[0-9])|(15[^4,\\D])|(14[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		.compile("^((13[0-9])|(15[^4,\\D])|(14[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 
 	private static final Pattern chkEmailValid = Pattern
-		.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+		.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
 	public static boolean isMobileNum(String mobile) {
 		Matcher m = chkMobIsValid.matcher(mobile);
@@ -56,7 +56,7 @@ public class CodeUtil {
 	 *            手机号前3位
 	 * @return 0 其他运营商; 1 移动；2 联通；3 电信
 	 */
-	public static String getYunying(String prefix) {
+	public static synchronized String getYunying(String prefix) {
 		// 其他运营商
 		if (isEmpty(prefix))
 			return "0";

@@ -292,7 +292,7 @@ public class NetService {
 	public int addNewFeedback(String imei, String content, String qq) {
 		String result = getHtmlCode(Url + "api.aspx?action=feedback" + "&qq=" + qq + "&content=" + content + "&IMEI="
 				+ imei);
-		int value = 0;
+		int value = -1;
 		try {
 			final JSONObject json = new JSONObject(result);
 			ret = Integer.parseInt(json.getString("ret"));

@@ -233,7 +233,7 @@ public class StrUtil {
 	}
 	
 	// 根据号段获取运营商：1移动，2联通，3电信，0未知
-	public static String getYunying(final String prefix){
+	public static synchronized String getYunying(final String prefix){
 		if(isEmpty(prefix))
 			return "0";
 		

@@ -80,7 +80,7 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 				.contains(phoneNumber.substring(0, 3));
 		final boolean isMobile = mobileList.contains(phoneNumber.substring(0, 3));
 		final boolean isTelecom = telecomList.contains(phoneNumber.substring(0,
-				4));
+				3));
 
 		byte mobile_type = -1;
 		if (isUnicom) {
@@ -105,7 +105,7 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 			return false;
 		} else {
 			pattern = Pattern.compile("([a-z]|[A-Z]|[0-9])+");
-			pattern2 = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			pattern2 = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 			matcher = pattern.matcher(userName);
 			matcher2 = pattern2.matcher(userName);
 			if (((matcher.matches() && userName.length() >= 4 && userName.length() <= 14))

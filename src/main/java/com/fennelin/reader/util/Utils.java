@@ -242,25 +242,25 @@ public class Utils
             if (sourceWidth > sourceHeight)
             {
                 int scaledWidth = (int)(width / scale);
-                targetBitmap = Bitmap.createBitmap(sIconWidth, sIconHeight,
-                        Bitmap.Config.ARGB_4444);
-                Canvas canvas = sCanvas;
-                Paint paint = sPaint;
-                canvas.setBitmap(targetBitmap);
-                paint.setDither(false);
-                paint.setFilterBitmap(true);
-                sBounds.set(iconLeft, iconTop, iconRight, iconBottom);
-                sOldBounds.set(0, 0, sourceWidth, sourceHeight);
-                canvas.drawBitmap(bitmap, sOldBounds, sBounds, paint);
-
-                if (bitmap != null && !bitmap.isRecycled())
-                    bitmap.recycle();
-
             }
             else if (sourceHeight > sourceWidth)
             {
                 int scaledHeight = (int)(height * scale);
             }
+            targetBitmap = Bitmap.createBitmap(sIconWidth, sIconHeight,
+                    Bitmap.Config.ARGB_4444);
+            Canvas canvas = sCanvas;
+            Paint paint = sPaint;
+            canvas.setBitmap(targetBitmap);
+            paint.setDither(false);
+            paint.setFilterBitmap(true);
+            sBounds.set(iconLeft, iconTop, iconRight, iconBottom);
+            sOldBounds.set(0, 0, sourceWidth, sourceHeight);
+            canvas.drawBitmap(bitmap, sOldBounds, sBounds, paint);
+
+            if (bitmap != null && !bitmap.isRecycled())
+                bitmap.recycle();
+
         }
         else
         {
@@ -653,7 +653,7 @@ public class Utils
         }
 
         final String path = getIconPath(cxt,
-                bookid + url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf(".")));
+                bookid + url.substring(url.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""));
         // 先判断缓存里有没有
 
         final String cache = DataManager.getImageCacheDbHandler().getCacheFile(url);
@@ -759,19 +759,25 @@ public class Utils
         try
         {
             fos = new FileOutputStream(myCaptureFile);
-            if (bm.compress(Bitmap.CompressFormat.PNG, 70, fos))
+            try
             {
-                fos.flush();
+                if (bm.compress(Bitmap.CompressFormat.PNG, 70, fos))
+                {
+                    fos.flush();
+                }
+            }
+            finally
+            {
                 fos.close();
             }
         }
         catch (FileNotFoundException e)
         {
-            e.printStackTrace();
+            throw e;
         }
         catch (IOException e)
         {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -927,7 +933,7 @@ public class Utils
         iconurlBig = iconurlBig + "/big/" + imageName;
 
         String iconPath = getIconPath(cxt,
-                oid + iconurl.substring(iconurl.lastIndexOf("/") + 1, iconurl.lastIndexOf(".")), 0);
+                oid + iconurl.substring(iconurl.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""), 0);
 
         // 只有是wifi才加载大图标
         if (Utils.isWiFiActive(cxt))
@@ -957,7 +963,7 @@ public class Utils
         }
 
         String path = getIconPath(cxt,
-                oid + iconurl.substring(iconurl.lastIndexOf("/") + 1, iconurl.lastIndexOf(".")));
+                oid + iconurl.substring(iconurl.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""));
 
         bookInfo.setIconLocalPath(path);
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.fennelin.TestSupport;
 import com.fennelin.database.DataManager;
+import com.fennelin.model.BookInfo;
 import com.fennelin.model.Chapter;
 import com.fennelin.model.LocalBook;
 import com.fennelin.reader.R;
@@ -30,6 +31,7 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.Utils;
 import com.fennelin.service.BookDownloadService;
 
 import java.io.File;
@@ -165,6 +167,20 @@ public class BookDetailActivityTest {
 		assertEquals(1, book.getType());
 		ReadBookActivity opened = Robolectric.buildActivity(ReadBookActivity.class, reader).setup().get();
 		assertFalse(opened.isFinishing());
+	}
+
+	/** 书转成书信息时带上它的类型；封面地址最后一段没有点时也有本地路径 */
+	@Test
+	public void bookInfoKeepsTheTypeAndACoverUrlWithoutExtensionHasAPath() {
+		LocalBook stored = new LocalBook();
+		stored.setId("1002");
+		stored.setType(1);
+		assertEquals(1, BookUtils.transLocalBookToBookInfo(stored).getType());
+		BookInfo info = new BookInfo();
+		info.setBookId("1002");
+		info.setBookicon("http://img.books.example/cover/1002");
+		Utils.setBookIconLocalPath(RuntimeEnvironment.getApplication(), info);
+		assertTrue(info.getIconLocalPath(), info.getIconLocalPath().endsWith("/10021002.jpg"));
 	}
 
 	/** 5. 目录：总章数、每 100 章一段的下拉、收费章节的标记；点一章读那一章 */

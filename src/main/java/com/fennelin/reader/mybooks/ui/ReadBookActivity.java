@@ -193,6 +193,10 @@ public class ReadBookActivity extends BaseActivity implements
 				}
 			}
 		}
+		if (isCloseBook) {
+			updateAutoBookMark();
+			finish();
+		}
 	}
 	
 	
@@ -291,12 +295,12 @@ public class ReadBookActivity extends BaseActivity implements
 		if (localBook != null) {
 			ABookFactory.getInstance().setBook(localBook);
 			if (chapter != null) {
-				localBook.mReaderingInfo.chapterId = Integer.valueOf(chapter.getChapterOrder());
-				localBook.mReaderingInfo.chapter = chapter;
-				localBook.mReaderingInfo.markPos = markPos;
 				if(Utils.isEmpty(chapter)||Utils.isEmpty(chapter.getChapterOrder())){
 					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
 				} else {
+				localBook.mReaderingInfo.chapterId = Integer.valueOf(chapter.getChapterOrder());
+				localBook.mReaderingInfo.chapter = chapter;
+				localBook.mReaderingInfo.markPos = markPos;
 				ABookFactory.getInstance().openChapter();
 				onNetCmdHandle(11);
 				}
@@ -308,7 +312,7 @@ public class ReadBookActivity extends BaseActivity implements
 				} else {
 					firstChapter=ReaderApplication.instance().getCurrentChapter();
 				}
-				if(firstChapter==null){
+				if(firstChapter==null||Utils.isEmpty(firstChapter.getChapterOrder())){
 					Toast.makeText(this, "该书籍资源不存在！", 0).show();
 					return;
 				} 

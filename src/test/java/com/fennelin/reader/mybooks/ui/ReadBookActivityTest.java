@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.TestSupport;
 import com.fennelin.database.DataManager;
 import com.fennelin.model.BookMark;
+import com.fennelin.model.Chapter;
 import com.fennelin.model.LocalBook;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
@@ -371,6 +373,34 @@ public class ReadBookActivityTest {
 		TestSupport.run(50);
 		assertEquals("不支持手电筒功能", ShadowToast.getTextOfLatestToast());
 		assertFalse((Boolean) ReflectionHelpers.getField(reader, "isFlashLightopent"));
+	}
+
+	@Test
+	public void job6_aChapterWithoutOrderIsRefusedAndAddingOnExitCloses() throws Exception {
+		ReadBookActivity reader = openOnline("1002"); // not on the shelf
+		Chapter noOrder = new Chapter();
+		noOrder.setBookId("1002");
+		noOrder.setChapterOrder("");
+		grid(reader, 0); // catalog · bookmarks
+		Intent picked = new Intent().putExtra("key_is_catalog", true).putExtra("key_click_chapter", noOrder);
+		shadowOf(reader).receiveResult(new Intent(reader, CatalogBookMarkTab.class), Activity.RESULT_OK, picked);
+		assertEquals("该书籍资源不存在！", ShadowToast.getTextOfLatestToast());
+		assertEquals("100201", chapter());
+
+		((Handler) ReflectionHelpers.getField(reader, "handler")).sendEmptyMessage(301); // add to the shelf and close
+		TestSupport.run(50);
+		assertTrue(reader.isFinishing());
+		assertEquals(0, DataManager.getBookDbHandler().getBookById("1002").getType());
+
+		openFromShelf("小园四季");
+		for (BookMark mark : ABookFactory.getInstance().getAllBookMark()) {
+			assertEquals("1003", mark.getBookId()); // not the first book's
+		}
+
+		ShadowToast.reset();
+		ReaderApplication.instance().setCurrentChapter(noOrder);
+		reader(new Intent(RuntimeEnvironment.getApplication(), ReadBookActivity.class));
+		assertEquals("该书籍资源不存在！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

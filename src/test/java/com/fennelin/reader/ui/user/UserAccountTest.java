@@ -26,6 +26,7 @@ import com.fennelin.reader.ui.AboutActivity;
 import com.fennelin.reader.ui.FeedBackActivity;
 import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.SharedPrefUtil;
+import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.service.UpdateAppService;
 import com.fennelin.tools.FileHelper;
@@ -124,7 +125,7 @@ public class UserAccountTest {
 	/** 2. 忘记密码：手机号取验证码，验证码加新密码重设；重发按钮的倒计时 */
 	@Test
 	public void forgotPasswordResetsIt() throws Exception {
-		String phone = newPhone();
+		String phone = "182" + newPhone().substring(3); // a 182 number passes the check
 		String account = serverAccount("oldpwd1", phone);
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.forgettv).performClick();
@@ -181,6 +182,12 @@ public class UserAccountTest {
 		assertEquals("second2", current().getPassword());
 	}
 
+	/** 电信号段的手机号认作电信 */
+	@Test
+	public void aTelecomNumberIsTelecom() {
+		assertEquals(3, UserUtils.getMobileType("18912345678"));
+	}
+
 	/** 4. 更换绑定手机：验证码发到原手机，再填新手机号和验证码 */
 	@Test
 	public void changeBoundPhone() throws Exception {
@@ -192,7 +199,7 @@ public class UserAccountTest {
 		my.findViewById(R.id.update_account_ll).performClick();
 		Activity modify = follow(UserModityAccountActivity.class);
 		assertEquals("验证码已发送到" + oldPhone, clickForToast(modify, R.id.getvercode_btn));
-		String newPhone = newPhone();
+		String newPhone = "177" + newPhone().substring(3); // a 17x number passes the check
 		type(modify, R.id.mobile_edit, newPhone);
 		assertEquals("验证码格式错误!", clickForToast(modify, R.id.motify_account_btn));
 		type(modify, R.id.vercode_edit, code(oldPhone));
