@@ -126,7 +126,7 @@ public class BookDao implements IBookDao
     }
   }
 
-  public void deleteAllBook()
+  public synchronized void deleteAllBook()
   {
     SQLiteDatabase db = null;
     try
@@ -154,7 +154,7 @@ public class BookDao implements IBookDao
     }
   }
 
-  public void deleteMultiBook(List<String> bookIds)
+  public synchronized void deleteMultiBook(List<String> bookIds)
   {
     SQLiteDatabase database = null;
     try
@@ -185,7 +185,7 @@ public class BookDao implements IBookDao
     }
   }
 
-  public void deleteOneBook(String paramString)
+  public synchronized void deleteOneBook(String paramString)
   {
     SQLiteDatabase db = null;
     try
@@ -212,7 +212,7 @@ public class BookDao implements IBookDao
     }
   }
 
-  public ArrayList<LocalBook> getAllBookList()
+  public synchronized ArrayList<LocalBook> getAllBookList()
   {
     ArrayList<LocalBook> localArrayList = new ArrayList<LocalBook>();
     SQLiteDatabase database = null;
@@ -414,7 +414,7 @@ public class BookDao implements IBookDao
   }
 
   // 当书籍有更新的时候，调用此方法，不需要传updatetime
-  public boolean updateOneBookHasNewState(LocalBook paramLocalBook)
+  public synchronized boolean updateOneBookHasNewState(LocalBook paramLocalBook)
   {
     boolean bool = false;
     SQLiteDatabase localSQLiteDatabase = null;

@@ -96,7 +96,7 @@ public class BookMarkDao implements IBookMarkDao {
 	 }
 	 
 	 @Override
-	 public ArrayList<BookMark> getBookMarkList(String bid){
+	 public synchronized ArrayList<BookMark> getBookMarkList(String bid){
 		 BookMark bookMark = null;
 		 ArrayList<BookMark> bookMarks = new ArrayList<BookMark>();
 		 Cursor cursor = null;
@@ -126,7 +126,7 @@ public class BookMarkDao implements IBookMarkDao {
 	 }
 	
 	@Override
-	public long addOneBookMark(BookMark bookMark) {
+	public synchronized long addOneBookMark(BookMark bookMark) {
 		SQLiteDatabase db = null;
 		long bookMarkId = 0;
 		try {
@@ -159,7 +159,7 @@ public class BookMarkDao implements IBookMarkDao {
 	}
 
 	@Override
-	public void deleteAllBookMark() {
+	public synchronized void deleteAllBookMark() {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
@@ -179,7 +179,7 @@ public class BookMarkDao implements IBookMarkDao {
 	}
 
 	@Override
-	public void deleteAllBookMarkOneBook(String bookid) {
+	public synchronized void deleteAllBookMarkOneBook(String bookid) {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
@@ -200,7 +200,7 @@ public class BookMarkDao implements IBookMarkDao {
 	}
 
 	@Override
-	public void deleteOneBookMark(long bookMarkId) {
+	public synchronized void deleteOneBookMark(long bookMarkId) {
 		logger.i("deleteOneBookMark _id = "+bookMarkId);
 		SQLiteDatabase db = null;
 		try {
@@ -222,7 +222,7 @@ public class BookMarkDao implements IBookMarkDao {
 	}
 
 	@Override
-	public BookMark getAutoBookMark(String bookid) {
+	public synchronized BookMark getAutoBookMark(String bookid) {
 		BookMark bookMark = null;
 		 Cursor cursor = null;
 		 SQLiteDatabase db = null;
@@ -249,7 +249,7 @@ public class BookMarkDao implements IBookMarkDao {
 	}
 
 	@Override
-	public void updateOneBookMark(BookMark bookMark) {
+	public synchronized void updateOneBookMark(BookMark bookMark) {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
@@ -278,7 +278,7 @@ public class BookMarkDao implements IBookMarkDao {
 		}
 	}
 	@Override
-	public BookMark findBookmark(String bookId, String chapterOrder, String position) {
+	public synchronized BookMark findBookmark(String bookId, String chapterOrder, String position) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		BookMark bookMark = null;

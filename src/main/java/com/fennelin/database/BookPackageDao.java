@@ -86,7 +86,7 @@ public class BookPackageDao implements IBookPackageDao {
 		    }
 		
 	@Override
-	public BookPackage getBookPackage(String bid, int charge) {
+	public synchronized BookPackage getBookPackage(String bid, int charge) {
 		 BookPackage	bookpackage = null;
 		 SQLiteDatabase db = null;
 		 Cursor cursor = null;
@@ -117,7 +117,7 @@ public class BookPackageDao implements IBookPackageDao {
 	}
 	
 	@Override
-	public BookPackage getBookPackageById(int id,String bid) {
+	public synchronized BookPackage getBookPackageById(int id,String bid) {
 		 BookPackage	bookpackage = null;
 		 SQLiteDatabase db = null;
 		 Cursor cursor = null;
@@ -145,7 +145,7 @@ public class BookPackageDao implements IBookPackageDao {
 		return bookpackage;
 	}
 	@Override
-	public void addBookPackage(BookPackage bookPackage) {
+	public synchronized void addBookPackage(BookPackage bookPackage) {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
@@ -180,7 +180,7 @@ public class BookPackageDao implements IBookPackageDao {
 	}
 	
 	@Override
-	public List<String> getBookPackageByBookid(String bookid) {
+	public synchronized List<String> getBookPackageByBookid(String bookid) {
 		BookPackage bookpackage = null;
 		ArrayList<String> list = null;
 		 SQLiteDatabase db = null;
@@ -215,7 +215,7 @@ public class BookPackageDao implements IBookPackageDao {
 	}
 	
 	@Override
-	public List<BookPackage> getBookPackage(String bookid) {
+	public synchronized List<BookPackage> getBookPackage(String bookid) {
 		BookPackage bookpackage = null;
 		ArrayList<BookPackage> list = null;
 		 SQLiteDatabase db = null;

@@ -134,7 +134,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#addMultiChapter(java.util.List)
 	 */
 	@Override
-	public void addMultiChapter(List<Chapter> anchapters){
+	public synchronized void addMultiChapter(List<Chapter> anchapters){
 		SQLiteDatabase database = null;
 		try {
 			// Open connection
@@ -182,7 +182,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getChapterListByBooid(java.lang.String)
 	 */
 	@Override
-	public ArrayList<Chapter> getChapterListByBooid(String bookId){
+	public synchronized ArrayList<Chapter> getChapterListByBooid(String bookId){
 		ArrayList<Chapter> anChapterList=new ArrayList<Chapter>();
 		
 		SQLiteDatabase database = null;
@@ -222,7 +222,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getChapterList(java.lang.String)
 	 */
 	@Override
-	public ArrayList<Chapter> getChapterList(String bookId){
+	public synchronized ArrayList<Chapter> getChapterList(String bookId){
 		ArrayList<Chapter> anChapterList=new ArrayList<Chapter>();
 		ArrayList<Chapter> missingChapters=new ArrayList<Chapter>();
 		
@@ -281,7 +281,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getChapterOrderList(java.lang.String)
 	 */
 	@Override
-	public ArrayList<String> getChapterOrderList(String bookId){
+	public synchronized ArrayList<String> getChapterOrderList(String bookId){
 		ArrayList<String> anChapterList=new ArrayList<String>();
 		
 		SQLiteDatabase database = null;
@@ -333,7 +333,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getChapterByOrder(int, java.lang.String)
 	 */
 	@Override
-	public Chapter getChapterByOrder(int chapterOrder,String bookId){
+	public synchronized Chapter getChapterByOrder(int chapterOrder,String bookId){
 		Chapter anchapter = null;
 		
 		SQLiteDatabase database = null;
@@ -380,7 +380,7 @@ public class ChapterDao  implements IChapterDao {
 	  * @see com.fennelin.database.IChapterDao#getLastChapterById(java.lang.String)
 	  */
 	 @Override
-	 public Chapter getLastChapterById(String bookId){
+	 public synchronized Chapter getLastChapterById(String bookId){
 		Chapter anchapter = null;
 		
 		SQLiteDatabase database = null;
@@ -418,7 +418,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getOneChapterById(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public Chapter getOneChapterById(String bookId,String chapterOrder){
+	public synchronized Chapter getOneChapterById(String bookId,String chapterOrder){
 		Chapter anchapter = null;
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
@@ -464,7 +464,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#getSmallestChapterById(java.lang.String)
 	 */
 	@Override
-	public Chapter getSmallestChapterById(String bookId){
+	public synchronized Chapter getSmallestChapterById(String bookId){
 		Chapter anchapter = null;
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
@@ -505,7 +505,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @return false if the update failed.
 	 */
 	@Override
-	public boolean updateOneChapter(Chapter anChapter){
+	public synchronized boolean updateOneChapter(Chapter anChapter){
 		boolean result=false;
 		SQLiteDatabase database = null;
 		try {
@@ -547,7 +547,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @param anChapter
 	 */
 	@Override
-	public void addOneChapter(Chapter anChapter) {
+	public synchronized void addOneChapter(Chapter anChapter) {
 		long rowId=-1;
 		SQLiteDatabase database = null;
 		try {
@@ -595,7 +595,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#deleteAllChapterOneBook(java.lang.String)
 	 */
 	@Override
-	public void deleteAllChapterOneBook(String bookId) {
+	public synchronized void deleteAllChapterOneBook(String bookId) {
 		SQLiteDatabase database = null;
 		try {
 			// Open connection
@@ -625,7 +625,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#deleteAllChapter()
 	 */
 	@Override
-	public void deleteAllChapter(){
+	public synchronized void deleteAllChapter(){
 		SQLiteDatabase database = null;
 		try {
 			// Open connection
@@ -655,7 +655,7 @@ public class ChapterDao  implements IChapterDao {
 	 * @see com.fennelin.database.IChapterDao#deleteChapterByOrder(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public void deleteChapterByOrder(String order,String bookId){
+	public synchronized void deleteChapterByOrder(String order,String bookId){
 		SQLiteDatabase database = null;
 		try {
 			// Open connection

@@ -59,7 +59,7 @@ public class ImageCacheDao implements IImageCacheDao {
 
 	/** 调用方传入(url, 本地路径) */
 	@Override
-	public void addCacheFile(String url, String filePath) {
+	public synchronized void addCacheFile(String url, String filePath) {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
@@ -84,7 +84,7 @@ public class ImageCacheDao implements IImageCacheDao {
 
 	/** 返回url对应的本地文件路径,没有记录或文件已不存在时返回null */
 	@Override
-	public String getCacheFile(String url) {
+	public synchronized String getCacheFile(String url) {
 		String filePath = null;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -112,7 +112,7 @@ public class ImageCacheDao implements IImageCacheDao {
 	}
 
 	@Override
-	public void cleanCache() {
+	public synchronized void cleanCache() {
 		SQLiteDatabase db = null;
 		try {
 			openConnection();
