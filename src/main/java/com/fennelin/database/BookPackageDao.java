@@ -86,7 +86,7 @@ public class BookPackageDao implements IBookPackageDao {
 		    }
 		
 	@Override
-	public synchronized BookPackage getBookPackage(String bid, int charge) {
+	public synchronized BookPackage getBookPackage(String bid, int type) {
 		 BookPackage	bookpackage = null;
 		 SQLiteDatabase db = null;
 		 Cursor cursor = null;

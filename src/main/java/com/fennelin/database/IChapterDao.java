@@ -11,7 +11,7 @@ public interface IChapterDao {
 	public void addMultiChapter(List<Chapter> chapterList);
 	public ArrayList<Chapter> getChapterListByBooid(String bookid);
 	public Chapter getChapterByOrder(int chapterOrder,String bookid);
-	public Chapter getOneChapterById(String id,String bookid);
+	public Chapter getOneChapterById(String bookId,String chapterOrder);
 	public Chapter getLastChapterById(String bookid);
 	public Chapter getSmallestChapterById(String bookid);
 	public void deleteAllChapter();

@@ -1,7 +1,7 @@
 package com.fennelin.database;
 
 public interface IImageCacheDao {
-	public void addCacheFile(String filePath, String url);
+	public void addCacheFile(String url, String filePath);
 
 	public String getCacheFile(String url);
 
