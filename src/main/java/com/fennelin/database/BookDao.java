@@ -26,9 +26,9 @@ public class BookDao implements IBookDao
   private Context mAppContext = null;
   private BookSqliteHelper mSqliteHelper = null;
 
-  BookDao(Context paramContext)
+  BookDao(Context context)
   {
-    this.mAppContext = paramContext;
+    this.mAppContext = context;
   }
 
   private void closeConnection()
@@ -39,28 +39,28 @@ public class BookDao implements IBookDao
     }
   }
 
-  private LocalBook extractAnBook(Cursor paramCursor)
+  private LocalBook extractAnBook(Cursor cursor)
   {
     LocalBook localBook = new LocalBook();
-    localBook.setId(paramCursor.getString(paramCursor.getColumnIndex("bookid")));
-    localBook.setName(paramCursor.getString(paramCursor.getColumnIndex("name")));
-    localBook.setIconPath(paramCursor.getString(paramCursor.getColumnIndex("iconpath")));
-    localBook.setAuthor(paramCursor.getString(paramCursor.getColumnIndex("author")));
-    localBook.setBookSummary(paramCursor.getString(paramCursor.getColumnIndex("summary")));
-    localBook.setFormat(paramCursor.getString(paramCursor.getColumnIndex("format")));
+    localBook.setId(cursor.getString(cursor.getColumnIndex("bookid")));
+    localBook.setName(cursor.getString(cursor.getColumnIndex("name")));
+    localBook.setIconPath(cursor.getString(cursor.getColumnIndex("iconpath")));
+    localBook.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+    localBook.setBookSummary(cursor.getString(cursor.getColumnIndex("summary")));
+    localBook.setFormat(cursor.getString(cursor.getColumnIndex("format")));
 
-    localBook.setEncoding(paramCursor.getString(paramCursor.getColumnIndex("encoding")));
-    localBook.setSize(paramCursor.getInt(paramCursor.getColumnIndex("size")));
-    localBook.setUpdatechapters(paramCursor.getInt(paramCursor.getColumnIndex("updatechapters")));
+    localBook.setEncoding(cursor.getString(cursor.getColumnIndex("encoding")));
+    localBook.setSize(cursor.getInt(cursor.getColumnIndex("size")));
+    localBook.setUpdatechapters(cursor.getInt(cursor.getColumnIndex("updatechapters")));
 
-    localBook.setUpdateTime(paramCursor.getLong(paramCursor.getColumnIndex("updatetime")));
-    localBook.setType(paramCursor.getInt(paramCursor.getColumnIndex("type")));
-    localBook.setChargMode(paramCursor.getString(paramCursor.getColumnIndex("charage_mode")));
-    localBook.setOnline(paramCursor.getInt(paramCursor.getColumnIndex("online")));
-    localBook.setFirstChapter(paramCursor.getInt(paramCursor.getColumnIndex("firstchapter")));
-    localBook.setDownloadtype(paramCursor.getInt(paramCursor.getColumnIndex("downloadtype")));
-    localBook.setLocalchapters(paramCursor.getInt(paramCursor.getColumnIndex("localchapters")));
-    localBook.setFee(paramCursor.getInt(paramCursor.getColumnIndex("fee")));
+    localBook.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updatetime")));
+    localBook.setType(cursor.getInt(cursor.getColumnIndex("type")));
+    localBook.setChargMode(cursor.getString(cursor.getColumnIndex("charage_mode")));
+    localBook.setOnline(cursor.getInt(cursor.getColumnIndex("online")));
+    localBook.setFirstChapter(cursor.getInt(cursor.getColumnIndex("firstchapter")));
+    localBook.setDownloadtype(cursor.getInt(cursor.getColumnIndex("downloadtype")));
+    localBook.setLocalchapters(cursor.getInt(cursor.getColumnIndex("localchapters")));
+    localBook.setFee(cursor.getInt(cursor.getColumnIndex("fee")));
 
     return localBook;
   }
@@ -71,56 +71,56 @@ public class BookDao implements IBookDao
       this.mSqliteHelper = new BookSqliteHelper(this.mAppContext);
   }
 
-  public synchronized boolean addOneBook(LocalBook paramLocalBook)
+  public synchronized boolean addOneBook(LocalBook book)
   {
-    SQLiteDatabase localSQLiteDatabase = null;
-    boolean bool = false;
+    SQLiteDatabase db = null;
+    boolean added = false;
     try
     {
       openConnection();
-      localSQLiteDatabase = this.mSqliteHelper.getWritableDatabase();
-      localSQLiteDatabase.beginTransaction();
-      SQLiteStatement localSQLiteStatement = localSQLiteDatabase.compileStatement("INSERT INTO book (bookid, name, iconpath, author, summary, format, size, encoding, updatechapters, updatetime, type, charage_mode, online, firstchapter, downloadtype,fee,localchapters) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)");
-      DBTools.bindString(localSQLiteStatement, 1, paramLocalBook.getId());
-      DBTools.bindString(localSQLiteStatement, 2, paramLocalBook.getName());
-      DBTools.bindString(localSQLiteStatement, 3, paramLocalBook.getIconPath());
-      DBTools.bindString(localSQLiteStatement, 4, paramLocalBook.getAuthor());
-      DBTools.bindString(localSQLiteStatement, 5, paramLocalBook.getBookSummary());
-      DBTools.bindString(localSQLiteStatement, 6, paramLocalBook.getFormat());
-      DBTools.bindLong(localSQLiteStatement, 7, paramLocalBook.getSize());
-      DBTools.bindString(localSQLiteStatement, 8, paramLocalBook.getEncoding());
-      DBTools.bindLong(localSQLiteStatement, 9, paramLocalBook.getUpdatechapters());
-      if (paramLocalBook.getUpdateTime() != 0L)
-        DBTools.bindLong(localSQLiteStatement, 10, paramLocalBook.getUpdateTime());
+      db = this.mSqliteHelper.getWritableDatabase();
+      db.beginTransaction();
+      SQLiteStatement statement = db.compileStatement("INSERT INTO book (bookid, name, iconpath, author, summary, format, size, encoding, updatechapters, updatetime, type, charage_mode, online, firstchapter, downloadtype,fee,localchapters) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?)");
+      DBTools.bindString(statement, 1, book.getId());
+      DBTools.bindString(statement, 2, book.getName());
+      DBTools.bindString(statement, 3, book.getIconPath());
+      DBTools.bindString(statement, 4, book.getAuthor());
+      DBTools.bindString(statement, 5, book.getBookSummary());
+      DBTools.bindString(statement, 6, book.getFormat());
+      DBTools.bindLong(statement, 7, book.getSize());
+      DBTools.bindString(statement, 8, book.getEncoding());
+      DBTools.bindLong(statement, 9, book.getUpdatechapters());
+      if (book.getUpdateTime() != 0L)
+        DBTools.bindLong(statement, 10, book.getUpdateTime());
       else
-        DBTools.bindLong(localSQLiteStatement, 10, System.currentTimeMillis());
-      if (paramLocalBook.getType() == 1)
-        DBTools.bindLong(localSQLiteStatement, 11, paramLocalBook.getType());
+        DBTools.bindLong(statement, 10, System.currentTimeMillis());
+      if (book.getType() == 1)
+        DBTools.bindLong(statement, 11, book.getType());
       else
-        DBTools.bindLong(localSQLiteStatement, 11, 0L);
-      DBTools.bindString(localSQLiteStatement, 12, paramLocalBook.getChargMode());
-      DBTools.bindLong(localSQLiteStatement, 13, paramLocalBook.getOnline());
-      DBTools.bindLong(localSQLiteStatement, 14, paramLocalBook.getFirstChapter());
-      DBTools.bindLong(localSQLiteStatement, 15, paramLocalBook.getDownloadtype());
-      DBTools.bindLong(localSQLiteStatement, 16, paramLocalBook.getFee());
-      DBTools.bindLong(localSQLiteStatement, 17, paramLocalBook.getLocalchapters());
-      long l = localSQLiteStatement.executeInsert();
-      bool = false;
-      if (l >= 0L)
-        bool = true;
-      localSQLiteDatabase.setTransactionSuccessful();
-      return bool;
+        DBTools.bindLong(statement, 11, 0L);
+      DBTools.bindString(statement, 12, book.getChargMode());
+      DBTools.bindLong(statement, 13, book.getOnline());
+      DBTools.bindLong(statement, 14, book.getFirstChapter());
+      DBTools.bindLong(statement, 15, book.getDownloadtype());
+      DBTools.bindLong(statement, 16, book.getFee());
+      DBTools.bindLong(statement, 17, book.getLocalchapters());
+      long rowId = statement.executeInsert();
+      added = false;
+      if (rowId >= 0L)
+        added = true;
+      db.setTransactionSuccessful();
+      return added;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
     finally
     {
-      if (localSQLiteDatabase != null)
+      if (db != null)
       {
-        localSQLiteDatabase.endTransaction();
-        localSQLiteDatabase.close();
+        db.endTransaction();
+        db.close();
       }
       closeConnection();
     }
@@ -138,9 +138,9 @@ public class BookDao implements IBookDao
       db.setTransactionSuccessful();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return;
     }
     finally
@@ -170,9 +170,9 @@ public class BookDao implements IBookDao
       database.setTransactionSuccessful();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -185,7 +185,7 @@ public class BookDao implements IBookDao
     }
   }
 
-  public synchronized void deleteOneBook(String paramString)
+  public synchronized void deleteOneBook(String bookId)
   {
     SQLiteDatabase db = null;
     try
@@ -193,13 +193,13 @@ public class BookDao implements IBookDao
       openConnection();
       db = this.mSqliteHelper.getWritableDatabase();
       db.beginTransaction();
-      db.execSQL("delete from book where bookid=?", new Object[] { paramString });
+      db.execSQL("delete from book where bookid=?", new Object[] { bookId });
       db.setTransactionSuccessful();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -214,7 +214,7 @@ public class BookDao implements IBookDao
 
   public synchronized ArrayList<LocalBook> getAllBookList()
   {
-    ArrayList<LocalBook> localArrayList = new ArrayList<LocalBook>();
+    ArrayList<LocalBook> books = new ArrayList<LocalBook>();
     SQLiteDatabase database = null;
     Cursor cursor = null;
     try
@@ -228,14 +228,14 @@ public class BookDao implements IBookDao
       while (!cursor.isAfterLast())
       {
         if (cursor != null && cursor.getCount() != 0) {
-          localArrayList.add(extractAnBook(cursor));
+          books.add(extractAnBook(cursor));
           cursor.moveToNext();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new SQLiteException(localException.toString());
+      throw new SQLiteException(e.toString());
     }
     finally
     {
@@ -246,31 +246,31 @@ public class BookDao implements IBookDao
       closeConnection();
     }
 
-    return localArrayList;
+    return books;
   }
 
-  public synchronized LocalBook getBookById(String paramString)
+  public synchronized LocalBook getBookById(String bookId)
   {
-    LocalBook localLocalBook = null;
+    LocalBook book = null;
     openConnection();
-    SQLiteDatabase localSQLiteDatabase = this.mSqliteHelper.getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.query("book", TABLE_COLUMNS, TABLE_COLUMNS[0] + " = ?", new String[] { String.valueOf(paramString) }, null, null, null);
-    if ((localCursor != null) && (localCursor.getCount() != 0))
+    SQLiteDatabase db = this.mSqliteHelper.getReadableDatabase();
+    Cursor cursor = db.query("book", TABLE_COLUMNS, TABLE_COLUMNS[0] + " = ?", new String[] { String.valueOf(bookId) }, null, null, null);
+    if ((cursor != null) && (cursor.getCount() != 0))
     {
-      localCursor.moveToFirst();
-      localLocalBook = extractAnBook(localCursor);
+      cursor.moveToFirst();
+      book = extractAnBook(cursor);
     }
-    if (localSQLiteDatabase != null)
-      localSQLiteDatabase.close();
-    if (localCursor != null)
-      localCursor.close();
+    if (db != null)
+      db.close();
+    if (cursor != null)
+      cursor.close();
     closeConnection();
-    return localLocalBook;
+    return book;
   }
 
   public synchronized ArrayList<String> getBookIdList()
   {
-    ArrayList<String> localArrayList = new ArrayList<String>();
+    ArrayList<String> bookIds = new ArrayList<String>();
     SQLiteDatabase database = null;
     Cursor cursor = null;
     try
@@ -285,13 +285,13 @@ public class BookDao implements IBookDao
       }
       while (cursor != null && cursor.getCount() >= 0 && !cursor.isAfterLast())
       {
-        localArrayList.add(cursor.getString(cursor.getColumnIndex("bookid")));
+        bookIds.add(cursor.getString(cursor.getColumnIndex("bookid")));
         cursor.moveToNext();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -301,12 +301,12 @@ public class BookDao implements IBookDao
         cursor.close();
       closeConnection();
     }
-    return localArrayList;
+    return bookIds;
   }
 
   public synchronized ArrayList<LocalBook> getBookList()
   {
-    ArrayList<LocalBook> localArrayList = new ArrayList<LocalBook>();
+    ArrayList<LocalBook> books = new ArrayList<LocalBook>();
     SQLiteDatabase database = null;
     Cursor cursor = null;
     try
@@ -324,14 +324,14 @@ public class BookDao implements IBookDao
             break;
           if (cursor.isAfterLast())
             break;
-          localArrayList.add(extractAnBook(cursor));
+          books.add(extractAnBook(cursor));
           cursor.moveToNext();
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new SQLiteException(localException.toString());
+      throw new SQLiteException(e.toString());
     }
     finally
     {
@@ -341,65 +341,65 @@ public class BookDao implements IBookDao
         cursor.close();
       closeConnection();
     }
-    return localArrayList;
+    return books;
   }
 
-  public synchronized boolean updateOneBook(LocalBook paramLocalBook)
+  public synchronized boolean updateOneBook(LocalBook book)
   {
     SQLiteDatabase sqliteDatabase = null;
-    boolean bool = false;
+    boolean updated = false;
     try
     {
       openConnection();
       sqliteDatabase = this.mSqliteHelper.getWritableDatabase();
       sqliteDatabase.beginTransaction();
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("name", paramLocalBook.getName());
-      localContentValues.put("iconpath", paramLocalBook.getIconPath());
-      localContentValues.put("author", paramLocalBook.getAuthor());
-      localContentValues.put("summary", paramLocalBook.getBookSummary());
-      localContentValues.put("format", paramLocalBook.getFormat());
-      localContentValues.put("size", Integer.valueOf(paramLocalBook.getSize()));
-      localContentValues.put("encoding", paramLocalBook.getEncoding());
+      ContentValues values = new ContentValues();
+      values.put("name", book.getName());
+      values.put("iconpath", book.getIconPath());
+      values.put("author", book.getAuthor());
+      values.put("summary", book.getBookSummary());
+      values.put("format", book.getFormat());
+      values.put("size", Integer.valueOf(book.getSize()));
+      values.put("encoding", book.getEncoding());
 
-      localContentValues.put("updatechapters", Integer.valueOf(paramLocalBook.getUpdatechapters()));
+      values.put("updatechapters", Integer.valueOf(book.getUpdatechapters()));
       
-      if (paramLocalBook.getUpdateTime() > 0L)
+      if (book.getUpdateTime() > 0L)
       {
-        localContentValues.put("updatetime", Long.valueOf(paramLocalBook.getUpdateTime()));
+        values.put("updatetime", Long.valueOf(book.getUpdateTime()));
       }
-      if (paramLocalBook.getUpdatechapters() > 0 && paramLocalBook.getUpdateTime() != 0L) {
-        localContentValues.put("updatetime", Long.valueOf(paramLocalBook.getUpdateTime()));
+      if (book.getUpdatechapters() > 0 && book.getUpdateTime() != 0L) {
+        values.put("updatetime", Long.valueOf(book.getUpdateTime()));
 
       }
-      String chargeMode = paramLocalBook.getChargMode();
+      String chargeMode = book.getChargMode();
       if((chargeMode==null)||("".equals(chargeMode))){
         logger.e("chargeMode is null set default 2");
-        paramLocalBook.setChargMode("2");
+        book.setChargMode("2");
       }
-      localContentValues.put("charage_mode", Integer.valueOf(paramLocalBook.getChargMode()));
-      localContentValues.put("online", Integer.valueOf(paramLocalBook.getOnline()));
-      localContentValues.put("firstchapter", Integer.valueOf(paramLocalBook.getFirstChapter()));
-      localContentValues.put("downloadtype", Integer.valueOf(paramLocalBook.getDownloadtype()));
-      if (paramLocalBook.getType() == 1) {
-        localContentValues.put("type", Integer.valueOf(paramLocalBook.getType()));
+      values.put("charage_mode", Integer.valueOf(book.getChargMode()));
+      values.put("online", Integer.valueOf(book.getOnline()));
+      values.put("firstchapter", Integer.valueOf(book.getFirstChapter()));
+      values.put("downloadtype", Integer.valueOf(book.getDownloadtype()));
+      if (book.getType() == 1) {
+        values.put("type", Integer.valueOf(book.getType()));
       } else {
-        localContentValues.put("type", Integer.valueOf(0));
+        values.put("type", Integer.valueOf(0));
       }
-      localContentValues.put("fee", Integer.valueOf(paramLocalBook.getFee()));
-      localContentValues.put("localchapters", Integer.valueOf(paramLocalBook.getLocalchapters()));
-      int rowId = sqliteDatabase.update("book", localContentValues, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(paramLocalBook.getId()) });
-      bool = false;
-      if (rowId > 0) {
-        bool = true;
+      values.put("fee", Integer.valueOf(book.getFee()));
+      values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
+      int updatedRows = sqliteDatabase.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
+      updated = false;
+      if (updatedRows > 0) {
+        updated = true;
       }
       sqliteDatabase.setTransactionSuccessful();
-      logger.i("BookDao updateOneBook rowId = " + rowId);
-      return bool;
+      logger.i("BookDao updateOneBook rowId = " + updatedRows);
+      return updated;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
     finally
@@ -414,101 +414,101 @@ public class BookDao implements IBookDao
   }
 
   // 当书籍有更新的时候，调用此方法，不需要传updatetime
-  public synchronized boolean updateOneBookHasNewState(LocalBook paramLocalBook)
+  public synchronized boolean updateOneBookHasNewState(LocalBook book)
   {
-    boolean bool = false;
-    SQLiteDatabase localSQLiteDatabase = null;
+    boolean updated = false;
+    SQLiteDatabase db = null;
     try
     {
       openConnection();
-      localSQLiteDatabase = this.mSqliteHelper.getWritableDatabase();
-      localSQLiteDatabase.beginTransaction();
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put(TABLE_COLUMNS[1], paramLocalBook.getName());
-      localContentValues.put(TABLE_COLUMNS[2], paramLocalBook.getIconPath());
-      localContentValues.put(TABLE_COLUMNS[3], paramLocalBook.getAuthor());
-      localContentValues.put(TABLE_COLUMNS[4], paramLocalBook.getBookSummary());
-      localContentValues.put(TABLE_COLUMNS[5], paramLocalBook.getFormat());
-      localContentValues.put(TABLE_COLUMNS[6], Integer.valueOf(paramLocalBook.getSize()));
-      localContentValues.put(TABLE_COLUMNS[7], paramLocalBook.getEncoding());
+      db = this.mSqliteHelper.getWritableDatabase();
+      db.beginTransaction();
+      ContentValues values = new ContentValues();
+      values.put(TABLE_COLUMNS[1], book.getName());
+      values.put(TABLE_COLUMNS[2], book.getIconPath());
+      values.put(TABLE_COLUMNS[3], book.getAuthor());
+      values.put(TABLE_COLUMNS[4], book.getBookSummary());
+      values.put(TABLE_COLUMNS[5], book.getFormat());
+      values.put(TABLE_COLUMNS[6], Integer.valueOf(book.getSize()));
+      values.put(TABLE_COLUMNS[7], book.getEncoding());
 
-      localContentValues.put(TABLE_COLUMNS[8], Integer.valueOf(paramLocalBook.getUpdatechapters()));
-      String chargeMode = paramLocalBook.getChargMode();
+      values.put(TABLE_COLUMNS[8], Integer.valueOf(book.getUpdatechapters()));
+      String chargeMode = book.getChargMode();
       if((chargeMode==null)||("".equals(chargeMode))){
         logger.e("chargeMode is null set default 2");
-        paramLocalBook.setChargMode("2");
+        book.setChargMode("2");
       }
-      localContentValues.put(TABLE_COLUMNS[11], Integer.valueOf(paramLocalBook.getChargMode()));
-      localContentValues.put(TABLE_COLUMNS[12], Integer.valueOf(paramLocalBook.getOnline()));
-      localContentValues.put(TABLE_COLUMNS[13], Integer.valueOf(paramLocalBook.getFirstChapter()));
-      localContentValues.put(TABLE_COLUMNS[14], Integer.valueOf(paramLocalBook.getDownloadtype()));
-      if (paramLocalBook.getType() != 1) {
-        localContentValues.put(TABLE_COLUMNS[10], Integer.valueOf(0));
+      values.put(TABLE_COLUMNS[11], Integer.valueOf(book.getChargMode()));
+      values.put(TABLE_COLUMNS[12], Integer.valueOf(book.getOnline()));
+      values.put(TABLE_COLUMNS[13], Integer.valueOf(book.getFirstChapter()));
+      values.put(TABLE_COLUMNS[14], Integer.valueOf(book.getDownloadtype()));
+      if (book.getType() != 1) {
+        values.put(TABLE_COLUMNS[10], Integer.valueOf(0));
       } else {
-        localContentValues.put(TABLE_COLUMNS[10], Integer.valueOf(paramLocalBook.getType()));
+        values.put(TABLE_COLUMNS[10], Integer.valueOf(book.getType()));
       }
-      localContentValues.put("localchapters", Integer.valueOf(paramLocalBook.getLocalchapters()));
-      localContentValues.put("fee", Integer.valueOf(paramLocalBook.getFee()));
-      int rowId = localSQLiteDatabase.update("book", localContentValues, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(paramLocalBook.getId()) });
-      bool = false;
-      if (rowId > 0) {
-        bool = true;
+      values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
+      values.put("fee", Integer.valueOf(book.getFee()));
+      int updatedRows = db.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
+      updated = false;
+      if (updatedRows > 0) {
+        updated = true;
       }
-      localSQLiteDatabase.setTransactionSuccessful();
-      return bool;
+      db.setTransactionSuccessful();
+      return updated;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return false;
     }
     finally
     {
-      if (localSQLiteDatabase != null)
+      if (db != null)
       {
-        localSQLiteDatabase.endTransaction();
-        localSQLiteDatabase.close();
+        db.endTransaction();
+        db.close();
       }
       closeConnection();
     }
   }
   public class BookSqliteHelper extends SQLiteOpenHelper {
-    public BookSqliteHelper(Context paramContext) {
-      super(paramContext, "book.db", null, 2);
+    public BookSqliteHelper(Context context) {
+      super(context, "book.db", null, 2);
     }
 
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-      StringBuilder localStringBuilder = new StringBuilder("create table book (_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
-      localStringBuilder.append(TABLE_COLUMNS[0]).append(" TEXT not null, ");
-      localStringBuilder.append(TABLE_COLUMNS[1]).append(" TEXT not null, ");
-      localStringBuilder.append(TABLE_COLUMNS[2]).append(" TEXT,");
-      localStringBuilder.append(TABLE_COLUMNS[3]).append(" TEXT,");
-      localStringBuilder.append(TABLE_COLUMNS[4]).append(" TEXT,");
-      localStringBuilder.append(TABLE_COLUMNS[5]).append(" TEXT not null,");
-      localStringBuilder.append(TABLE_COLUMNS[6]).append(" INTEGER,");
-      localStringBuilder.append(TABLE_COLUMNS[7]).append(" TEXT not null,");
+    public void onCreate(SQLiteDatabase db) {
+      StringBuilder sql = new StringBuilder("create table book (_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
+      sql.append(TABLE_COLUMNS[0]).append(" TEXT not null, ");
+      sql.append(TABLE_COLUMNS[1]).append(" TEXT not null, ");
+      sql.append(TABLE_COLUMNS[2]).append(" TEXT,");
+      sql.append(TABLE_COLUMNS[3]).append(" TEXT,");
+      sql.append(TABLE_COLUMNS[4]).append(" TEXT,");
+      sql.append(TABLE_COLUMNS[5]).append(" TEXT not null,");
+      sql.append(TABLE_COLUMNS[6]).append(" INTEGER,");
+      sql.append(TABLE_COLUMNS[7]).append(" TEXT not null,");
 
-      localStringBuilder.append(TABLE_COLUMNS[8]).append(" INTEGER,");
-      localStringBuilder.append(TABLE_COLUMNS[9]).append(" LONG not null,");
-      localStringBuilder.append(TABLE_COLUMNS[10]).append(" INTEGER not null,");
-      localStringBuilder.append(TABLE_COLUMNS[11]).append(" TEXT ,");
-      localStringBuilder.append(TABLE_COLUMNS[12]).append(" INTEGER not null,");
-      localStringBuilder.append(TABLE_COLUMNS[13]).append(" INTEGER not null,");
-      localStringBuilder.append(TABLE_COLUMNS[14]).append(" INTEGER,");
-      localStringBuilder.append("localchapters").append(" INTEGER  DEFAULT 0,");
-      localStringBuilder.append("fee").append(" INTEGER,");
-      localStringBuilder.append("d1").append(" TEXT,");
-      localStringBuilder.append("d2").append(" TEXT,");
-      localStringBuilder.append("d3").append(" TEXT)");
-      paramSQLiteDatabase.execSQL(localStringBuilder.toString());
+      sql.append(TABLE_COLUMNS[8]).append(" INTEGER,");
+      sql.append(TABLE_COLUMNS[9]).append(" LONG not null,");
+      sql.append(TABLE_COLUMNS[10]).append(" INTEGER not null,");
+      sql.append(TABLE_COLUMNS[11]).append(" TEXT ,");
+      sql.append(TABLE_COLUMNS[12]).append(" INTEGER not null,");
+      sql.append(TABLE_COLUMNS[13]).append(" INTEGER not null,");
+      sql.append(TABLE_COLUMNS[14]).append(" INTEGER,");
+      sql.append("localchapters").append(" INTEGER  DEFAULT 0,");
+      sql.append("fee").append(" INTEGER,");
+      sql.append("d1").append(" TEXT,");
+      sql.append("d2").append(" TEXT,");
+      sql.append("d3").append(" TEXT)");
+      db.execSQL(sql.toString());
     }
 
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-      if (paramInt1 == paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+      if (oldVersion == newVersion) {
           return;
       }
-      if (paramInt1 == 1) {
-          paramSQLiteDatabase.execSQL("ALTER TABLE book add localchapters INTEGER ");
+      if (oldVersion == 1) {
+          db.execSQL("ALTER TABLE book add localchapters INTEGER ");
 
       }
     }
