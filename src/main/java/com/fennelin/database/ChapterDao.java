@@ -282,7 +282,7 @@ public class ChapterDao  implements IChapterDao {
 	 */
 	@Override
 	public synchronized ArrayList<String> getChapterOrderList(String bookId){
-		ArrayList<String> anChapterList=new ArrayList<String>();
+		ArrayList<String> chapterOrders=new ArrayList<String>();
 		
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
@@ -302,7 +302,7 @@ public class ChapterDao  implements IChapterDao {
 						database.execSQL(DEL_ALL_CHAPTER_ONE_BOOK +" and "+TABLE_COLUMNS[1]+"=?", new Object[] { item.getBookId(), item.getChapterOrder() });
 						cursor.moveToNext();
 					}else{
-						anChapterList.add(item.getChapterOrder());
+						chapterOrders.add(item.getChapterOrder());
 						cursor.moveToNext();
 					}
 				
@@ -326,7 +326,7 @@ public class ChapterDao  implements IChapterDao {
 			closeConnection();
 		}
 	
-		return anChapterList;
+		return chapterOrders;
 	} 
 	
 	/* (non-Javadoc)

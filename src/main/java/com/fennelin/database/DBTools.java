@@ -34,9 +34,9 @@ public abstract class DBTools
 
     public static Date getDate(Cursor cursor, int columnIndex)
     {
-        Date localDate = null;
+        Date date = null;
         if(!cursor.isNull(columnIndex))
-            localDate = new Date(cursor.getLong(columnIndex));
-        return localDate;
+            date = new Date(cursor.getLong(columnIndex));
+        return date;
     }
 }

@@ -12,42 +12,42 @@ public class DaoFactory {
 	private IUserDao mUserDBHandler;
 	
 
-	public IBookDao getBookDao(Context mConext) {
+	public IBookDao getBookDao(Context context) {
 		if (null == mBookDbHandler) {
-			mBookDbHandler = new BookDao(mConext);
+			mBookDbHandler = new BookDao(context);
 		}
 		return mBookDbHandler;
 	}
 	
-	public IBookMarkDao getBookMarkDao(Context mConext) {
+	public IBookMarkDao getBookMarkDao(Context context) {
 		if (null == mBookMarkDbHandler) {
-			mBookMarkDbHandler = new BookMarkDao(mConext);
+			mBookMarkDbHandler = new BookMarkDao(context);
 		}
 		return mBookMarkDbHandler;
 	}
-	public IBookPackageDao getBookPackageDao(Context mConext) {
+	public IBookPackageDao getBookPackageDao(Context context) {
 		if (null == bookPackageDBHandler) {
-			bookPackageDBHandler = new BookPackageDao(mConext);
+			bookPackageDBHandler = new BookPackageDao(context);
 		}
 		return bookPackageDBHandler;
 	}
-	public IChapterDao getChapterDao(Context mConext) {
+	public IChapterDao getChapterDao(Context context) {
 		if (null == mChapterDbHandler) {
-			mChapterDbHandler = new ChapterDao(mConext);
+			mChapterDbHandler = new ChapterDao(context);
 		}
 		return mChapterDbHandler;
 	}
 	
-	public IImageCacheDao getImageCacheDao(Context mConext) {
+	public IImageCacheDao getImageCacheDao(Context context) {
 		if (null == mImageCacheDbHandler) {
-			mImageCacheDbHandler = new ImageCacheDao(mConext);
+			mImageCacheDbHandler = new ImageCacheDao(context);
 		}
 		return mImageCacheDbHandler;
 	}
 	
-	public IUserDao getUserDao(Context mConext) {
+	public IUserDao getUserDao(Context context) {
 		if (null == mUserDBHandler) {
-			mUserDBHandler = new UserDao(mConext);
+			mUserDBHandler = new UserDao(context);
 		}
 		return mUserDBHandler;
 	}

@@ -135,17 +135,17 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getWritableDatabase();
 			mDatabase.beginTransaction();
-			SQLiteStatement sTatement = mDatabase.compileStatement(ADD_ONE_USER);
-			DBTools.bindString(sTatement, 1, theUser.getUserId());
-			DBTools.bindString(sTatement, 2, theUser.getUserName());
-			DBTools.bindString(sTatement, 3, theUser.getPassword());
-			DBTools.bindString(sTatement, 4, theUser.getPhoneNumber());
-			DBTools.bindLong(sTatement, 5, theUser.getUserState());
-			DBTools.bindLong(sTatement, 6, theUser.getIsFirstLogin());
-			DBTools.bindLong(sTatement, 7, theUser.getLogoutTime());
-			DBTools.bindLong(sTatement, 8, (long) theUser.getRegistType());
-			DBTools.bindLong(sTatement, 9, (long) theUser.geteBi());
-			result = (int) sTatement.executeInsert();
+			SQLiteStatement statement = mDatabase.compileStatement(ADD_ONE_USER);
+			DBTools.bindString(statement, 1, theUser.getUserId());
+			DBTools.bindString(statement, 2, theUser.getUserName());
+			DBTools.bindString(statement, 3, theUser.getPassword());
+			DBTools.bindString(statement, 4, theUser.getPhoneNumber());
+			DBTools.bindLong(statement, 5, theUser.getUserState());
+			DBTools.bindLong(statement, 6, theUser.getIsFirstLogin());
+			DBTools.bindLong(statement, 7, theUser.getLogoutTime());
+			DBTools.bindLong(statement, 8, (long) theUser.getRegistType());
+			DBTools.bindLong(statement, 9, (long) theUser.geteBi());
+			result = (int) statement.executeInsert();
 			// 设置事务的标志为true,如果不设置事务回滚
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -169,9 +169,9 @@ public class UserDao implements IUserDao {
 			mDatabase = mSqliteHelper.getWritableDatabase();
 			mDatabase.beginTransaction();
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[1], getUserEmp(theUser.getUserName()));
-			cValues.put(TABLE_COLUMNS[2], getUserEmp(theUser.getPassword()));
-			cValues.put(TABLE_COLUMNS[3], getUserEmp(theUser.getPhoneNumber()));
+			cValues.put(TABLE_COLUMNS[1], emptyIfNull(theUser.getUserName()));
+			cValues.put(TABLE_COLUMNS[2], emptyIfNull(theUser.getPassword()));
+			cValues.put(TABLE_COLUMNS[3], emptyIfNull(theUser.getPhoneNumber()));
 			cValues.put(TABLE_COLUMNS[4], theUser.getUserState());
 			cValues.put(TABLE_COLUMNS[8], theUser.geteBi());
 
@@ -193,7 +193,7 @@ public class UserDao implements IUserDao {
 		return result;
 	}
 
-	private String getUserEmp(String str) {
+	private String emptyIfNull(String str) {
 		return str == null ? "" : str;
 	}
 

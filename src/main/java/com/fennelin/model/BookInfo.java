@@ -290,9 +290,9 @@ public class BookInfo extends BaseResult implements Serializable{
 	}
 	public String getImageUrl() {
 		try {
-			int datas = mBookicon.lastIndexOf("/");
-			String imageName = mBookicon.substring(datas);
-			String baseUrl = mBookicon.substring(0, datas);
+			int slashIndex = mBookicon.lastIndexOf("/");
+			String imageName = mBookicon.substring(slashIndex);
+			String baseUrl = mBookicon.substring(0, slashIndex);
 			baseUrl = baseUrl + "/big" + imageName;
 			return baseUrl;
 		} catch (Exception e) {

@@ -168,8 +168,8 @@ public class LocalBook extends Book implements Serializable {
 		mAuthor = author;
 	}
 
-	public void setBookSummary(String mIntroductionNomal) {
-		mSummary = mIntroductionNomal;
+	public void setBookSummary(String summary) {
+		mSummary = summary;
 	}
 
 	public void setDownloadtype(int downloadtype) {
@@ -200,16 +200,16 @@ public class LocalBook extends Book implements Serializable {
 		mId = id;
 	}
 
-	public void setLoadStatus(int mLoadstatus) {
-		mLoadStatus = mLoadstatus;
+	public void setLoadStatus(int loadStatus) {
+		mLoadStatus = loadStatus;
 	}
 
 	public void setName(String name) {
 		mName = name;
 	}
 
-	public void setOnline(int mOnline) {
-		online = mOnline;
+	public void setOnline(int online) {
+		this.online = online;
 	}
 
 	public void setOpenPosition(BookMark bookMark) {
@@ -220,8 +220,8 @@ public class LocalBook extends Book implements Serializable {
 		    isRead=isread;
 	}
 
-	public void setChargMode(String chargage_mode) {
-		charage_mode = chargage_mode;
+	public void setChargMode(String chargeMode) {
+		charage_mode = chargeMode;
 	}
 
 	public String getChargMode() {
@@ -240,8 +240,8 @@ public class LocalBook extends Book implements Serializable {
 		mUpdateTime = time;
 	}
 
-	public void setUpdatechapters(int upsize) {
-		mUpdatechapters = upsize;
+	public void setUpdatechapters(int updatechapters) {
+		mUpdatechapters = updatechapters;
 	}
 
 
