@@ -33,7 +33,7 @@ public class BookMarkDao implements IBookMarkDao {
 	private static final String ADD_ONE_BOOKMARK = "INSERT INTO " + TABLE_NAME + " (position, content, percentage, bookid, chapterorder, type, createdate)" 
 												   + " VALUES (?, ?, ?, ?, ?, ?, ?)";
 	
-	private static final String SELECT_BY_UID_SQL = "select * from "+ TABLE_NAME +" where bookid=? and type != ?";
+	private static final String SELECT_BY_BID_SQL = "select * from "+ TABLE_NAME +" where bookid=? and type != ?";
 	private static final String DEL_ALL_BOOKMARK = "delete from "+ TABLE_NAME +" where bookid=?";
 	private static final String DEL_ONE_BOOKMARK = "delete from "+ TABLE_NAME +" where bookmarkid=?";
 	private static final String CREATE_SQL = 

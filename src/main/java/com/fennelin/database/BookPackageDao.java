@@ -22,10 +22,10 @@ public class BookPackageDao implements IBookPackageDao {
 	private static final int DATABASE_VERSION = 1;
 	private static final String TABLE_NAME = "bookpackage";
 	private static final String[] TABLE_COLUMNS = new String[]{"packagename","packId","packagepath","bookid","price","pack_type","pack_seq","length","directory","_id"};
-	private static final String DEL_ALL_CHAPTER_ONE_BOOK = "delete from "+ TABLE_NAME +" where bookid=?";
+	private static final String DEL_ALL_PACKAGES_ONE_BOOK = "delete from "+ TABLE_NAME +" where bookid=?";
 	private static final String ADD_BOOK_PACKAGE = "INSERT INTO "+TABLE_NAME+" (packagename, packId, packagepath, bookid, price, pack_type, pack_seq, length,directory) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 	private static final String SELECT_BY_BID_SQL = "select * from "+ TABLE_NAME +" where bookid=?";
-	private static final String GET_CHAPTER = "select * from "+ TABLE_NAME +" where packId =? AND bookid=?";
+	private static final String GET_PACKAGE = "select * from "+ TABLE_NAME +" where packId =? AND bookid=?";
 	private static final String CREATE_SQL = "create table " + TABLE_NAME + " (" 
 		    + " _id INTEGER PRIMARY KEY AUTOINCREMENT,"
 		    + " packagename TEXT not null,"
