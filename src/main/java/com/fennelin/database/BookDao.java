@@ -105,7 +105,6 @@ public class BookDao implements IBookDao
       DBTools.bindLong(statement, 16, book.getFee());
       DBTools.bindLong(statement, 17, book.getLocalchapters());
       long rowId = statement.executeInsert();
-      added = false;
       if (rowId >= 0L)
         added = true;
       db.setTransactionSuccessful();
@@ -277,9 +276,7 @@ public class BookDao implements IBookDao
     {
       openConnection();
       database = this.mSqliteHelper.getReadableDatabase();
-      String[] arrayOfString = new String[1];
-      arrayOfString[0] = TABLE_COLUMNS[0];
-      cursor = database.query("book", arrayOfString, TABLE_COLUMNS[10] + "=0", null, null, null, TABLE_COLUMNS[9] + " desc");
+      cursor = database.query("book", new String[] { TABLE_COLUMNS[0] }, TABLE_COLUMNS[10] + "=0", null, null, null, TABLE_COLUMNS[9] + " desc");
       if (cursor != null) {
         cursor.moveToFirst();
       }
@@ -389,7 +386,6 @@ public class BookDao implements IBookDao
       values.put("fee", Integer.valueOf(book.getFee()));
       values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
       int updatedRows = sqliteDatabase.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
-      updated = false;
       if (updatedRows > 0) {
         updated = true;
       }
@@ -450,7 +446,6 @@ public class BookDao implements IBookDao
       values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
       values.put("fee", Integer.valueOf(book.getFee()));
       int updatedRows = db.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
-      updated = false;
       if (updatedRows > 0) {
         updated = true;
       }

@@ -281,8 +281,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public List<String> getUserIdList() {
-		List<String> userIdList = null;
-		return userIdList;
+		return null;
 	}
 
 	@Override

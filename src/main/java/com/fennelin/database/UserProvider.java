@@ -104,8 +104,7 @@ public class UserProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri writeUri = null;
-		return writeUri;
+		return null;
 	}
 
 	@Override

@@ -293,8 +293,7 @@ public class BookInfo extends BaseResult implements Serializable{
 			int slashIndex = mBookicon.lastIndexOf("/");
 			String imageName = mBookicon.substring(slashIndex);
 			String baseUrl = mBookicon.substring(0, slashIndex);
-			baseUrl = baseUrl + "/big" + imageName;
-			return baseUrl;
+			return baseUrl + "/big" + imageName;
 		} catch (Exception e) {
 			return mBookicon;
 		}
