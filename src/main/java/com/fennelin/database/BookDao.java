@@ -356,17 +356,17 @@ public class BookDao implements IBookDao
       values.put("author", book.getAuthor());
       values.put("summary", book.getBookSummary());
       values.put("format", book.getFormat());
-      values.put("size", Integer.valueOf(book.getSize()));
+      values.put("size", book.getSize());
       values.put("encoding", book.getEncoding());
 
-      values.put("updatechapters", Integer.valueOf(book.getUpdatechapters()));
+      values.put("updatechapters", book.getUpdatechapters());
       
       if (book.getUpdateTime() > 0L)
       {
-        values.put("updatetime", Long.valueOf(book.getUpdateTime()));
+        values.put("updatetime", book.getUpdateTime());
       }
       if (book.getUpdatechapters() > 0 && book.getUpdateTime() != 0L) {
-        values.put("updatetime", Long.valueOf(book.getUpdateTime()));
+        values.put("updatetime", book.getUpdateTime());
 
       }
       String chargeMode = book.getChargMode();
@@ -375,16 +375,16 @@ public class BookDao implements IBookDao
         book.setChargMode("2");
       }
       values.put("charage_mode", Integer.valueOf(book.getChargMode()));
-      values.put("online", Integer.valueOf(book.getOnline()));
-      values.put("firstchapter", Integer.valueOf(book.getFirstChapter()));
-      values.put("downloadtype", Integer.valueOf(book.getDownloadtype()));
+      values.put("online", book.getOnline());
+      values.put("firstchapter", book.getFirstChapter());
+      values.put("downloadtype", book.getDownloadtype());
       if (book.getType() == 1) {
-        values.put("type", Integer.valueOf(book.getType()));
+        values.put("type", book.getType());
       } else {
-        values.put("type", Integer.valueOf(0));
+        values.put("type", 0);
       }
-      values.put("fee", Integer.valueOf(book.getFee()));
-      values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
+      values.put("fee", book.getFee());
+      values.put("localchapters", book.getLocalchapters());
       int updatedRows = sqliteDatabase.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
       if (updatedRows > 0) {
         updated = true;
@@ -425,26 +425,26 @@ public class BookDao implements IBookDao
       values.put(TABLE_COLUMNS[3], book.getAuthor());
       values.put(TABLE_COLUMNS[4], book.getBookSummary());
       values.put(TABLE_COLUMNS[5], book.getFormat());
-      values.put(TABLE_COLUMNS[6], Integer.valueOf(book.getSize()));
+      values.put(TABLE_COLUMNS[6], book.getSize());
       values.put(TABLE_COLUMNS[7], book.getEncoding());
 
-      values.put(TABLE_COLUMNS[8], Integer.valueOf(book.getUpdatechapters()));
+      values.put(TABLE_COLUMNS[8], book.getUpdatechapters());
       String chargeMode = book.getChargMode();
       if((chargeMode==null)||("".equals(chargeMode))){
         logger.e("chargeMode is null set default 2");
         book.setChargMode("2");
       }
       values.put(TABLE_COLUMNS[11], Integer.valueOf(book.getChargMode()));
-      values.put(TABLE_COLUMNS[12], Integer.valueOf(book.getOnline()));
-      values.put(TABLE_COLUMNS[13], Integer.valueOf(book.getFirstChapter()));
-      values.put(TABLE_COLUMNS[14], Integer.valueOf(book.getDownloadtype()));
+      values.put(TABLE_COLUMNS[12], book.getOnline());
+      values.put(TABLE_COLUMNS[13], book.getFirstChapter());
+      values.put(TABLE_COLUMNS[14], book.getDownloadtype());
       if (book.getType() != 1) {
-        values.put(TABLE_COLUMNS[10], Integer.valueOf(0));
+        values.put(TABLE_COLUMNS[10], 0);
       } else {
-        values.put(TABLE_COLUMNS[10], Integer.valueOf(book.getType()));
+        values.put(TABLE_COLUMNS[10], book.getType());
       }
-      values.put("localchapters", Integer.valueOf(book.getLocalchapters()));
-      values.put("fee", Integer.valueOf(book.getFee()));
+      values.put("localchapters", book.getLocalchapters());
+      values.put("fee", book.getFee());
       int updatedRows = db.update("book", values, TABLE_COLUMNS[0] + "=?", new String[] { String.valueOf(book.getId()) });
       if (updatedRows > 0) {
         updated = true;

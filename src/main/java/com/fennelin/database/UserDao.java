@@ -143,8 +143,8 @@ public class UserDao implements IUserDao {
 			DBTools.bindLong(statement, 5, theUser.getUserState());
 			DBTools.bindLong(statement, 6, theUser.getIsFirstLogin());
 			DBTools.bindLong(statement, 7, theUser.getLogoutTime());
-			DBTools.bindLong(statement, 8, (long) theUser.getRegistType());
-			DBTools.bindLong(statement, 9, (long) theUser.geteBi());
+			DBTools.bindLong(statement, 8, theUser.getRegistType());
+			DBTools.bindLong(statement, 9, theUser.geteBi());
 			result = (int) statement.executeInsert();
 			// 设置事务的标志为true,如果不设置事务回滚
 			mDatabase.setTransactionSuccessful();
