@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import com.fennelin.model.Book;
 import com.fennelin.model.LocalBook;
 import com.fennelin.tools.MyLogger;
 
@@ -94,10 +95,10 @@ public class BookDao implements IBookDao
         DBTools.bindLong(statement, 10, book.getUpdateTime());
       else
         DBTools.bindLong(statement, 10, System.currentTimeMillis());
-      if (book.getType() == 1)
+      if (book.getType() == Book.TYPE_UN_BOOKSHELF)
         DBTools.bindLong(statement, 11, book.getType());
       else
-        DBTools.bindLong(statement, 11, 0L);
+        DBTools.bindLong(statement, 11, Book.TYPE_BOOKSHELF);
       DBTools.bindString(statement, 12, book.getChargMode());
       DBTools.bindLong(statement, 13, book.getOnline());
       DBTools.bindLong(statement, 14, book.getFirstChapter());
@@ -276,7 +277,7 @@ public class BookDao implements IBookDao
     {
       openConnection();
       database = this.mSqliteHelper.getReadableDatabase();
-      cursor = database.query("book", new String[] { TABLE_COLUMNS[0] }, TABLE_COLUMNS[10] + "=0", null, null, null, TABLE_COLUMNS[9] + " desc");
+      cursor = database.query("book", new String[] { TABLE_COLUMNS[0] }, TABLE_COLUMNS[10] + "=" + Book.TYPE_BOOKSHELF, null, null, null, TABLE_COLUMNS[9] + " desc");
       if (cursor != null) {
         cursor.moveToFirst();
       }
@@ -310,7 +311,7 @@ public class BookDao implements IBookDao
     {
       openConnection();
       database = this.mSqliteHelper.getReadableDatabase();
-      cursor = database.query("book", TABLE_COLUMNS, TABLE_COLUMNS[10] + "=0", null, null, null, TABLE_COLUMNS[9] + " desc");
+      cursor = database.query("book", TABLE_COLUMNS, TABLE_COLUMNS[10] + "=" + Book.TYPE_BOOKSHELF, null, null, null, TABLE_COLUMNS[9] + " desc");
       if (cursor != null)
       {
         cursor.moveToFirst();
@@ -378,10 +379,10 @@ public class BookDao implements IBookDao
       values.put("online", book.getOnline());
       values.put("firstchapter", book.getFirstChapter());
       values.put("downloadtype", book.getDownloadtype());
-      if (book.getType() == 1) {
+      if (book.getType() == Book.TYPE_UN_BOOKSHELF) {
         values.put("type", book.getType());
       } else {
-        values.put("type", 0);
+        values.put("type", Book.TYPE_BOOKSHELF);
       }
       values.put("fee", book.getFee());
       values.put("localchapters", book.getLocalchapters());
@@ -438,8 +439,8 @@ public class BookDao implements IBookDao
       values.put(TABLE_COLUMNS[12], book.getOnline());
       values.put(TABLE_COLUMNS[13], book.getFirstChapter());
       values.put(TABLE_COLUMNS[14], book.getDownloadtype());
-      if (book.getType() != 1) {
-        values.put(TABLE_COLUMNS[10], 0);
+      if (book.getType() != Book.TYPE_UN_BOOKSHELF) {
+        values.put(TABLE_COLUMNS[10], Book.TYPE_BOOKSHELF);
       } else {
         values.put(TABLE_COLUMNS[10], book.getType());
       }

@@ -104,7 +104,7 @@ public class BookMarkDao implements IBookMarkDao {
 		try {
 			openConnection();
 			db = mSqliteHelper.getReadableDatabase();
-			cursor = db.query(TABLE_NAME, TABLE_COLUMNS,TABLE_COLUMNS[4]+"=? and "+TABLE_COLUMNS[6]+"="+1, new String[]{bid}, null, null, TABLE_COLUMNS[7]+" DESC");
+			cursor = db.query(TABLE_NAME, TABLE_COLUMNS,TABLE_COLUMNS[4]+"=? and "+TABLE_COLUMNS[6]+"="+BookMark.TYPE_MANUAL, new String[]{bid}, null, null, TABLE_COLUMNS[7]+" DESC");
 			if (cursor != null) {
 				while(cursor.moveToNext()){
 					bookMark = extractAnBookMark(cursor);
@@ -230,7 +230,7 @@ public class BookMarkDao implements IBookMarkDao {
 			openConnection();
 			db = mSqliteHelper.getReadableDatabase();
 			cursor = db.query(TABLE_NAME, TABLE_COLUMNS,
-			TABLE_COLUMNS[4]+"=? and "+TABLE_COLUMNS[6]+"="+0, new String[]{bookid}, null, null, null);
+			TABLE_COLUMNS[4]+"=? and "+TABLE_COLUMNS[6]+"="+BookMark.TYPE_AUTO, new String[]{bookid}, null, null, null);
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
 				bookMark = extractAnBookMark(cursor);

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.fennelin.model.User;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.tools.MyLogger;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getReadableDatabase();
 			String userStateStr = String.valueOf(userState);
-			if (userState == 3) {
+			if (userState == ConstantUtil.USER_STATE_LOGOUT) {
 				mCursor = mDatabase.query("user", TABLE_COLUMNS,
 						TABLE_COLUMNS[4] + "=" + userStateStr, null, null,
 						null, TABLE_COLUMNS[5] + " DESC");
@@ -96,7 +97,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public User.UserInfo getLoginUser() {
-		return getUserByState(2);
+		return getUserByState(ConstantUtil.USER_STATE_LOGIN);
 	}
 
 	private User.UserInfo extractAnUser(Cursor cursor) {
@@ -124,7 +125,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public User.UserInfo getDefaultRegistUser() {
-		return getUserByState(1);
+		return getUserByState(ConstantUtil.USER_STATE_VISITOR);
 	}
 
 	@Override
@@ -215,7 +216,7 @@ public class UserDao implements IUserDao {
 			mDatabase.beginTransaction();
 
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[4], 3);
+			cValues.put(TABLE_COLUMNS[4], ConstantUtil.USER_STATE_LOGOUT);
 			cValues.put(TABLE_COLUMNS[6],
 					"" + System.currentTimeMillis());
 			result = mDatabase.update("user", cValues, null, null);
@@ -329,7 +330,7 @@ public class UserDao implements IUserDao {
 			mDatabase.beginTransaction();
 
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[4], 3);
+			cValues.put(TABLE_COLUMNS[4], ConstantUtil.USER_STATE_LOGOUT);
 			cValues.put(TABLE_COLUMNS[6],
 					"" + System.currentTimeMillis());
 			result = mDatabase.update("user", cValues,
@@ -354,7 +355,7 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getReadableDatabase();
 			mCursor = mDatabase.query("user", TABLE_COLUMNS,
-					TABLE_COLUMNS[4] + "=" + 3 + " and " + TABLE_COLUMNS[7] + "=" + 2, null,
+					TABLE_COLUMNS[4] + "=" + ConstantUtil.USER_STATE_LOGOUT + " and " + TABLE_COLUMNS[7] + "=" + 2, null,
 					null, null, TABLE_COLUMNS[6] + " DESC");
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();

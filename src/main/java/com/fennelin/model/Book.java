@@ -21,7 +21,7 @@ public abstract class Book implements Serializable {
 	protected int mType;// 本地书籍类型 - 在线书籍编码
 	protected int mSize;// 文件大小
 	protected int mFirstChapter = 0;// 首章位置
-	public int mLoadStatus = 0;//书籍下载的状态
+	public int mLoadStatus = STATUS_NORMAL;//书籍下载的状态
 	
 	public static final int DOWNLOAD_TYPE_ALL=0,DOWNLOAD_TYPE_CHAPTERS=1;
 	protected int downloadtype;

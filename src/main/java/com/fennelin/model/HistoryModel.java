@@ -6,7 +6,7 @@ public class HistoryModel {
 
 	public HistoryModel(){
 		mAuthor = "";
-		mBookType = 0;
+		mBookType = Book.ONLINE;
 		mPercent = "" ;
 		mTitle = "" ;
 	}
