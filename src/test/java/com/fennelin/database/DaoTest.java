@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The DAO rules the jobs rest on, through DataManager as the app reaches them. */
+/** The DAO rules, through DataManager as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 
