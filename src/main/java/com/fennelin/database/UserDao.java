@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.fennelin.model.User;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.tools.MyLogger;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getReadableDatabase();
 			String userStateStr = String.valueOf(userState);
-			if (userState == 3) {
+			if (userState == ConstantUtil.USER_STATE_LOGOUT) {
 				mCursor = mDatabase.query("user", TABLE_COLUMNS,
 						TABLE_COLUMNS[4] + "=" + userStateStr, null, null,
 						null, TABLE_COLUMNS[5] + " DESC");
@@ -96,7 +97,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public User.UserInfo getLoginUser() {
-		return getUserByState(2);
+		return getUserByState(ConstantUtil.USER_STATE_LOGIN);
 	}
 
 	private User.UserInfo extractAnUser(Cursor cursor) {
@@ -124,7 +125,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public User.UserInfo getDefaultRegistUser() {
-		return getUserByState(1);
+		return getUserByState(ConstantUtil.USER_STATE_VISITOR);
 	}
 
 	@Override
@@ -135,17 +136,17 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getWritableDatabase();
 			mDatabase.beginTransaction();
-			SQLiteStatement sTatement = mDatabase.compileStatement(ADD_ONE_USER);
-			DBTools.bindString(sTatement, 1, theUser.getUserId());
-			DBTools.bindString(sTatement, 2, theUser.getUserName());
-			DBTools.bindString(sTatement, 3, theUser.getPassword());
-			DBTools.bindString(sTatement, 4, theUser.getPhoneNumber());
-			DBTools.bindLong(sTatement, 5, theUser.getUserState());
-			DBTools.bindLong(sTatement, 6, theUser.getIsFirstLogin());
-			DBTools.bindLong(sTatement, 7, theUser.getLogoutTime());
-			DBTools.bindLong(sTatement, 8, (long) theUser.getRegistType());
-			DBTools.bindLong(sTatement, 9, (long) theUser.geteBi());
-			result = (int) sTatement.executeInsert();
+			SQLiteStatement statement = mDatabase.compileStatement(ADD_ONE_USER);
+			DBTools.bindString(statement, 1, theUser.getUserId());
+			DBTools.bindString(statement, 2, theUser.getUserName());
+			DBTools.bindString(statement, 3, theUser.getPassword());
+			DBTools.bindString(statement, 4, theUser.getPhoneNumber());
+			DBTools.bindLong(statement, 5, theUser.getUserState());
+			DBTools.bindLong(statement, 6, theUser.getIsFirstLogin());
+			DBTools.bindLong(statement, 7, theUser.getLogoutTime());
+			DBTools.bindLong(statement, 8, theUser.getRegistType());
+			DBTools.bindLong(statement, 9, theUser.geteBi());
+			result = (int) statement.executeInsert();
 			// 设置事务的标志为true,如果不设置事务回滚
 			mDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -169,9 +170,9 @@ public class UserDao implements IUserDao {
 			mDatabase = mSqliteHelper.getWritableDatabase();
 			mDatabase.beginTransaction();
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[1], getUserEmp(theUser.getUserName()));
-			cValues.put(TABLE_COLUMNS[2], getUserEmp(theUser.getPassword()));
-			cValues.put(TABLE_COLUMNS[3], getUserEmp(theUser.getPhoneNumber()));
+			cValues.put(TABLE_COLUMNS[1], emptyIfNull(theUser.getUserName()));
+			cValues.put(TABLE_COLUMNS[2], emptyIfNull(theUser.getPassword()));
+			cValues.put(TABLE_COLUMNS[3], emptyIfNull(theUser.getPhoneNumber()));
 			cValues.put(TABLE_COLUMNS[4], theUser.getUserState());
 			cValues.put(TABLE_COLUMNS[8], theUser.geteBi());
 
@@ -193,7 +194,7 @@ public class UserDao implements IUserDao {
 		return result;
 	}
 
-	private String getUserEmp(String str) {
+	private String emptyIfNull(String str) {
 		return str == null ? "" : str;
 	}
 
@@ -215,7 +216,7 @@ public class UserDao implements IUserDao {
 			mDatabase.beginTransaction();
 
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[4], 3);
+			cValues.put(TABLE_COLUMNS[4], ConstantUtil.USER_STATE_LOGOUT);
 			cValues.put(TABLE_COLUMNS[6],
 					"" + System.currentTimeMillis());
 			result = mDatabase.update("user", cValues, null, null);
@@ -281,8 +282,7 @@ public class UserDao implements IUserDao {
 
 	@Override
 	public List<String> getUserIdList() {
-		List<String> userIdList = null;
-		return userIdList;
+		return null;
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public class UserDao implements IUserDao {
 			mDatabase.beginTransaction();
 
 			ContentValues cValues = new ContentValues();
-			cValues.put(TABLE_COLUMNS[4], 3);
+			cValues.put(TABLE_COLUMNS[4], ConstantUtil.USER_STATE_LOGOUT);
 			cValues.put(TABLE_COLUMNS[6],
 					"" + System.currentTimeMillis());
 			result = mDatabase.update("user", cValues,
@@ -355,7 +355,7 @@ public class UserDao implements IUserDao {
 			openConnection();
 			mDatabase = mSqliteHelper.getReadableDatabase();
 			mCursor = mDatabase.query("user", TABLE_COLUMNS,
-					TABLE_COLUMNS[4] + "=" + 3 + " and " + TABLE_COLUMNS[7] + "=" + 2, null,
+					TABLE_COLUMNS[4] + "=" + ConstantUtil.USER_STATE_LOGOUT + " and " + TABLE_COLUMNS[7] + "=" + 2, null,
 					null, null, TABLE_COLUMNS[6] + " DESC");
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();

@@ -290,11 +290,10 @@ public class BookInfo extends BaseResult implements Serializable{
 	}
 	public String getImageUrl() {
 		try {
-			int datas = mBookicon.lastIndexOf("/");
-			String imageName = mBookicon.substring(datas);
-			String baseUrl = mBookicon.substring(0, datas);
-			baseUrl = baseUrl + "/big" + imageName;
-			return baseUrl;
+			int slashIndex = mBookicon.lastIndexOf("/");
+			String imageName = mBookicon.substring(slashIndex);
+			String baseUrl = mBookicon.substring(0, slashIndex);
+			return baseUrl + "/big" + imageName;
 		} catch (Exception e) {
 			return mBookicon;
 		}
