@@ -9,12 +9,12 @@ public interface IHttpInterface {
 	 * 发送请求
 	 * 以下接口说明：参数nRequestId均指该接口sendRequest()返回的ID
 	 */
-	public int sendRequest(String szUrl,  int nMethodType, List<NameValuePair> lParam, INetListener iNetRspListener);
+	public int sendRequest(String szUrl,  int nRequestTag, List<NameValuePair> lParam, INetListener iNetRspListener);
 	
 	/**
 	 * 发送下载用请求接口
 	 */
-	public int sendDownLoadRequest(String szFileName, String szUrl, INetListener iListener);
+	public int sendDownLoadRequest(String szUrl, String szFileName, INetListener iListener);
 	/**
 	 *取消某个请求 
 	 */

@@ -2,9 +2,9 @@ package com.fennelin.net;
 
 public interface INetListener {
 	//请求成功响应
-	public void onNetResponse(int nErrorCode,  BaseResult result, int nRequestId);
+	public void onNetResponse(int nRequestTag,  BaseResult result, int nRequestId);
 	//请求失败响应
-	public void onNetResponseErr(int nErrorCode, int nRequestId, int statusCode, String url);
+	public void onNetResponseErr(int nRequestTag, int nRequestId, int nErrorCode, String errorString);
 	//下载状态响应
 	public void onDownLoadStatus(DownLoadStatus eStatus, int nRequestId);
 	//当前下载大小

@@ -74,16 +74,16 @@ public class NetManager implements IHttpInterface {
 	}
 
 	/**
-	 * nMethodType 即请求标识(JsonHelper.parserWithTag的tag), 回调时作为第一个参数返回
+	 * nRequestTag 即请求标识(JsonHelper.parserWithTag的tag), 回调时作为第一个参数返回
 	 */
-	public int sendRequest(String szUrl, int nMethodType, List<NameValuePair> lParam, INetListener iNetRspListener) {
+	public int sendRequest(String szUrl, int nRequestTag, List<NameValuePair> lParam, INetListener iNetRspListener) {
 		final int id = nextId();
 		RequestEntry entry = new RequestEntry();
 		entry.listener = iNetRspListener;
-		entry.tag = nMethodType;
+		entry.tag = nRequestTag;
 		entry.request = new ASIHttpRequest();
 		entry.request.setUrl(szUrl);
-		entry.request.setRequestTag(nMethodType);
+		entry.request.setRequestTag(nRequestTag);
 		entry.request.setValuePair(lParam);
 		// 每个请求一个主线程handler, 由它认出是哪个请求的结果
 		entry.request.setCbkHandler(new Handler(Looper.getMainLooper()) {
@@ -126,7 +126,7 @@ public class NetManager implements IHttpInterface {
 	/**
 	 * 调用方都按 (url, 本地文件路径, listener) 传参
 	 */
-	public int sendDownLoadRequest(final String szFileName, final String szUrl, final INetListener iListener) {
+	public int sendDownLoadRequest(final String szUrl, final String szFileName, final INetListener iListener) {
 		final int id = nextId();
 		final RequestEntry entry = new RequestEntry();
 		entry.listener = iListener;
@@ -134,7 +134,7 @@ public class NetManager implements IHttpInterface {
 			mRequests.put(id, entry);
 			entry.future = mExecutor.submit(new Runnable() {
 				public void run() {
-					downLoad(id, entry, szFileName, szUrl);
+					downLoad(id, entry, szUrl, szFileName);
 				}
 			});
 		}
