@@ -37,7 +37,7 @@ public class ASIHttpRequest implements Callable<String>{
 	private String mContentType;
 	private String mUrl;
 	private Handler mCbkHandler;
-	private int mTimeOutSeconds;
+	private int mTimeOutMillis;
 	private FutureTask<String> mTask;
 	private static final int BUFFER_SIZE = 10240;
 	private int mRequestTag;
@@ -59,7 +59,7 @@ public class ASIHttpRequest implements Callable<String>{
 	public ASIHttpRequest() {
 		super();
 		mTask = new FutureTask<String>(this);
-		mTimeOutSeconds = 60*1000 ;
+		mTimeOutMillis = 60*1000 ;
 	}
 	
 	private void handleCancelEvent(String cancelInfo){
@@ -258,8 +258,8 @@ public class ASIHttpRequest implements Callable<String>{
 		return mRequestTag;
 	}
 
-	public int getTimeOutSeconds() {
-		return mTimeOutSeconds;
+	public int getTimeOutMillis() {
+		return mTimeOutMillis;
 	}
 
 	public String getUrl() {
@@ -275,9 +275,9 @@ public class ASIHttpRequest implements Callable<String>{
 			if(msg != null){
 				mCbkHandler.sendMessage(msg);
 			}else{
-				Message msg_tmp = new Message();
-				msg_tmp.what = 9;
-				mCbkHandler.sendMessage(msg_tmp);
+				Message emptyMsg = new Message();
+				emptyMsg.what = 9;
+				mCbkHandler.sendMessage(emptyMsg);
 			}
 		}
 	}
@@ -315,8 +315,8 @@ public class ASIHttpRequest implements Callable<String>{
 		mRequestTag = pRequestTag;
 	}
 	
-	public void setTimeOutSeconds(int pTimeOutSeconds) {
-		mTimeOutSeconds = pTimeOutSeconds;
+	public void setTimeOutMillis(int pTimeOutMillis) {
+		mTimeOutMillis = pTimeOutMillis;
 	}
 
 	public void setUrl(String pUrl) {

@@ -28,7 +28,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpClientHelper {
 
-	// 与ASIHttpRequest的mTimeOutSeconds一致(毫秒)
+	// 与ASIHttpRequest的mTimeOutMillis一致(毫秒)
 	private static final int TIME_OUT = 60 * 1000;
 
 	private static HttpClient mHttpClient;
