@@ -44,15 +44,15 @@ public class JsonHelper {
         try {
             Context context = ReaderApplication.instance()
                     .getApplicationContext();
-            apkUrl = "apkurl-"
+            apkUrlTag = "apkurl-"
                     + context.getResources().getString(R.string.qd_chanal);
         } catch (Exception e) {
-            apkUrl = "apkurl-" + "fennelin";
+            apkUrlTag = "apkurl-" + "fennelin";
         }
     }
 
     private static JsonHelper instance = new JsonHelper();
-    private static String apkUrl;
+    private static String apkUrlTag;
 
     public static JsonHelper getInstance() {
         return instance;
@@ -77,24 +77,24 @@ public class JsonHelper {
                 jsonArray = jsonObject.getJSONArray("dataList");
                 for (int j = 0; j < jsonArray.length(); j++) {
                     BookInfo bookinfo = new BookInfo();
-                    JSONObject chapterJson = jsonArray.getJSONObject(j);
-                    int oid = chapterJson.getInt("oid");
+                    JSONObject bookJson = jsonArray.getJSONObject(j);
+                    int oid = bookJson.getInt("oid");
 
-                    String author = chapterJson.getString("author");
-                    String bookName = chapterJson.getString("bookName");
-                    String category = chapterJson.getString("category");
-                    String isContinue = chapterJson.getString("isContinue");
-                    int chargeMode = chapterJson.getInt("chargeMode");
-                    bookinfo.setIscomplete(Integer.valueOf(chapterJson.getString("isComplete")));
-                    int resType = chapterJson.getInt("resType");
-                    if (!chapterJson.isNull("shortDesc")) {
-                        String shordesc = chapterJson.getString("shortDesc");
+                    String author = bookJson.getString("author");
+                    String bookName = bookJson.getString("bookName");
+                    String category = bookJson.getString("category");
+                    String isContinue = bookJson.getString("isContinue");
+                    int chargeMode = bookJson.getInt("chargeMode");
+                    bookinfo.setIscomplete(Integer.valueOf(bookJson.getString("isComplete")));
+                    int resType = bookJson.getInt("resType");
+                    if (!bookJson.isNull("shortDesc")) {
+                        String shordesc = bookJson.getString("shortDesc");
                         bookinfo.setSummary(shordesc);
                     }
-                    int cpbid = chapterJson.getInt("bid");
-                    String bookicon = chapterJson.getString("imgUrl");
-                    if (!chapterJson.isNull("url")) {
-                        String url = chapterJson.getString("url");
+                    int cpbid = bookJson.getInt("bid");
+                    String bookicon = bookJson.getString("imgUrl");
+                    if (!bookJson.isNull("url")) {
+                        String url = bookJson.getString("url");
                         bookinfo.setUrl(url);
                     }
                     bookinfo.setIsContinue(Integer.valueOf(isContinue));
@@ -340,32 +340,32 @@ public class JsonHelper {
      * 首页数据解析
      */
     private BaseResult parseIndexResponse(String responseData) {
-        BookInfoList bookinfo = new BookInfoList();
+        BookInfoList bookInfoList = new BookInfoList();
         try {
             JSONObject jsonObject = new JSONObject(responseData);
             String resultCode = jsonObject.getString("resultCode");
             String resultInfo = jsonObject.getString("resultInfo");
-            bookinfo.setErrorCode(Integer.valueOf(resultCode));
-            bookinfo.setErrorString(resultInfo);
+            bookInfoList.setErrorCode(Integer.valueOf(resultCode));
+            bookInfoList.setErrorString(resultInfo);
             if ("0".equals(resultCode)) {
                 List<BookInfo> data1 = parseBookList(jsonObject
                         .getJSONArray("tagid1"));
-                bookinfo.setData1(data1);
+                bookInfoList.setData1(data1);
                 List<BookInfo> data2 = parseBookList(jsonObject
                         .getJSONArray("tagid2"));
-                bookinfo.setData2(data2);
+                bookInfoList.setData2(data2);
                 List<BookInfo> data3 = parseBookList(jsonObject
                         .getJSONArray("tagid3"));
-                bookinfo.setData3(data3);
+                bookInfoList.setData3(data3);
                 List<BookInfo> data4 = parseBookList(jsonObject
                         .getJSONArray("tagid4"));
-                bookinfo.setData4(data4);
+                bookInfoList.setData4(data4);
             }
         } catch (Exception e) {
-            bookinfo.setErrorCode(-1);
-            bookinfo.setErrorString("数据格式错误");
+            bookInfoList.setErrorCode(-1);
+            bookInfoList.setErrorString("数据格式错误");
         }
-        return bookinfo;
+        return bookInfoList;
     }
 
     /**
@@ -377,32 +377,32 @@ public class JsonHelper {
         for (int i = 0; i < length; i++) {
             try {
                 BookInfo bookinfo = new BookInfo();
-                JSONObject chapterJson = jsonArray.getJSONObject(i);
-                int oid = chapterJson.getInt("id");
-                int isContinue = chapterJson.getInt("isContinue");
-                String author = chapterJson.getString("authorName");
-                String bookName = chapterJson.getString("bookName");
-                if (!chapterJson.isNull("latestChapterName")) {
-                    String LactChapterName = chapterJson
+                JSONObject bookJson = jsonArray.getJSONObject(i);
+                int oid = bookJson.getInt("id");
+                int isContinue = bookJson.getInt("isContinue");
+                String author = bookJson.getString("authorName");
+                String bookName = bookJson.getString("bookName");
+                if (!bookJson.isNull("latestChapterName")) {
+                    String latestChapterName = bookJson
                             .getString("latestChapterName");
-                    bookinfo.setLastChapterName(LactChapterName);
+                    bookinfo.setLastChapterName(latestChapterName);
                 }
-                if (!chapterJson.isNull("tagid")) {
-                    int tagid = chapterJson.getInt("tagid");
+                if (!bookJson.isNull("tagid")) {
+                    int tagid = bookJson.getInt("tagid");
                     bookinfo.setTagid(tagid + "");
                 }
-                if (!chapterJson.isNull("shortdesc")) {
-                    String shordesc = chapterJson.getString("shortdesc");
+                if (!bookJson.isNull("shortdesc")) {
+                    String shordesc = bookJson.getString("shortdesc");
                     bookinfo.setSummary(shordesc);
                 }
-                String category = chapterJson.getString("bookTypeName");
-                String url = chapterJson.getString("url");
-                if (!chapterJson.isNull("isComplete")) {
-                    int chapterstatus = chapterJson.getInt("isComplete");
+                String category = bookJson.getString("bookTypeName");
+                String url = bookJson.getString("url");
+                if (!bookJson.isNull("isComplete")) {
+                    int chapterstatus = bookJson.getInt("isComplete");
                     bookinfo.setIscomplete(chapterstatus);
                 }
-                if (!chapterJson.isNull("chargeMode")) {
-                    int chargeMode = chapterJson.getInt("chargeMode");
+                if (!bookJson.isNull("chargeMode")) {
+                    int chargeMode = bookJson.getInt("chargeMode");
                     bookinfo.setChargeMode(chargeMode);
                 }
                 bookinfo.setBookId(oid + "");
@@ -476,7 +476,7 @@ public class JsonHelper {
                         } else if ("description".equals(parser.getName())) {
                             String description = parser.nextText();
                             info.setDescription(description);
-                        } else if (apkUrl.equals(parser.getName())) {
+                        } else if (apkUrlTag.equals(parser.getName())) {
                             String apkurl = parser.nextText();
                             info.setApkurl(apkurl);
                         }
@@ -677,14 +677,14 @@ public class JsonHelper {
                 JSONArray jsonArray = jsonObject.getJSONArray("dataList");
                 List<PayHistroy> datas = new ArrayList<PayHistroy>();
                 for (int j = 0; j < jsonArray.length(); j++) {
-                    JSONObject oject = jsonArray.getJSONObject(j);
-                    PayHistroy histroy1 = new PayHistroy();
-                    histroy1.setMoney(oject.getInt("money"));
-                    histroy1.setTime(oject.getString("time"));
-                    histroy1.setWay(oject.getInt("way"));
-                    histroy1.setUserid(oject.getInt("userid"));
-                    histroy1.setResult(oject.getInt("result"));
-                    datas.add(histroy1);
+                    JSONObject itemJson = jsonArray.getJSONObject(j);
+                    PayHistroy payItem = new PayHistroy();
+                    payItem.setMoney(itemJson.getInt("money"));
+                    payItem.setTime(itemJson.getString("time"));
+                    payItem.setWay(itemJson.getInt("way"));
+                    payItem.setUserid(itemJson.getInt("userid"));
+                    payItem.setResult(itemJson.getInt("result"));
+                    datas.add(payItem);
                 }
                 histroy.setDatas(datas);
             }
@@ -919,35 +919,35 @@ public class JsonHelper {
                 jsonArray = jsonObject.getJSONArray("dataList");
                 for (int j = 0; j < jsonArray.length(); j++) {
                     BookInfo bookinfo = new BookInfo();
-                    JSONObject chapterJson = jsonArray.getJSONObject(j);
-                    int oid = chapterJson.getInt("id");
-                    int isContinue = chapterJson.getInt("isContinue");
-                    String author = chapterJson.getString("authorName");
-                    String bookName = chapterJson.getString("bookName");
-                    if (!chapterJson.isNull("latestChapterName")) {
-                        String LactChapterName = chapterJson
+                    JSONObject bookJson = jsonArray.getJSONObject(j);
+                    int oid = bookJson.getInt("id");
+                    int isContinue = bookJson.getInt("isContinue");
+                    String author = bookJson.getString("authorName");
+                    String bookName = bookJson.getString("bookName");
+                    if (!bookJson.isNull("latestChapterName")) {
+                        String latestChapterName = bookJson
                                 .getString("latestChapterName");
-                        bookinfo.setLastChapterName(LactChapterName);
+                        bookinfo.setLastChapterName(latestChapterName);
                     }
-                    if (!chapterJson.isNull("shortdesc")) {
-                        String shordesc = chapterJson.getString("shortdesc");
+                    if (!bookJson.isNull("shortdesc")) {
+                        String shordesc = bookJson.getString("shortdesc");
                         bookinfo.setSummary(shordesc);
                     }
-                    if (!chapterJson.isNull("shortDesc")) {
-                        String shordesc = chapterJson.getString("shortDesc");
+                    if (!bookJson.isNull("shortDesc")) {
+                        String shordesc = bookJson.getString("shortDesc");
                         bookinfo.setSummary(shordesc);
                     }
-                    String category = chapterJson.getString("bookTypeName");
-                    String url = chapterJson.getString("url");
+                    String category = bookJson.getString("bookTypeName");
+                    String url = bookJson.getString("url");
                     bookinfo.setBookId(oid + "");
                     bookinfo.setBookName(bookName);
                     bookinfo.setCategory(category);
-                    if (!chapterJson.isNull("isComplete")) {
-                        int chapterstatus = chapterJson.getInt("isComplete");
+                    if (!bookJson.isNull("isComplete")) {
+                        int chapterstatus = bookJson.getInt("isComplete");
                         bookinfo.setIscomplete(chapterstatus);
                     }
-                    if (!chapterJson.isNull("chargeMode")) {
-                        int chargeMode = chapterJson.getInt("chargeMode");
+                    if (!bookJson.isNull("chargeMode")) {
+                        int chargeMode = bookJson.getInt("chargeMode");
                         bookinfo.setChargeMode(chargeMode);
                     }
                     bookinfo.setAuthor(author);
@@ -973,56 +973,56 @@ public class JsonHelper {
         try {
             JSONObject jsonObject = new JSONObject(responseData);
 
-            BookInfo mBookInfo = new BookInfo();
-            parserHeader(jsonObject, mBookInfo);
-            mBookInfo.setAuthor(jsonObject.getString("author"));
-            mBookInfo.setCategory(jsonObject.getString("category"));
-            mBookInfo.setBookName(jsonObject.getString("bookname"));
+            BookInfo bookInfo = new BookInfo();
+            parserHeader(jsonObject, bookInfo);
+            bookInfo.setAuthor(jsonObject.getString("author"));
+            bookInfo.setCategory(jsonObject.getString("category"));
+            bookInfo.setBookName(jsonObject.getString("bookname"));
             int fee = jsonObject.getInt("fee");
-            mBookInfo.setFree(fee);
+            bookInfo.setFree(fee);
             int isconplete = jsonObject.getInt("iscomplete");
-            mBookInfo.setBookstatus(isconplete);
-            mBookInfo.setIsContinue(jsonObject.getInt("iscontinue"));
-            mBookInfo.setIscomplete(isconplete);
-            mBookInfo.setSalesmode(jsonObject.getInt("chargeMode"));
-            mBookInfo.setChargeMode(jsonObject.getInt("chargeMode"));
+            bookInfo.setBookstatus(isconplete);
+            bookInfo.setIsContinue(jsonObject.getInt("iscontinue"));
+            bookInfo.setIscomplete(isconplete);
+            bookInfo.setSalesmode(jsonObject.getInt("chargeMode"));
+            bookInfo.setChargeMode(jsonObject.getInt("chargeMode"));
             int id = jsonObject.getInt("id");
-            mBookInfo.setBookId(id + "");
+            bookInfo.setBookId(id + "");
             String imageUrl = jsonObject.getString("imageUrl");
-            mBookInfo.setBookicon(imageUrl);
+            bookInfo.setBookicon(imageUrl);
             String briefIntroduct = jsonObject.getString("briefIntroduct");
-            mBookInfo.setSummary(briefIntroduct);
+            bookInfo.setSummary(briefIntroduct);
             long firstChapter = jsonObject.getLong("firstChapter");
-            mBookInfo.setFirstChapter(firstChapter + "");
+            bookInfo.setFirstChapter(firstChapter + "");
             int countChapter = jsonObject.getInt("countChapter");
-            mBookInfo.setLastChapter(countChapter + "");
+            bookInfo.setLastChapter(countChapter + "");
             int wordCount = jsonObject.getInt("wordCount");
-            mBookInfo.setSize(wordCount);
+            bookInfo.setSize(wordCount);
 
             List<BookInfo> lists = new ArrayList<BookInfo>();
             if (!jsonObject.isNull("bookList")) {
                 JSONArray bookArray = jsonObject.getJSONArray("bookList");
                 for (int j = 0; j < bookArray.length(); j++) {
                     JSONObject bookinfoJosn = bookArray.getJSONObject(j);
-                    BookInfo cBookInfo = new BookInfo();
-                    cBookInfo.setAuthor(bookinfoJosn.getString("author"));
-                    cBookInfo.setCategory(bookinfoJosn.getString("category"));
-                    cBookInfo.setBookName(bookinfoJosn.getString("bookName"));
-                    cBookInfo.setBookstatus(Integer.valueOf(bookinfoJosn
+                    BookInfo recomBook = new BookInfo();
+                    recomBook.setAuthor(bookinfoJosn.getString("author"));
+                    recomBook.setCategory(bookinfoJosn.getString("category"));
+                    recomBook.setBookName(bookinfoJosn.getString("bookName"));
+                    recomBook.setBookstatus(Integer.valueOf(bookinfoJosn
                             .getString("isContinue")));
-                    cBookInfo.setChargeMode(bookinfoJosn.getInt("chargeMode"));
-                    cBookInfo.setIscomplete(bookinfoJosn.getInt("isComplete"));
-                    cBookInfo.setBookId(bookinfoJosn.getInt("oid") + "");
-                    cBookInfo.setBookicon(bookinfoJosn.getString("imgUrl"));
-                    cBookInfo.setTagid(bookinfoJosn.getInt("tagId") + "");
+                    recomBook.setChargeMode(bookinfoJosn.getInt("chargeMode"));
+                    recomBook.setIscomplete(bookinfoJosn.getInt("isComplete"));
+                    recomBook.setBookId(bookinfoJosn.getInt("oid") + "");
+                    recomBook.setBookicon(bookinfoJosn.getString("imgUrl"));
+                    recomBook.setTagid(bookinfoJosn.getInt("tagId") + "");
                     if (!bookinfoJosn.isNull("shortDesc")) {
-                        cBookInfo.setSummary(bookinfoJosn.getString("shortDesc"));
+                        recomBook.setSummary(bookinfoJosn.getString("shortDesc"));
                     }
-                    lists.add(cBookInfo);
+                    lists.add(recomBook);
                 }
             }
-            mBookInfo.setRecombooks(lists);
-            return mBookInfo;
+            bookInfo.setRecombooks(lists);
+            return bookInfo;
         } catch (Exception e) {
             throw e;
         }
