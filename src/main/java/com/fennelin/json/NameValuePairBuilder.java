@@ -139,7 +139,7 @@ public class NameValuePairBuilder {
 	 *            可以为空
 	 */
 	public List<NameValuePair> buildLoginPair(String account, String pwd, String userId) {
-		List<NameValuePair> params = getBaseNamePair1();
+		List<NameValuePair> params = getBaseNamePairWithoutUser();
 		params.add(new BasicNameValuePair("rpt", "login"));
 		if (account != null) {
 			params.add(new BasicNameValuePair("account", account));
@@ -199,7 +199,7 @@ public class NameValuePairBuilder {
 	 * @param page
 	 * @param pagesize
 	 */
-	public List<NameValuePair> buildSearchString(String tagid, String title, int page, int pagesize) {
+	public List<NameValuePair> buildSearchPair(String tagid, String title, int page, int pagesize) {
 		List<NameValuePair> params = getBaseNamePair();
 		params.add(new BasicNameValuePair("rpt", "query"));
 		params.add(new BasicNameValuePair("typeid", tagid));
@@ -229,9 +229,9 @@ public class NameValuePairBuilder {
 
 	public List<NameValuePair> getBaseNamePair() {
 		List<NameValuePair> params = getNetPair();
-		User.UserInfo localUserInfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if (localUserInfo != null && 2 == localUserInfo.getUserState()) {
-			params.add(new BasicNameValuePair("userid", localUserInfo.getUserId()));
+		User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
+		if (userInfo != null && 2 == userInfo.getUserState()) {
+			params.add(new BasicNameValuePair("userid", userInfo.getUserId()));
 		}
 		return params;
 	}
@@ -239,7 +239,7 @@ public class NameValuePairBuilder {
 	/**
 	 * 推送用户登陆信息的参数集合
 	 */
-	public List<NameValuePair> getBaseNamePair1() {
+	public List<NameValuePair> getBaseNamePairWithoutUser() {
 		List<NameValuePair> params = getNetPair();
 		return params;
 	}
@@ -257,16 +257,16 @@ public class NameValuePairBuilder {
 		return version;
 	}
 
-	public List<NameValuePair> buildBookCatalogListPair(int mPageIndex, int pagesize, String bookId) {
+	public List<NameValuePair> buildBookCatalogListPair(int pageIndex, int pagesize, String bookId) {
 
-		return buildBookCatalogListPair(mPageIndex, pagesize, bookId, "asc");
+		return buildBookCatalogListPair(pageIndex, pagesize, bookId, "asc");
 	}
 
-	public List<NameValuePair> buildBookCatalogListPair(int mPageIndex, int pagesize, String bookId, String order) {
+	public List<NameValuePair> buildBookCatalogListPair(int pageIndex, int pagesize, String bookId, String order) {
 		order = StrUtil.noNull(order, "asc");
 		List<NameValuePair> params = getBaseNamePair();
 		params.add(new BasicNameValuePair("rpt", "mart"));
-		params.add(new BasicNameValuePair("page", mPageIndex + ""));
+		params.add(new BasicNameValuePair("page", pageIndex + ""));
 		params.add(new BasicNameValuePair("pagesize", pagesize + ""));
 		params.add(new BasicNameValuePair("oid", bookId));
 		params.add(new BasicNameValuePair("order", order));
