@@ -52,9 +52,9 @@ public final class ZipHelper {
 						if (!ret.exists()) {
 							ret.mkdirs();
 						}
-						String str = new String(dirs[i].getBytes("8859_1"), "GB2312");
+						String fileName = new String(dirs[i].getBytes("8859_1"), "GB2312");
 
-						ret = new File(ret, str);
+						ret = new File(ret, fileName);
 						break;
 					}
 				}
@@ -76,21 +76,21 @@ public final class ZipHelper {
 		if (data != null && data.length > 0) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			GZIPInputStream gzos = new GZIPInputStream(bais);
+			GZIPInputStream gzis = new GZIPInputStream(bais);
 			DataOutputStream out = new DataOutputStream(bos);
 
 			// 完成对gzip数据的解压
 			int count, bufferLen;
 			int totalLen = 0;
 			bufferLen = data.length;
-			byte pBuffer[] = new byte[bufferLen];
-			while ((count = gzos.read(pBuffer)) != -1) {
+			byte buffer[] = new byte[bufferLen];
+			while ((count = gzis.read(buffer)) != -1) {
 				totalLen += count;
-				out.write(pBuffer, 0, count);
+				out.write(buffer, 0, count);
 			}
 			out.flush();
 			value = bos.toString();
-			gzos.close();
+			gzis.close();
 			bais.close();
 			out.close();
 			bos.close();
