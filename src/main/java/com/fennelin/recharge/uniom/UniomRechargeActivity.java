@@ -39,9 +39,9 @@ public class UniomRechargeActivity extends BaseActivity {
 		}
 		this.setContentView(R.layout.unicom_pay);
 
-		PayOnClickListener thirtychargerListener = new PayOnClickListener("2", "4#HJ133#", "悦读2元",
+		PayOnClickListener twochargerListener = new PayOnClickListener("2", "4#HJ133#", "悦读2元",
 		"10655556122");
-		findViewById(R.id.unicom_two_charge_ll).setOnClickListener(thirtychargerListener);
+		findViewById(R.id.unicom_two_charge_ll).setOnClickListener(twochargerListener);
 		initUserHead("联通用户充值");
 	}
 
