@@ -31,7 +31,7 @@ final class ApkDownloadThread extends Thread {
 			if (owner.destDir.exists() || owner.destDir.mkdirs()) {
 				owner.destFile = new File(owner.destDir.getPath()
 						+ "/"
-						+ URLEncoder.encode(owner.apkName));
+						+ URLEncoder.encode(owner.apkUrl));
 				if (owner.destFile.exists() && owner.destFile.isFile()
 						&& owner.isValidApk(owner.destFile.getPath())) {
 					Uri uri = Uri.fromFile(owner.destFile);
@@ -44,7 +44,7 @@ final class ApkDownloadThread extends Thread {
 				} else {
 					try {
 						// 开始下载
-						ApkUpdater.downloadFile(owner.apkName, owner.destFile, false,
+						ApkUpdater.downloadFile(owner.apkUrl, owner.destFile, false,
 								owner.listener);
 					} catch (Exception e) {
 						Message msg = owner.handler.obtainMessage();

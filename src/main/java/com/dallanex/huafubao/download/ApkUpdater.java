@@ -35,7 +35,7 @@ public final class ApkUpdater {
 	/**
 	 * 新版本地址.
 	 */
-	String apkName = null;
+	String apkUrl = null;
 
 	/**
 	 * 进度交互画面.
@@ -163,10 +163,10 @@ public final class ApkUpdater {
 	}
 
 	// 下载更新文件
-	public final void startDownload(String appName) {
-		this.apkName = appName;
-		if (apkName == null || "".equals(apkName)) {
-			apkName = "";
+	public final void startDownload(String apkUrl) {
+		this.apkUrl = apkUrl;
+		if (this.apkUrl == null || "".equals(this.apkUrl)) {
+			this.apkUrl = "";
 		}
 
 		if (Environment.getExternalStorageState().equals(
@@ -176,7 +176,7 @@ public final class ApkUpdater {
 			System.out.println("destDir=" + destDir);
 			if (destDir.exists()) {
 				File oldFile = new File(destDir.getPath() + "/"
-						+ URLEncoder.encode(apkName));
+						+ URLEncoder.encode(this.apkUrl));
 				System.out.println("destFile=" + oldFile.getPath());
 				if (oldFile.exists() && oldFile.isFile()
 						&& isValidApk(oldFile.getPath())) {

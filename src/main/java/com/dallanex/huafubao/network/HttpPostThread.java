@@ -101,22 +101,22 @@ public final class HttpPostThread extends Thread {
 				while ((len = is.read(buf)) > 0) {
 					baos.write(buf, 0, len);
 				}
-				String reRespBody = new String(baos.toByteArray(), "UTF-8"); // 设置接受数据的保存形式，以防中文乱码
-				Log.i("My", "rev：" + reRespBody);
-				if ("".equals(reRespBody)) {
-					reRespBody = "9";
+				String respBody = new String(baos.toByteArray(), "UTF-8"); // 设置接受数据的保存形式，以防中文乱码
+				Log.i("My", "rev：" + respBody);
+				if ("".equals(respBody)) {
+					respBody = "9";
 				}
 
-				postResult(requestCode, reRespBody);
+				postResult(requestCode, respBody);
 			} else {
 				postResult(100, "服务器响应错误");
 			}
 		} catch (SecurityException se) {
 			postResult(100, "没有联网权限");
 			se.printStackTrace();
-		} catch (SocketTimeoutException conttime) {
+		} catch (SocketTimeoutException e) {
 			postResult(100, "连接超时");
-			conttime.printStackTrace();
+			e.printStackTrace();
 		} catch (ConnectException e) {
 			postResult(100, "服务器不存在");
 			e.printStackTrace();
