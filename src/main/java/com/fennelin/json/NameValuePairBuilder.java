@@ -240,8 +240,7 @@ public class NameValuePairBuilder {
 	 * 推送用户登陆信息的参数集合
 	 */
 	public List<NameValuePair> getBaseNamePairWithoutUser() {
-		List<NameValuePair> params = getNetPair();
-		return params;
+		return getNetPair();
 	}
 
 	private String getVersion() {
@@ -358,8 +357,7 @@ public class NameValuePairBuilder {
 	 * 检查系统版本
 	 */
 	public List<NameValuePair> buildCheckSystemVesionPair() {
-		List<NameValuePair> params = getBaseNamePair();
-		return params;
+		return getBaseNamePair();
 	}
 
 	/**

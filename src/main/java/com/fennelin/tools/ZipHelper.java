@@ -45,8 +45,7 @@ public final class ZipHelper {
 					if (i < dirs.length - 1) {
 						String dirName = new String(dirs[i].getBytes("8859_1"), "GB2312");
 
-						File f = new File(ret,dirName);
-						ret = f;
+						ret = new File(ret, dirName);
 
 					} else {
 						if (!ret.exists()) {
