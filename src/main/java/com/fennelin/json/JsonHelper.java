@@ -18,6 +18,7 @@ import com.fennelin.reader.domain.BuyHistroy;
 import com.fennelin.reader.domain.KeyWork;
 import com.fennelin.reader.domain.PayHistroy;
 import com.fennelin.reader.domain.UpdataInfo;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.UserManager;
@@ -134,102 +135,102 @@ public class JsonHelper {
         BaseResult result = null;
 
         switch (tag) {
-            case 11:
+            case RequestType.USER_REG:
                 result = parseRegisterResponse(responseData);
                 break;
-            case 14:
+            case RequestType.USER_LOGING:
                 result = parseLoginResponse(responseData);
                 break;
-            case 15:
+            case RequestType.USER_MODIFYPWD:
                 result = parseModifypwdResponse(responseData);
                 break;
-            case 16:
+            case RequestType.USER_BALANCE:
                 result = parseBalanceResponse(responseData);
                 break;
-            case 17:
+            case RequestType.USER_BIND_VERIFYCODE:
                 result = parseBaseCode(responseData);
                 break;
-            case 2:
+            case RequestType.BOOK_CLASSLIST:
                 result = parseBookInfoListResponse(responseData);
                 break;
-            case 1:
+            case RequestType.BOOK_DETAIL:
                 result = parseBookInfoResponse(responseData);
                 break;
-            case 3:
+            case RequestType.BOOK_CATALOG:
                 result = parserChapterCatalogsResponse(responseData);
                 break;
-            case 4:
+            case RequestType.CHAPTER:
                 result = parserChapterContentResponse(responseData);
                 break;
-            case 5:
+            case RequestType.SEARCH:
                 result = parseSearchBookInfoResponse(responseData);
                 break;
-            case 6:
+            case RequestType.CONFIM_ORDER:
                 result = parserChapterContentResponse(responseData);
                 break;
-            case 19:
+            case RequestType.USER_RECHARGEHISTORY:
                 result = parseRechargeHistory(responseData);
                 break;
-            case 20:
+            case RequestType.USER_CONSUMEHISTORY:
                 result = parseConsumeHistory(responseData);
                 break;
-            case 8:
+            case RequestType.BOOK_COMMENT_LIST:
                 result = parseUserFeedback(responseData);
                 break;
-            case 24:
+            case RequestType.USER_FEEDBACK:
                 result = parseUserFeedback(responseData);
                 break;
-            case 9:
+            case RequestType.ADD_BOOK_COMMENT:
                 result = parseAddBookCommentback(responseData);
                 break;
-            case 23:
+            case RequestType.CHECK_SYS_VESION:
                 result = parseSystemVesion(responseData);
                 break;
-            case 7:
+            case RequestType.HOT_KEYWORD:
                 result = parseKeyWork(responseData);
                 break;
-            case 21:
+            case RequestType.USER_PASSWORD_RESET_CODE:
                 result = parseBaseCode(responseData);
                 break;
-            case 22:
+            case RequestType.USER_PASSWORD_RESET:
                 result = parseBaseCode(responseData);
                 break;
             //绑定手机号；
-            case 18:
+            case RequestType.USER_BIND_MOBILE:
                 result = parseBindMobileCode(responseData);
                 break;
             //获取首页数据
-            case 25:
+            case RequestType.INDEX_DATA_RECOMMEND:
                 result = parseIndexResponse(responseData);
                 break;
             //买包月
-            case 27:
+            case RequestType.BOOK_BUY_DOWNLOAD:
                 result = parseBaseBuyBookResult(responseData);
                 break;
             //获取包月章节
-            case 26:
+            case RequestType.BOOK_PACKAGE:
                 result = parseBookPackageList(responseData);
                 break;
-            case 29:
+            case RequestType.CHAPTER_BUY_DOWNLOAD:
                 result = parseBaseResult(responseData);
                 break;
-            case 31:
+            case RequestType.APPLY_RESET_ACCOUNT:
                 result = parseBaseResult(responseData);
                 break;
-            case 32:
+            case RequestType.RESET_ACCOUNT:
                 result = parseBaseResult(responseData);
                 break;
-            case 33:
+            case RequestType.APPLY_MOTIFY_ACCOUNT:
                 result = parseBaseResult(responseData);
                 break;
-            case 34:
+            case RequestType.MOTIFY_ACCOUNT:
                 result = parseBaseResult(responseData);
                 break;
             //最大章节号
-            case 30:
+            case RequestType.MAX_CHAPTER_SEQ:
                 result = parserMaxChapterSeq(responseData);
                 break;
-            case 100:
+            case RequestType.MM_DATA_UPLOAD:
                 result = parseBaseCode(responseData);
                 break;
             default:
