@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fennelin.json.JsonHelper;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -122,7 +123,7 @@ public class ASIHttpRequest implements Callable<String>{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			handleErrorEvent("content len is error", 1001);
+			handleErrorEvent("content len is error", DcError.DC_NET_GENER_ERROR);
 			return;
 		}
 		
@@ -153,7 +154,7 @@ public class ASIHttpRequest implements Callable<String>{
 
 				
 			}else if(code == 504){
-				handleErrorEvent("connect time out 1234", 504);				
+				handleErrorEvent("connect time out 1234", DcError.DC_NET_TIME_OUT);				
 			} else {
 				
 				//只重试一次
@@ -166,13 +167,13 @@ public class ASIHttpRequest implements Callable<String>{
 					String errorMsg=String.format("Net Error Msg: %s", response.getStatusLine().getReasonPhrase());
 					MyLogger.getLogger(getClass().getName()).e(errorInfo+" "+errorMsg);				
 					MyLogger.getLogger(getClass().getName()).e("error url:"+urlSb);
-					handleErrorEvent("net error 123456", 1001);					
+					handleErrorEvent("net error 123456", DcError.DC_NET_GENER_ERROR);					
 				}
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleErrorEvent("exception happen", 1001);
+			handleErrorEvent("exception happen", DcError.DC_NET_GENER_ERROR);
 	} finally {
 		  if (input != null){
 			    try {
@@ -210,7 +211,7 @@ public class ASIHttpRequest implements Callable<String>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			netMessage.setMessageType(NetMessage.NetMessageType.NetFailure);
-			netMessage.setErrorCode(1000);
+			netMessage.setErrorCode(DcError.DC_NET_DATA_ERROR);
 			netMessage.setErrorString("receive data error");
 		}
 					

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.fennelin.reader.util.DcError;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,9 +30,6 @@ public class NetManager implements IHttpInterface {
 
 	private static final int THREAD_COUNT = 5;
 	private static final int BUFFER_SIZE = 10240;
-	// DcError.DC_NET_DATA_ERROR / DC_NET_GENER_ERROR
-	private static final int NET_DATA_ERROR = 1000;
-	private static final int NET_GENER_ERROR = 1001;
 
 	private static NetManager mInstance;
 
@@ -115,7 +114,7 @@ public class NetManager implements IHttpInterface {
 		}
 		BaseResult result = message.getResponseData();
 		if (result == null) {
-			entry.listener.onNetResponseErr(entry.tag, id, NET_DATA_ERROR, message.getErrorString());
+			entry.listener.onNetResponseErr(entry.tag, id, DcError.DC_NET_DATA_ERROR, message.getErrorString());
 		} else if (result.getErrorCode() != 0) {
 			entry.listener.onNetResponseErr(entry.tag, id, result.getErrorCode(), result.getErrorString());
 		} else {

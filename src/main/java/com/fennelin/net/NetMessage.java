@@ -1,5 +1,7 @@
 package com.fennelin.net;
 
+import com.fennelin.reader.util.DcError;
+
 /**
  * 一次网络请求的结果, 由ASIHttpRequest的工作线程通过Message.obj交给NetManager的handler
  */
@@ -14,7 +16,7 @@ public class NetMessage {
 	private NetMessageType mMessageType;
 	private int mRequestId;
 	//解析结果为空时ASIHttpRequest不设错误码, 默认按数据错误(DcError.DC_NET_DATA_ERROR)处理
-	private int mErrorCode = 1000;
+	private int mErrorCode = DcError.DC_NET_DATA_ERROR;
 	private String mErrorString;
 	private BaseResult mResponseData;
 
