@@ -19,6 +19,7 @@ import com.fennelin.reader.domain.KeyWork;
 import com.fennelin.reader.domain.PayHistroy;
 import com.fennelin.reader.domain.UpdataInfo;
 import com.fennelin.reader.network.RequestType;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.UserManager;
@@ -796,7 +797,7 @@ public class JsonHelper {
                 } else {
                     response.setEbi(0);
                 }
-                response.setUserState(2);
+                response.setUserState(ConstantUtil.USER_STATE_LOGIN);
                 response.setIsFirstLogin(1);//第一次登陆成功
             } else {
                 response.setErrorCode(-1);
@@ -1102,7 +1103,7 @@ public class JsonHelper {
     public boolean isLogin() {
         User.UserInfo userInfo = UserManager.getUserHandler()
                 .getCurrentUserInfo();
-        return (userInfo != null) && (userInfo.getUserState() == 2);
+        return (userInfo != null) && (userInfo.getUserState() == ConstantUtil.USER_STATE_LOGIN);
     }
 
     /**

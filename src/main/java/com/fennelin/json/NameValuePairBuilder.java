@@ -9,6 +9,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.StrUtil;
 import com.fennelin.tools.ConnectManagerHelper;
 import com.fennelin.tools.PhoneHelper;
@@ -230,7 +231,7 @@ public class NameValuePairBuilder {
 	public List<NameValuePair> getBaseNamePair() {
 		List<NameValuePair> params = getNetPair();
 		User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if (userInfo != null && 2 == userInfo.getUserState()) {
+		if (userInfo != null && ConstantUtil.USER_STATE_LOGIN == userInfo.getUserState()) {
 			params.add(new BasicNameValuePair("userid", userInfo.getUserId()));
 		}
 		return params;
