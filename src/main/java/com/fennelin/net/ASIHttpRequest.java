@@ -193,7 +193,7 @@ public class ASIHttpRequest implements Callable<String>{
 		}			
 	}
 	
-	/** 参数值按UTF-8编码(空格为%20), 值里的 & = + 等不再破坏查询串 */
+	/** 参数值按UTF-8编码(空格为%20), 值里的 & = + 等不会破坏查询串 */
 	private static String pair(NameValuePair p) throws UnsupportedEncodingException {
 		return p.getName() + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8").replace("+", "%20");
 	}

@@ -51,7 +51,7 @@ public class HttpClientHelper {
 												localAddress, context);
 									} catch (SocketTimeoutException e) {
 										// 系统自带的旧版ConnectTimeoutException没有httpclient 4.5所用的构造方法,
-										// 连接超时改按连接失败抛出, 仍是一般网络错误
+										// 连接超时按连接失败抛出, 仍是一般网络错误
 										throw new ConnectException("connect timed out: " + host);
 									}
 								}

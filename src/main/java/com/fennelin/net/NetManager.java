@@ -122,9 +122,6 @@ public class NetManager implements IHttpInterface {
 		}
 	}
 
-	/**
-	 * 调用方都按 (url, 本地文件路径, listener) 传参
-	 */
 	public int sendDownLoadRequest(final String szUrl, final String szFileName, final INetListener iListener) {
 		final int id = nextId();
 		final RequestEntry entry = new RequestEntry();
