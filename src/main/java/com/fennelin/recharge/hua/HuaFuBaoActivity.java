@@ -60,7 +60,7 @@ public class HuaFuBaoActivity extends BaseActivity implements HuafubaoListener, 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.hua_pay);
-		initUserHead("\u79fb\u52a8\u77ed\u4fe1\u5145\u503c");
+		initUserHead("移动短信充值");
 		MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this);
 		mspHelper.detectMobile_sp();
 		
@@ -111,9 +111,9 @@ public class HuaFuBaoActivity extends BaseActivity implements HuafubaoListener, 
 		if(flag){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder
-			.setTitle("\u5546\u6237\u63d0\u793a")
+			.setTitle("商户提示")
 			.setMessage(msg)
-			.setPositiveButton("\u786e\u5b9a", null);
+			.setPositiveButton("确定", null);
 			builder.create().show();						
 		}
 		return flag;
@@ -127,15 +127,15 @@ public class HuaFuBaoActivity extends BaseActivity implements HuafubaoListener, 
 		case 5554:
 
 			if(data == null){
-				Toast.makeText(this, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 			}else{
 				// extra标识支付是否成功
 				boolean succ = data.getExtras().getBoolean("succ");
 				if (succ) {
-					Toast.makeText(this, "\u652f\u4ed8\u6210\u529f", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 
 				} else {
-					Toast.makeText(this, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
