@@ -9,6 +9,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.StrUtil;
 import com.fennelin.tools.ConnectManagerHelper;
 import com.fennelin.tools.PhoneHelper;
@@ -139,7 +140,7 @@ public class NameValuePairBuilder {
 	 *            可以为空
 	 */
 	public List<NameValuePair> buildLoginPair(String account, String pwd, String userId) {
-		List<NameValuePair> params = getBaseNamePair1();
+		List<NameValuePair> params = getBaseNamePairWithoutUser();
 		params.add(new BasicNameValuePair("rpt", "login"));
 		if (account != null) {
 			params.add(new BasicNameValuePair("account", account));
@@ -199,7 +200,7 @@ public class NameValuePairBuilder {
 	 * @param page
 	 * @param pagesize
 	 */
-	public List<NameValuePair> buildSearchString(String tagid, String title, int page, int pagesize) {
+	public List<NameValuePair> buildSearchPair(String tagid, String title, int page, int pagesize) {
 		List<NameValuePair> params = getBaseNamePair();
 		params.add(new BasicNameValuePair("rpt", "query"));
 		params.add(new BasicNameValuePair("typeid", tagid));
@@ -229,9 +230,9 @@ public class NameValuePairBuilder {
 
 	public List<NameValuePair> getBaseNamePair() {
 		List<NameValuePair> params = getNetPair();
-		User.UserInfo localUserInfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if (localUserInfo != null && 2 == localUserInfo.getUserState()) {
-			params.add(new BasicNameValuePair("userid", localUserInfo.getUserId()));
+		User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
+		if (userInfo != null && ConstantUtil.USER_STATE_LOGIN == userInfo.getUserState()) {
+			params.add(new BasicNameValuePair("userid", userInfo.getUserId()));
 		}
 		return params;
 	}
@@ -239,9 +240,8 @@ public class NameValuePairBuilder {
 	/**
 	 * 推送用户登陆信息的参数集合
 	 */
-	public List<NameValuePair> getBaseNamePair1() {
-		List<NameValuePair> params = getNetPair();
-		return params;
+	public List<NameValuePair> getBaseNamePairWithoutUser() {
+		return getNetPair();
 	}
 
 	private String getVersion() {
@@ -257,16 +257,16 @@ public class NameValuePairBuilder {
 		return version;
 	}
 
-	public List<NameValuePair> buildBookCatalogListPair(int mPageIndex, int pagesize, String bookId) {
+	public List<NameValuePair> buildBookCatalogListPair(int pageIndex, int pagesize, String bookId) {
 
-		return buildBookCatalogListPair(mPageIndex, pagesize, bookId, "asc");
+		return buildBookCatalogListPair(pageIndex, pagesize, bookId, "asc");
 	}
 
-	public List<NameValuePair> buildBookCatalogListPair(int mPageIndex, int pagesize, String bookId, String order) {
+	public List<NameValuePair> buildBookCatalogListPair(int pageIndex, int pagesize, String bookId, String order) {
 		order = StrUtil.noNull(order, "asc");
 		List<NameValuePair> params = getBaseNamePair();
 		params.add(new BasicNameValuePair("rpt", "mart"));
-		params.add(new BasicNameValuePair("page", mPageIndex + ""));
+		params.add(new BasicNameValuePair("page", pageIndex + ""));
 		params.add(new BasicNameValuePair("pagesize", pagesize + ""));
 		params.add(new BasicNameValuePair("oid", bookId));
 		params.add(new BasicNameValuePair("order", order));
@@ -358,8 +358,7 @@ public class NameValuePairBuilder {
 	 * 检查系统版本
 	 */
 	public List<NameValuePair> buildCheckSystemVesionPair() {
-		List<NameValuePair> params = getBaseNamePair();
-		return params;
+		return getBaseNamePair();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.fennelin.json.JsonHelper;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ public class ASIHttpRequest implements Callable<String>{
 	private String mContentType;
 	private String mUrl;
 	private Handler mCbkHandler;
-	private int mTimeOutSeconds;
+	private int mTimeOutMillis;
 	private FutureTask<String> mTask;
 	private static final int BUFFER_SIZE = 10240;
 	private int mRequestTag;
@@ -59,7 +60,7 @@ public class ASIHttpRequest implements Callable<String>{
 	public ASIHttpRequest() {
 		super();
 		mTask = new FutureTask<String>(this);
-		mTimeOutSeconds = 60*1000 ;
+		mTimeOutMillis = 60*1000 ;
 	}
 	
 	private void handleCancelEvent(String cancelInfo){
@@ -122,7 +123,7 @@ public class ASIHttpRequest implements Callable<String>{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			handleErrorEvent("content len is error", 1001);
+			handleErrorEvent("content len is error", DcError.DC_NET_GENER_ERROR);
 			return;
 		}
 		
@@ -153,7 +154,7 @@ public class ASIHttpRequest implements Callable<String>{
 
 				
 			}else if(code == 504){
-				handleErrorEvent("connect time out 1234", 504);				
+				handleErrorEvent("connect time out 1234", DcError.DC_NET_TIME_OUT);				
 			} else {
 				
 				//只重试一次
@@ -166,13 +167,13 @@ public class ASIHttpRequest implements Callable<String>{
 					String errorMsg=String.format("Net Error Msg: %s", response.getStatusLine().getReasonPhrase());
 					MyLogger.getLogger(getClass().getName()).e(errorInfo+" "+errorMsg);				
 					MyLogger.getLogger(getClass().getName()).e("error url:"+urlSb);
-					handleErrorEvent("net error 123456", 1001);					
+					handleErrorEvent("net error 123456", DcError.DC_NET_GENER_ERROR);					
 				}
 			}
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleErrorEvent("exception happen", 1001);
+			handleErrorEvent("exception happen", DcError.DC_NET_GENER_ERROR);
 	} finally {
 		  if (input != null){
 			    try {
@@ -192,7 +193,7 @@ public class ASIHttpRequest implements Callable<String>{
 		}			
 	}
 	
-	/** 参数值按UTF-8编码(空格为%20), 值里的 & = + 等不再破坏查询串 */
+	/** 参数值按UTF-8编码(空格为%20), 值里的 & = + 等不会破坏查询串 */
 	private static String pair(NameValuePair p) throws UnsupportedEncodingException {
 		return p.getName() + "=" + URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8").replace("+", "%20");
 	}
@@ -210,7 +211,7 @@ public class ASIHttpRequest implements Callable<String>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			netMessage.setMessageType(NetMessage.NetMessageType.NetFailure);
-			netMessage.setErrorCode(1000);
+			netMessage.setErrorCode(DcError.DC_NET_DATA_ERROR);
 			netMessage.setErrorString("receive data error");
 		}
 					
@@ -258,8 +259,8 @@ public class ASIHttpRequest implements Callable<String>{
 		return mRequestTag;
 	}
 
-	public int getTimeOutSeconds() {
-		return mTimeOutSeconds;
+	public int getTimeOutMillis() {
+		return mTimeOutMillis;
 	}
 
 	public String getUrl() {
@@ -275,9 +276,9 @@ public class ASIHttpRequest implements Callable<String>{
 			if(msg != null){
 				mCbkHandler.sendMessage(msg);
 			}else{
-				Message msg_tmp = new Message();
-				msg_tmp.what = 9;
-				mCbkHandler.sendMessage(msg_tmp);
+				Message emptyMsg = new Message();
+				emptyMsg.what = 9;
+				mCbkHandler.sendMessage(emptyMsg);
 			}
 		}
 	}
@@ -315,8 +316,8 @@ public class ASIHttpRequest implements Callable<String>{
 		mRequestTag = pRequestTag;
 	}
 	
-	public void setTimeOutSeconds(int pTimeOutSeconds) {
-		mTimeOutSeconds = pTimeOutSeconds;
+	public void setTimeOutMillis(int pTimeOutMillis) {
+		mTimeOutMillis = pTimeOutMillis;
 	}
 
 	public void setUrl(String pUrl) {

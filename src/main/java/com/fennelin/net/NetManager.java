@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.fennelin.reader.util.DcError;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,9 +30,6 @@ public class NetManager implements IHttpInterface {
 
 	private static final int THREAD_COUNT = 5;
 	private static final int BUFFER_SIZE = 10240;
-	// DcError.DC_NET_DATA_ERROR / DC_NET_GENER_ERROR
-	private static final int NET_DATA_ERROR = 1000;
-	private static final int NET_GENER_ERROR = 1001;
 
 	private static NetManager mInstance;
 
@@ -74,16 +73,16 @@ public class NetManager implements IHttpInterface {
 	}
 
 	/**
-	 * nMethodType 即请求标识(JsonHelper.parserWithTag的tag), 回调时作为第一个参数返回
+	 * nRequestTag 即请求标识(JsonHelper.parserWithTag的tag), 回调时作为第一个参数返回
 	 */
-	public int sendRequest(String szUrl, int nMethodType, List<NameValuePair> lParam, INetListener iNetRspListener) {
+	public int sendRequest(String szUrl, int nRequestTag, List<NameValuePair> lParam, INetListener iNetRspListener) {
 		final int id = nextId();
 		RequestEntry entry = new RequestEntry();
 		entry.listener = iNetRspListener;
-		entry.tag = nMethodType;
+		entry.tag = nRequestTag;
 		entry.request = new ASIHttpRequest();
 		entry.request.setUrl(szUrl);
-		entry.request.setRequestTag(nMethodType);
+		entry.request.setRequestTag(nRequestTag);
 		entry.request.setValuePair(lParam);
 		// 每个请求一个主线程handler, 由它认出是哪个请求的结果
 		entry.request.setCbkHandler(new Handler(Looper.getMainLooper()) {
@@ -115,7 +114,7 @@ public class NetManager implements IHttpInterface {
 		}
 		BaseResult result = message.getResponseData();
 		if (result == null) {
-			entry.listener.onNetResponseErr(entry.tag, id, NET_DATA_ERROR, message.getErrorString());
+			entry.listener.onNetResponseErr(entry.tag, id, DcError.DC_NET_DATA_ERROR, message.getErrorString());
 		} else if (result.getErrorCode() != 0) {
 			entry.listener.onNetResponseErr(entry.tag, id, result.getErrorCode(), result.getErrorString());
 		} else {
@@ -123,10 +122,7 @@ public class NetManager implements IHttpInterface {
 		}
 	}
 
-	/**
-	 * 调用方都按 (url, 本地文件路径, listener) 传参
-	 */
-	public int sendDownLoadRequest(final String szFileName, final String szUrl, final INetListener iListener) {
+	public int sendDownLoadRequest(final String szUrl, final String szFileName, final INetListener iListener) {
 		final int id = nextId();
 		final RequestEntry entry = new RequestEntry();
 		entry.listener = iListener;
@@ -134,7 +130,7 @@ public class NetManager implements IHttpInterface {
 			mRequests.put(id, entry);
 			entry.future = mExecutor.submit(new Runnable() {
 				public void run() {
-					downLoad(id, entry, szFileName, szUrl);
+					downLoad(id, entry, szUrl, szFileName);
 				}
 			});
 		}
