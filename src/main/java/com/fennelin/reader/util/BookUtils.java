@@ -60,7 +60,7 @@ public class BookUtils implements IUserListener, INetListener {
 
 	private HashMap<Integer, String> downLoadBookids = new HashMap<Integer, String>(); // 当前正在下载的书
 
-	public Handler h = new Handler() {
+	public Handler mDownloadHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -164,20 +164,20 @@ public class BookUtils implements IUserListener, INetListener {
 		return chapterList;
 	}
 
-	private LocalBook createPreBookWithJSON(JSONObject jSONObject) {
+	private LocalBook createPreBookWithJSON(JSONObject bookJson) {
 
 		LocalBook book = new LocalBook();
 		try {
-			book.setId(jSONObject.getString("bookid"));
-			book.setAuthor(jSONObject.getString("bookauthor"));
-			book.setName(jSONObject.getString("bookname"));
-			book.setIconPath(BOOKSTORE_PATH + jSONObject.getString("bookid") + "/"
-					+ jSONObject.getString("bookid") + ".jpg");
-			book.setBookSummary(jSONObject.getString("summary"));
+			book.setId(bookJson.getString("bookid"));
+			book.setAuthor(bookJson.getString("bookauthor"));
+			book.setName(bookJson.getString("bookname"));
+			book.setIconPath(BOOKSTORE_PATH + bookJson.getString("bookid") + "/"
+					+ bookJson.getString("bookid") + ".jpg");
+			book.setBookSummary(bookJson.getString("summary"));
 			book.setEncoding("UTF-8");
 			book.setFormat("txt");
-			book.setSize(jSONObject.getInt("size"));
-			book.setFirstChapter(jSONObject.getInt("firstchapter"));
+			book.setSize(bookJson.getInt("size"));
+			book.setFirstChapter(bookJson.getInt("firstchapter"));
 			book.setType(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -185,61 +185,61 @@ public class BookUtils implements IUserListener, INetListener {
 		return book;
 	}
 
-	public static Chapter createPreChapterWithJSON(String bookid, JSONObject jSONObject, String suffix) {
+	public static Chapter createPreChapterWithJSON(String bookid, JSONObject chapterJson, String suffix) {
 		Chapter chapter = new Chapter();
 		chapter.setBookId(bookid);
 		try {
-			chapter.setChapterName(jSONObject.getString("cname"));
-			if (!jSONObject.isNull("isCiphertext"))
-				chapter.setIsCiphertext(jSONObject.getString("isCiphertext"));
-			if (!jSONObject.isNull("secureKey"))
-				chapter.setSecureKey(jSONObject.getString("secureKey"));
+			chapter.setChapterName(chapterJson.getString("cname"));
+			if (!chapterJson.isNull("isCiphertext"))
+				chapter.setIsCiphertext(chapterJson.getString("isCiphertext"));
+			if (!chapterJson.isNull("secureKey"))
+				chapter.setSecureKey(chapterJson.getString("secureKey"));
 			String cid = "";
-			if (!jSONObject.isNull("id")) {
-				cid = jSONObject.getInt("id") + "";
+			if (!chapterJson.isNull("id")) {
+				cid = chapterJson.getInt("id") + "";
 			} else {
-				cid = jSONObject.getString("cid");
+				cid = chapterJson.getString("cid");
 			}
 			chapter.setChapterOrder(cid);
 			chapter.setChapterpath(BOOKSTORE_PATH + bookid + "/" + cid + ".txt");
 
-			if (!jSONObject.isNull("upId")) {
-				int preOrder = jSONObject.getInt("upId");
+			if (!chapterJson.isNull("upId")) {
+				int preOrder = chapterJson.getInt("upId");
 				if (preOrder == 0) {
 					chapter.setPreorder(-1);
 				} else {
 					chapter.setPreorder(preOrder);
 				}
 			} else {
-				chapter.setPreorder(jSONObject.getInt("preorder"));
+				chapter.setPreorder(chapterJson.getInt("preorder"));
 			}
 
-			if (!jSONObject.isNull("nextId")) {
-				int nextOrder = jSONObject.getInt("nextId");
+			if (!chapterJson.isNull("nextId")) {
+				int nextOrder = chapterJson.getInt("nextId");
 				if (nextOrder == 0) {
 					chapter.setNextorder(-1);
 				} else {
 					chapter.setNextorder(nextOrder);
 				}
 			} else {
-				chapter.setNextorder(jSONObject.getInt("nextorder"));
+				chapter.setNextorder(chapterJson.getInt("nextorder"));
 			}
-			if (!jSONObject.isNull("price")) {
-				chapter.setPrice(jSONObject.getInt("price") + "");
+			if (!chapterJson.isNull("price")) {
+				chapter.setPrice(chapterJson.getInt("price") + "");
 			} else {
 				chapter.setPrice("0");
 			}
 
-			if (!jSONObject.isNull("fee")) {
-				chapter.setIsFree(jSONObject.getInt("fee"));
+			if (!chapterJson.isNull("fee")) {
+				chapter.setIsFree(chapterJson.getInt("fee"));
 			} else {
-				chapter.setIsFree(jSONObject.getInt("isfree"));
+				chapter.setIsFree(chapterJson.getInt("isfree"));
 			}
 
-			if (!jSONObject.isNull("wordCount")) {
-				chapter.setSize(jSONObject.getInt("wordCount"));
+			if (!chapterJson.isNull("wordCount")) {
+				chapter.setSize(chapterJson.getInt("wordCount"));
 			} else {
-				chapter.setSize(jSONObject.getInt("size"));
+				chapter.setSize(chapterJson.getInt("size"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -258,10 +258,10 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	private static long FOLLOWBOOKINTERVALTIME = 7200000L;
-	private Notification notification1 = null;
+	private Notification mNotification = null;
 	private int oldProgress = -1;
 
-	private void handlerDownloadEvent(final int notId) {
+	private void handlerDownloadEvent(final int requestId) {
 		Thread t = new Thread() {
 
 			@Override
@@ -269,7 +269,7 @@ public class BookUtils implements IUserListener, INetListener {
 				String zipBookPath = FILE_PATH_DOWNLOAD + mBookInfo.getBookId() + ".zip";
 				String zipBookExactPath = BOOKSTORE_PATH + mBookInfo.getBookId();
 				if (!upZipBookFile(new File(zipBookPath), zipBookExactPath)) {
-					h.post(new Runnable() {
+					mDownloadHandler.post(new Runnable() {
 						public void run() {
 							handleDownloadFail();
 						}
@@ -279,8 +279,8 @@ public class BookUtils implements IUserListener, INetListener {
 				storeBookToDB();
 				Message msg = new Message();
 				msg.what = DOWNLOAD_SUCCESS;
-				msg.arg1 = notId;
-				h.sendMessage(msg);
+				msg.arg1 = requestId;
+				mDownloadHandler.sendMessage(msg);
 				super.run();
 			}
 
@@ -310,13 +310,13 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 	
 	private void storeBookInfo() {
-		LocalBook book1 = DataManager.getBookDbHandler().getBookById(mBookInfo.getBookId());
-		LocalBook book2 = createBookWithBookInfo(mBookInfo);
-		if (book1 == null) {
-			DataManager.getBookDbHandler().addOneBook(book2);
+		LocalBook storedBook = DataManager.getBookDbHandler().getBookById(mBookInfo.getBookId());
+		LocalBook newBook = createBookWithBookInfo(mBookInfo);
+		if (storedBook == null) {
+			DataManager.getBookDbHandler().addOneBook(newBook);
 			bookInStand = false;
 		} else {
-			DataManager.getBookDbHandler().updateOneBook(book2);
+			DataManager.getBookDbHandler().updateOneBook(newBook);
 			bookInStand = true;
 		}
 	}
@@ -361,16 +361,16 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	private void storePreBookInfoToDB(String book) {
-		File bookFilePath = new File(BOOKSTORE_PATH + book);
-		String[] bs = bookFilePath.list();
-		if (!(bs == null || bs.length == 0)) {
-			for (int j = 0; j < bs.length; j++) {
+		File bookDir = new File(BOOKSTORE_PATH + book);
+		String[] fileNames = bookDir.list();
+		if (!(fileNames == null || fileNames.length == 0)) {
+			for (int j = 0; j < fileNames.length; j++) {
 
-				String filePath = bs[j];
-				if (filePath.equals("bookinfo.txt")) {
-					storePreBookInfo(BOOKSTORE_PATH + book + "/" + filePath);
-				} else if (filePath.equals("chapterinfo.txt")) {
-					storePreChaptersInfo(BOOKSTORE_PATH + book + "/" + filePath, book, "txt");
+				String fileName = fileNames[j];
+				if (fileName.equals("bookinfo.txt")) {
+					storePreBookInfo(BOOKSTORE_PATH + book + "/" + fileName);
+				} else if (fileName.equals("chapterinfo.txt")) {
+					storePreChaptersInfo(BOOKSTORE_PATH + book + "/" + fileName, book, "txt");
 				}
 			}
 		}
@@ -470,9 +470,9 @@ public class BookUtils implements IUserListener, INetListener {
 		}
 	}
 
-	public void autoUpdateBooks(Handler updateHandler, ArrayList<String> arg_bookids) {
+	public void autoUpdateBooks(Handler updateHandler, ArrayList<String> bookIds) {
 		mHandler = updateHandler;
-		if (arg_bookids != null && arg_bookids.size() != 0) {
+		if (bookIds != null && bookIds.size() != 0) {
 		}
 	}
 
@@ -633,17 +633,17 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	@Override
-	public void onDownLoadStatus(DownLoadStatus status, int notId) {
-		if (downLoadBookids.remove(notId) == null) {
+	public void onDownLoadStatus(DownLoadStatus status, int requestId) {
+		if (downLoadBookids.remove(requestId) == null) {
 			return; // not a book download (the cover image)
 		}
 		if (status == INetListener.DownLoadStatus.EDlsDownLoadComplete) {
 			mHandler.sendEmptyMessage(300);
-			handlerDownloadEvent(notId);
+			handlerDownloadEvent(requestId);
 		} else if (status == INetListener.DownLoadStatus.EDlsDownLoadErr) {
-			Intent intent1 = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
-			intent1.putExtra("bookid", mBookInfo.getBookId());
-			mContext.sendBroadcast(intent1);
+			Intent intent = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
+			intent.putExtra("bookid", mBookInfo.getBookId());
+			mContext.sendBroadcast(intent);
 			String errorMessage = mContext.getString(R.string.user_download_fail);
 			errorMessage = String.format(errorMessage, mBookInfo.getBookName());
 			Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
@@ -652,7 +652,7 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	@Override
-	public void onDownLoadProgressCurSize(long total, long current, int notId) {
+	public void onDownLoadProgressCurSize(long current, long total, int requestId) {
 	}
 
 	@Override
@@ -664,30 +664,30 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	@Override
-	public void onRequestError(int code, int code1, String msg) {
-		if (code1 == 504) {
+	public void onRequestError(int requestId, int statusCode, String errorString) {
+		if (statusCode == 504) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_net_timeout);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
-		} else if (code1 == 1000) {
+		} else if (statusCode == 1000) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_server_dead);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 
-		} else if (code1 == 1001) {
+		} else if (statusCode == 1001) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_net_dead);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 
-		} else if (code == 714) {
-			Intent intent1 = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
-			intent1.putExtra("bookid", mBookInfo.getBookId());
-			mContext.sendBroadcast(intent1);
+		} else if (requestId == 714) {
+			Intent intent = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
+			intent.putExtra("bookid", mBookInfo.getBookId());
+			mContext.sendBroadcast(intent);
 			String errorMessage = mContext.getString(R.string.user_download_fail);
 			errorMessage = String.format(errorMessage, mBookInfo.getBookName());
 			Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
-		} else if (code == 723) {
+		} else if (requestId == 723) {
 
-			Intent intent1 = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
-			intent1.putExtra("bookid", mBookInfo.getBookId());
-			mContext.sendBroadcast(intent1);
+			Intent intent = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
+			intent.putExtra("bookid", mBookInfo.getBookId());
+			mContext.sendBroadcast(intent);
 			String errorMessage = mContext.getString(R.string.user_download_fail);
 			errorMessage = String.format(errorMessage, mBookInfo.getBookName());
 			Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
@@ -700,13 +700,13 @@ public class BookUtils implements IUserListener, INetListener {
 	public static String[] preBookIds = { "201201200501869", "201112280003592", "201112290500890" };
 
 	@Override
-	public void onRequestSuccess(int code0, Object data) {
+	public void onRequestSuccess(int requestId, Object data) {
 
-		if (code0 == 714) {
-			final String data_string = (String) data;
-			if (data_string != null && !"".equals(data_string)) {
+		if (requestId == 714) {
+			final String downloadUrl = (String) data;
+			if (downloadUrl != null && !"".equals(downloadUrl)) {
 
-				int result = NetManager.getHttpConnect().sendDownLoadRequest(data_string,
+				int result = NetManager.getHttpConnect().sendDownLoadRequest(downloadUrl,
 						FILE_PATH_DOWNLOAD + mBookInfo.getBookId() + ".zip", this);
 				downLoadBookids.remove((Integer) Math.abs((mBookInfo.getBookId()).hashCode()));
 				downLoadBookids.put(result, mBookInfo.getBookId());
@@ -714,12 +714,12 @@ public class BookUtils implements IUserListener, INetListener {
 			} else {
 				handleDownloadFail();
 			}
-		} else if (code0 == 723) {
+		} else if (requestId == 723) {
 			Message msg = new Message();
 			msg.obj = data;
 			msg.what = 723;
-			h.sendMessage(msg);
-		} else if (code0 == 722) {
+			mDownloadHandler.sendMessage(msg);
+		} else if (requestId == 722) {
 			Message msg = new Message();
 			msg.obj = data;
 			msg.what = 722;
@@ -777,7 +777,7 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	@Override
-	public void onNetResponse(int protoCode, BaseResult data, int code) {
+	public void onNetResponse(int protoCode, BaseResult data, int requestId) {
 
 		if (protoCode == 13) {
 			DownloadInfo.GetOrderIdResponse res = (DownloadInfo.GetOrderIdResponse) data;
@@ -791,7 +791,7 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	@Override
-	public void onNetResponseErr(int protoCode, int code, int errCode, String errMsg) {
+	public void onNetResponseErr(int protoCode, int requestId, int errCode, String errMsg) {
 
 		if (protoCode == 13) {
 			onRequestError(723, errCode, errMsg);
