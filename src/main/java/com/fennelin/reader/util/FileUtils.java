@@ -25,7 +25,7 @@ public class FileUtils {
 	/**
 	 * 获取 SD 卡的路径，不可用时返回空串
 	 */
-	public static String getSDKpath() {
+	public static String getSdCardPath() {
 		File sdcardDir = null;
 		String sdcardStr = "";
 		boolean sdcardExist = isInstanllSdCard();
@@ -57,7 +57,7 @@ public class FileUtils {
 	}
 
 	public static File getImageFile(String oid) {
-		String path = getSDKpath();
+		String path = getSdCardPath();
 		File f = null;
 		if (!"".equals(path)) {
 			String saveImagePath = path + File.separator + basePath + File.separator + imagePath + File.separator + oid + ".jpg";
@@ -76,7 +76,7 @@ public class FileUtils {
 	 * @param mBitmap
 	 */
 	public static void saveMyBitmap(String oid, Bitmap mBitmap) {
-		String path = getSDKpath();
+		String path = getSdCardPath();
 		if (!"".equals(path)) {
 			String saveImagePath = path + File.separator + basePath + File.separator + imagePath;
 			File file = new File(saveImagePath);
