@@ -44,10 +44,10 @@ public class FipPageManager {
 	 * 书架过来的封面阅读跳转
 	 * 
 	 * @param activity
-	 * @param bookInfo
+	 * @param book
 	 */
-	public void bookStandReader(Activity activity, LocalBook bookInfo, boolean isFromShelf) {
-		ReaderApplication.instance().setCurrentBook(bookInfo);
+	public void bookStandReader(Activity activity, LocalBook book, boolean isFromShelf) {
+		ReaderApplication.instance().setCurrentBook(book);
 		Intent intent = new Intent(activity, ReadBookActivity.class);
 		intent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF,isFromShelf);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
