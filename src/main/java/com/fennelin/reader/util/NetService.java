@@ -110,11 +110,11 @@ public class NetService {
 	public HttpClient getHttpClientGeneral() {
 		if (mInstance.httpClient == null)
 		{
-			HttpParams params5 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params5, 30 * 1000);
-			HttpConnectionParams.setSoTimeout(params5, 30 * 1000);
-			HttpConnectionParams.setSocketBufferSize(params5, 8192);
-			HttpConnectionParams.setTcpNoDelay(params5, true);
+			HttpParams connParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(connParams, 30 * 1000);
+			HttpConnectionParams.setSoTimeout(connParams, 30 * 1000);
+			HttpConnectionParams.setSocketBufferSize(connParams, 8192);
+			HttpConnectionParams.setTcpNoDelay(connParams, true);
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "GBK");
@@ -124,7 +124,7 @@ public class NetService {
 			schReg.register(new Scheme("http", sf, 8998));
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
 
-			mInstance.httpClient = new DefaultHttpClient(conMgr, params5);
+			mInstance.httpClient = new DefaultHttpClient(conMgr, connParams);
 
 			mInstance.httpClient.setHttpRequestRetryHandler(mInstance.retryHandler);
 		}
@@ -135,11 +135,11 @@ public class NetService {
 	public HttpClient getHttpClientPort80() {
 		if (mInstance.httpClientPort80 == null) {
 			// 最大超时30秒,Socket缓存1K,关闭TCP延迟
-			HttpParams params5 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params5, 30 * 1000);
-			HttpConnectionParams.setSoTimeout(params5, 30 * 1000);
-			HttpConnectionParams.setSocketBufferSize(params5, 1024);
-			HttpConnectionParams.setTcpNoDelay(params5, true);
+			HttpParams connParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(connParams, 30 * 1000);
+			HttpConnectionParams.setSoTimeout(connParams, 30 * 1000);
+			HttpConnectionParams.setSocketBufferSize(connParams, 1024);
+			HttpConnectionParams.setTcpNoDelay(connParams, true);
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "GBK");
@@ -148,7 +148,7 @@ public class NetService {
 			final int port = 80;
 			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), port));
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-			mInstance.httpClientPort80 = new DefaultHttpClient(conMgr, params5);
+			mInstance.httpClientPort80 = new DefaultHttpClient(conMgr, connParams);
 
 			mInstance.httpClientPort80.setHttpRequestRetryHandler(mInstance.retryHandler);
 		}
@@ -187,8 +187,8 @@ public class NetService {
 			HttpProtocolParams.setContentCharset(params, "GBK");
 			HttpProtocolParams.setUseExpectContinue(params, true);
 			SchemeRegistry schReg = new SchemeRegistry();
-			final int port1 = 80;
-			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), port1));
+			final int schemePort = 80;
+			schReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), schemePort));
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 			mInstance.httpClientProxy = new DefaultHttpClient(conMgr, httpParams);
 
