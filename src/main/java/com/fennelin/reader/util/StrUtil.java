@@ -96,14 +96,14 @@ public class StrUtil {
 	 * @return
 	 */
 	public static int getIntProperty(String num) {
-		int num1 = 0;
+		int value = 0;
 		try {
-			num1 = Integer.parseInt(num);
+			value = Integer.parseInt(num);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return num1;
+		return value;
 	}
 	
 	/**
