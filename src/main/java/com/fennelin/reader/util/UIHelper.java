@@ -17,7 +17,7 @@ public class UIHelper {
 	 * @param act
 	 * @param lb
 	 */
-	public static void readLocalBook1(Activity act, LocalBook lb, boolean type){
+	public static void readLocalBook(Activity act, LocalBook lb, boolean type){
 		ReaderApplication.instance().setCurrentBook(lb);
 		Intent intent = new Intent(act, ReadBookActivity.class);
 		intent.putExtra("isFromShelf", true);
@@ -26,7 +26,7 @@ public class UIHelper {
 	}
 	
 	//打开在线试读页面
-	public static void getOnlineTryReadIntent(final Activity self, BookInfo bookBaseData){
+	public static void startOnlineTryRead(final Activity self, BookInfo bookBaseData){
 		Intent intent = new Intent();
 		intent.setClass(self, ReadBookActivity.class);
 		intent.putExtra("BOOK", bookBaseData);
