@@ -97,25 +97,25 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 	 * 判断是否为百度用户名
 	 */
 	public boolean checkBaiduUserName(String userName) {
-		boolean b = false;
-		Pattern pattern = null, pattern2 = null;
-		Matcher matcher = null, matcher2 = null;
+		boolean valid = false;
+		Pattern namePattern = null, emailPattern = null;
+		Matcher nameMatcher = null, emailMatcher = null;
 		if (userName == null || "".equals(userName)) {
 			Toast.makeText(mContext, R.string.user_name_null, Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
-			pattern = Pattern.compile("([a-z]|[A-Z]|[0-9])+");
-			pattern2 = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-			matcher = pattern.matcher(userName);
-			matcher2 = pattern2.matcher(userName);
-			if (((matcher.matches() && userName.length() >= 4 && userName.length() <= 14))
-					|| matcher2.matches()) {
-				b = true;
+			namePattern = Pattern.compile("([a-z]|[A-Z]|[0-9])+");
+			emailPattern = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+			nameMatcher = namePattern.matcher(userName);
+			emailMatcher = emailPattern.matcher(userName);
+			if (((nameMatcher.matches() && userName.length() >= 4 && userName.length() <= 14))
+					|| emailMatcher.matches()) {
+				valid = true;
 			} else {
 				Toast.makeText(mContext, R.string.user_name_error, Toast.LENGTH_SHORT).show();
 			}
 		}
-		return b;
+		return valid;
 	}
 	
 	/**
