@@ -715,30 +715,30 @@ public class Utils
         NetManager.getHttpConnect().sendDownLoadRequest(url, path, new INetListener()
         {
 
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int nowProgress)
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId)
             {
             }
 
-            public void onDownLoadStatus(DownLoadStatus enumStatus, int errCode)
+            public void onDownLoadStatus(DownLoadStatus status, int requestId)
             {
-                if (enumStatus == DownLoadStatus.EDlsDownLoadComplete)
+                if (status == DownLoadStatus.EDlsDownLoadComplete)
                 {
                     Bitmap bitmap = getBitmap(path);
                     DataManager.getImageCacheDbHandler().addCacheFile(url, path);
                     imageView.setImageBitmap(bitmap);
                 }
-                else if (enumStatus == DownLoadStatus.EDlsDownLoadErr)
+                else if (status == DownLoadStatus.EDlsDownLoadErr)
                 {
                     imageView.setImageResource(R.drawable.bg_common_book);
                 }
 
             }
 
-            public void onNetResponse(int nFuncHead, BaseResult bodyNotify, int userData)
+            public void onNetResponse(int tag, BaseResult result, int requestId)
             {
             }
 
-            public void onNetResponseErr(int nFuncHead, int errCode, int userData, String errMsg)
+            public void onNetResponseErr(int tag, int requestId, int errCode, String errMsg)
             {
                 imageView.setImageResource(R.drawable.bg_common_book);
             }
@@ -789,11 +789,11 @@ public class Utils
      * @param uri
      * @param cr
      * @param descriptor - 非空时才进行解码
-     * @param bitmap 解码选项，可为null
+     * @param options 解码选项，可为null
      * @return Bitmap 生成后的bitmap对象
      */
     private static Bitmap makeBitmap(int width, int height, Uri uri, ContentResolver cr,
-            ParcelFileDescriptor descriptor, BitmapFactory.Options bitmap)
+            ParcelFileDescriptor descriptor, BitmapFactory.Options options)
     {
         Bitmap result = null;
         if (descriptor != null)
@@ -801,23 +801,23 @@ public class Utils
             ParcelFileDescriptor input = makeInputStream(uri, cr);
             if (input != null)
             {
-                if (null == bitmap)
-                    bitmap = new BitmapFactory.Options();
+                if (null == options)
+                    options = new BitmapFactory.Options();
                 FileDescriptor fs = input.getFileDescriptor();
-                bitmap.inSampleSize = 1;
-                bitmap.inJustDecodeBounds = true;
-                BitmapFactory.decodeFileDescriptor(fs, null, bitmap);
-                if (!bitmap.mCancel && bitmap.outWidth != -1 && bitmap.outHeight == -1)
+                options.inSampleSize = 1;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFileDescriptor(fs, null, options);
+                if (!options.mCancel && options.outWidth != -1 && options.outHeight == -1)
                 {
                     closeSilently(input);
                 }
-                bitmap.inSampleSize = computeSampleSize(
-                        bitmap, width, height);
-                bitmap.inJustDecodeBounds = false;
-                bitmap.inDither = false;
-                bitmap.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                options.inSampleSize = computeSampleSize(
+                        options, width, height);
+                options.inJustDecodeBounds = false;
+                options.inDither = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 result = BitmapFactory.decodeFileDescriptor(
-                        fs, null, bitmap);
+                        fs, null, options);
                 closeSilently(input);
             }
         }
