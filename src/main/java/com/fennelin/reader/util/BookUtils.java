@@ -401,8 +401,7 @@ public class BookUtils implements IUserListener, INetListener {
 	}
 
 	public static LocalBook transBookInfoToBook(BookInfo bookinfo) {
-		LocalBook localbook = null;
-		localbook = (LocalBook) DataManager.getBookDbHandler().getBookById(bookinfo.getBookId());
+		LocalBook localbook = DataManager.getBookDbHandler().getBookById(bookinfo.getBookId());
 		if (localbook == null) {
 			localbook = new LocalBook();
 			localbook.setType(bookinfo.getType());
