@@ -1,7 +1,6 @@
 package com.fennelin.reader.util;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CodeUtil {
@@ -16,8 +15,7 @@ public class CodeUtil {
 			int index = "O3GQ2VEZ_ehzfInBH4jaDvcU9Y1lpX-mKqR6ACWL5xgT0iMrds8SNt7PkbyuowJF".indexOf(val.charAt(i));
 			ret.append("0123456789-_ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".charAt(index));
 		}
-		String str = ret.toString();
-		return switchPos(str);
+		return switchPos(ret.toString());
 	}
 
 	public static String switchPos(String val) {
@@ -36,13 +34,11 @@ public class CodeUtil {
 		.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
 	public static boolean isMobileNum(String mobile) {
-		Matcher m = chkMobIsValid.matcher(mobile);
-		return m.matches();
+		return chkMobIsValid.matcher(mobile).matches();
 	}
 	
 	public static boolean isEmail(String mail){
-         Matcher m = chkEmailValid.matcher(mail);
-         return m.matches();
+         return chkEmailValid.matcher(mail).matches();
 	}
 	
 	public static boolean isEmpty(String str){

@@ -322,8 +322,7 @@ public class NetService {
 
 	public boolean downloadFileByUrl(HttpGet method, String path, File tmpFile,
 			OnProgressUpdateListener progressUpdateListener) {
-		boolean returnValue = false;
-		return returnValue;
+		return false;
 	}
 
 	/**

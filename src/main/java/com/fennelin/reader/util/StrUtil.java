@@ -137,10 +137,8 @@ public class StrUtil {
 	public static String getMoble(String mo){
 		if(mo!=null && !"".equals(mo.trim())){
 			try {
-				String temp = "";
 				if(mo.startsWith("86")){
-					temp = mo.substring(2);
-					mo = temp;
+					mo = mo.substring(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -285,8 +283,7 @@ public class StrUtil {
 										Pattern.DOTALL |
 										Pattern.CASE_INSENSITIVE);
 		
-		Matcher m = p.matcher(html);
-		return m;
+		return p.matcher(html);
 	}
 	
 	/**
@@ -296,8 +293,7 @@ public class StrUtil {
 	 */
 	public static int random(int n){
 		double num = Math.random();
-		double d = n*num;
-		return (int)d;
+		return (int)(n*num);
 	}
 	
 	public static void main(String[] args) {

@@ -204,10 +204,8 @@ public class Utils
         double w = options.outWidth;
         double h = options.outHeight;
 
-        int lowerBound = (maxNumOfPixels == UNCONSTRAINED) ? 1 :
+        return (maxNumOfPixels == UNCONSTRAINED) ? 1 :
                 (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
-
-        return lowerBound;
     }
 
     /**
@@ -275,8 +273,7 @@ public class Utils
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMillis);
         SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        String time = shortDateFormat.format(cal.getTime());
-        return time;
+        return shortDateFormat.format(cal.getTime());
     }
 
     /**
@@ -323,9 +320,8 @@ public class Utils
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        Bitmap thumbnail = transform(matrix, source, width, height, OPTIONS_SCALE_UP
+        return transform(matrix, source, width, height, OPTIONS_SCALE_UP
                 | options);
-        return thumbnail;
     }
 
     private static Bitmap transform(Matrix matrix, Bitmap source, int width, int height, int options)
@@ -436,14 +432,12 @@ public class Utils
      */
     public static long getAppNativeHeapAllocatedSize(boolean isKb)
     {
-        long meninfo = Debug.getNativeHeapAllocatedSize();
-        return meninfo;
+        return Debug.getNativeHeapAllocatedSize();
     }
 
     private static Bitmap getBitmap(String path)
     {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
@@ -576,8 +570,7 @@ public class Utils
         {
             file = getCarcheDir(context, needSize);;
         }
-        String path = file.toString();
-        return path;
+        return file.toString();
 
     }
 
@@ -602,8 +595,7 @@ public class Utils
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(milliseconds);
 
-        String time = format.format(cal.getTime());
-        return time;
+        return format.format(cal.getTime());
     }
 
     /**
@@ -618,8 +610,7 @@ public class Utils
 
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(date);
     }
 
     public static boolean isEmulator(Context context)
