@@ -664,14 +664,14 @@ public class BookUtils implements IUserListener, INetListener {
 
 	@Override
 	public void onRequestError(int requestId, int statusCode, String errorString) {
-		if (statusCode == 504) {
+		if (statusCode == DcError.DC_NET_TIME_OUT) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_net_timeout);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
-		} else if (statusCode == 1000) {
+		} else if (statusCode == DcError.DC_NET_DATA_ERROR) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_server_dead);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 
-		} else if (statusCode == 1001) {
+		} else if (statusCode == DcError.DC_NET_GENER_ERROR) {
 			String str = mContext.getResources().getString(R.string.user_requesterror_net_dead);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 
