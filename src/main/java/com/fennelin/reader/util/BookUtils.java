@@ -26,6 +26,7 @@ import com.fennelin.tools.FileHelper;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.tools.ZipHelper;
 import com.fennelin.user.IUserListener;
+import com.fennelin.user.UserManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -86,7 +87,7 @@ public class BookUtils implements IUserListener, INetListener {
 					e.printStackTrace();
 				}
 				break;
-			case 723:
+			case UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID:
 				// 得到订单号后请求下载
 				String orderId = (String) msg.obj;
 				requestDownLoadChapters(orderId, mBookInfo, mChapterInfoList, mHandler);
@@ -675,14 +676,14 @@ public class BookUtils implements IUserListener, INetListener {
 			String str = mContext.getResources().getString(R.string.user_requesterror_net_dead);
 			Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 
-		} else if (requestId == 714) {
+		} else if (requestId == UserManager.REQUEST_DOWNLOAD_URL) {
 			Intent intent = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
 			intent.putExtra("bookid", mBookInfo.getBookId());
 			mContext.sendBroadcast(intent);
 			String errorMessage = mContext.getString(R.string.user_download_fail);
 			errorMessage = String.format(errorMessage, mBookInfo.getBookName());
 			Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
-		} else if (requestId == 723) {
+		} else if (requestId == UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID) {
 
 			Intent intent = new Intent(ConstantUtil.DOWNLOAD_FAIL_ACTION);
 			intent.putExtra("bookid", mBookInfo.getBookId());
@@ -701,7 +702,7 @@ public class BookUtils implements IUserListener, INetListener {
 	@Override
 	public void onRequestSuccess(int requestId, Object data) {
 
-		if (requestId == 714) {
+		if (requestId == UserManager.REQUEST_DOWNLOAD_URL) {
 			final String downloadUrl = (String) data;
 			if (downloadUrl != null && !"".equals(downloadUrl)) {
 
@@ -713,15 +714,15 @@ public class BookUtils implements IUserListener, INetListener {
 			} else {
 				handleDownloadFail();
 			}
-		} else if (requestId == 723) {
+		} else if (requestId == UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID) {
 			Message msg = new Message();
 			msg.obj = data;
-			msg.what = 723;
+			msg.what = UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID;
 			mDownloadHandler.sendMessage(msg);
-		} else if (requestId == 722) {
+		} else if (requestId == UserManager.REQUEST_FOLLOWBOOKUPDATE) {
 			Message msg = new Message();
 			msg.obj = data;
-			msg.what = 722;
+			msg.what = UserManager.REQUEST_FOLLOWBOOKUPDATE;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -780,12 +781,12 @@ public class BookUtils implements IUserListener, INetListener {
 
 		if (protoCode == 13) {
 			DownloadInfo.GetOrderIdResponse res = (DownloadInfo.GetOrderIdResponse) data;
-			onRequestSuccess(723, res.getOrderId());
+			onRequestSuccess(UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID, res.getOrderId());
 		}
 
 		if (protoCode == 15) {
 			DownloadInfo.GetDownloadUrlResponse res = (DownloadInfo.GetDownloadUrlResponse) data;
-			onRequestSuccess(714, res.getUrl());
+			onRequestSuccess(UserManager.REQUEST_DOWNLOAD_URL, res.getUrl());
 		}
 	}
 
@@ -793,9 +794,9 @@ public class BookUtils implements IUserListener, INetListener {
 	public void onNetResponseErr(int protoCode, int requestId, int errCode, String errMsg) {
 
 		if (protoCode == 13) {
-			onRequestError(723, errCode, errMsg);
+			onRequestError(UserManager.REQUEST_DOWNLOAD_ONEBOOK_ORDERID, errCode, errMsg);
 		} else if (protoCode == 15) {
-			onRequestError(714, errCode, errMsg);
+			onRequestError(UserManager.REQUEST_DOWNLOAD_URL, errCode, errMsg);
 		} else {
 			onRequestError(protoCode, errCode, errMsg);
 		}

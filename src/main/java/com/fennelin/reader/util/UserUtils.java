@@ -152,7 +152,7 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 		mCurrentRequestIsOn = false;
 		
 		// 用户登录
-		if (requestId == 704) {
+		if (requestId == UserManager.REQUEST_USER_LOGIN) {
 			final User.LoginResponse loginResponse = (User.LoginResponse) data;
 			if (mBDVerifyUrl == null || "".equals(mBDVerifyUrl)) {
 				Message msg = new Message();
@@ -166,12 +166,12 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 				mHandler.sendMessage(msg);
 			}
 
-		} else if (requestId == 715) {
+		} else if (requestId == UserManager.REQUEST_GETUSERPWD_STEP1) {
 			if (mpDialog != null) {
 				mpDialog.dismiss();
 			}
 			Message message = new Message();
-			message.what = 715;
+			message.what = UserManager.REQUEST_GETUSERPWD_STEP1;
 			message.obj = data;
 			mHandler.sendMessage(message);
 
