@@ -277,7 +277,7 @@ public class UserUtils implements IUserListener, DialogInterface.OnCancelListene
 	/** 判断用户是否登录 */
 	public boolean isLogin(){
 		User.UserInfo uInfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if(uInfo!=null && uInfo.getUserState()==2){
+		if(uInfo!=null && uInfo.getUserState()==ConstantUtil.USER_STATE_LOGIN){
 			return true;
 		}
 		return false;
