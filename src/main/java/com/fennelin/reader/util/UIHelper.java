@@ -20,7 +20,7 @@ public class UIHelper {
 	public static void readLocalBook(Activity act, LocalBook lb, boolean type){
 		ReaderApplication.instance().setCurrentBook(lb);
 		Intent intent = new Intent(act, ReadBookActivity.class);
-		intent.putExtra("isFromShelf", true);
+		intent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		act.startActivity(intent);
 	}

@@ -1001,7 +1001,7 @@ public class Utils
     {
 
         String brand = Build.BRAND;
-        if ("xiaomi".equals(brand.toLowerCase()))
+        if (ConstantUtil.XIAOMI_BRAND.equals(brand.toLowerCase()))
         {
             return true;
         }
