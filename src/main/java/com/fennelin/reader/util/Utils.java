@@ -204,10 +204,8 @@ public class Utils
         double w = options.outWidth;
         double h = options.outHeight;
 
-        int lowerBound = (maxNumOfPixels == UNCONSTRAINED) ? 1 :
+        return (maxNumOfPixels == UNCONSTRAINED) ? 1 :
                 (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
-
-        return lowerBound;
     }
 
     /**
@@ -275,8 +273,7 @@ public class Utils
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMillis);
         SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        String time = shortDateFormat.format(cal.getTime());
-        return time;
+        return shortDateFormat.format(cal.getTime());
     }
 
     /**
@@ -323,9 +320,8 @@ public class Utils
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        Bitmap thumbnail = transform(matrix, source, width, height, OPTIONS_SCALE_UP
+        return transform(matrix, source, width, height, OPTIONS_SCALE_UP
                 | options);
-        return thumbnail;
     }
 
     private static Bitmap transform(Matrix matrix, Bitmap source, int width, int height, int options)
@@ -436,14 +432,12 @@ public class Utils
      */
     public static long getAppNativeHeapAllocatedSize(boolean isKb)
     {
-        long meninfo = Debug.getNativeHeapAllocatedSize();
-        return meninfo;
+        return Debug.getNativeHeapAllocatedSize();
     }
 
     private static Bitmap getBitmap(String path)
     {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     /**
@@ -576,8 +570,7 @@ public class Utils
         {
             file = getCarcheDir(context, needSize);;
         }
-        String path = file.toString();
-        return path;
+        return file.toString();
 
     }
 
@@ -602,8 +595,7 @@ public class Utils
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(milliseconds);
 
-        String time = format.format(cal.getTime());
-        return time;
+        return format.format(cal.getTime());
     }
 
     /**
@@ -618,8 +610,7 @@ public class Utils
 
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(date);
     }
 
     public static boolean isEmulator(Context context)
@@ -715,30 +706,30 @@ public class Utils
         NetManager.getHttpConnect().sendDownLoadRequest(url, path, new INetListener()
         {
 
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int nowProgress)
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId)
             {
             }
 
-            public void onDownLoadStatus(DownLoadStatus enumStatus, int errCode)
+            public void onDownLoadStatus(DownLoadStatus status, int requestId)
             {
-                if (enumStatus == DownLoadStatus.EDlsDownLoadComplete)
+                if (status == DownLoadStatus.EDlsDownLoadComplete)
                 {
                     Bitmap bitmap = getBitmap(path);
                     DataManager.getImageCacheDbHandler().addCacheFile(url, path);
                     imageView.setImageBitmap(bitmap);
                 }
-                else if (enumStatus == DownLoadStatus.EDlsDownLoadErr)
+                else if (status == DownLoadStatus.EDlsDownLoadErr)
                 {
                     imageView.setImageResource(R.drawable.bg_common_book);
                 }
 
             }
 
-            public void onNetResponse(int nFuncHead, BaseResult bodyNotify, int userData)
+            public void onNetResponse(int tag, BaseResult result, int requestId)
             {
             }
 
-            public void onNetResponseErr(int nFuncHead, int errCode, int userData, String errMsg)
+            public void onNetResponseErr(int tag, int requestId, int errCode, String errMsg)
             {
                 imageView.setImageResource(R.drawable.bg_common_book);
             }
@@ -789,11 +780,11 @@ public class Utils
      * @param uri
      * @param cr
      * @param descriptor - 非空时才进行解码
-     * @param bitmap 解码选项，可为null
+     * @param options 解码选项，可为null
      * @return Bitmap 生成后的bitmap对象
      */
     private static Bitmap makeBitmap(int width, int height, Uri uri, ContentResolver cr,
-            ParcelFileDescriptor descriptor, BitmapFactory.Options bitmap)
+            ParcelFileDescriptor descriptor, BitmapFactory.Options options)
     {
         Bitmap result = null;
         if (descriptor != null)
@@ -801,23 +792,23 @@ public class Utils
             ParcelFileDescriptor input = makeInputStream(uri, cr);
             if (input != null)
             {
-                if (null == bitmap)
-                    bitmap = new BitmapFactory.Options();
+                if (null == options)
+                    options = new BitmapFactory.Options();
                 FileDescriptor fs = input.getFileDescriptor();
-                bitmap.inSampleSize = 1;
-                bitmap.inJustDecodeBounds = true;
-                BitmapFactory.decodeFileDescriptor(fs, null, bitmap);
-                if (!bitmap.mCancel && bitmap.outWidth != -1 && bitmap.outHeight == -1)
+                options.inSampleSize = 1;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFileDescriptor(fs, null, options);
+                if (!options.mCancel && options.outWidth != -1 && options.outHeight == -1)
                 {
                     closeSilently(input);
                 }
-                bitmap.inSampleSize = computeSampleSize(
-                        bitmap, width, height);
-                bitmap.inJustDecodeBounds = false;
-                bitmap.inDither = false;
-                bitmap.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                options.inSampleSize = computeSampleSize(
+                        options, width, height);
+                options.inJustDecodeBounds = false;
+                options.inDither = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 result = BitmapFactory.decodeFileDescriptor(
-                        fs, null, bitmap);
+                        fs, null, options);
                 closeSilently(input);
             }
         }
@@ -1010,7 +1001,7 @@ public class Utils
     {
 
         String brand = Build.BRAND;
-        if ("xiaomi".equals(brand.toLowerCase()))
+        if (ConstantUtil.XIAOMI_BRAND.equals(brand.toLowerCase()))
         {
             return true;
         }
