@@ -81,7 +81,7 @@ import org.apache.http.NameValuePair;
 
 public class ReadBookActivity extends BaseActivity implements
 		View.OnClickListener, OnCmdListener, NetBookListener {
-	protected PageWidget PageWidget3;
+	protected PageWidget mPageWidget;
 	private GridView menuGrid;
 	private ReaderMenuAdapter menuAdapter;
 	private PopupWindow menuPopWindow;
@@ -147,7 +147,7 @@ public class ReadBookActivity extends BaseActivity implements
 
 	public boolean updateAutoBookMark() {
 		boolean flag = false;
-		BookMark localBookMark = PageWidget3.createAutoBookMark();
+		BookMark localBookMark = mPageWidget.createAutoBookMark();
 		if (localBookMark != null) {
 			BookMark bookmark = DataManager.getBookMarkDbHandler().getAutoBookMark(localBookMark.getBookId());
 			if (bookmark != null) {
@@ -165,7 +165,7 @@ public class ReadBookActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		this.logger.i("onKeyDown");
 		boolean bool = false;
-		if ((this.PageWidget3 != null) && (this.PageWidget3.onKeyDown(keyCode, event)))
+		if ((this.mPageWidget != null) && (this.mPageWidget.onKeyDown(keyCode, event)))
 			bool = true;
 		else
 			bool = super.onKeyDown(keyCode, event);
@@ -176,19 +176,19 @@ public class ReadBookActivity extends BaseActivity implements
 
 	private void addLocalBookMark(boolean isCloseBook) {
 		if (isInBookShelf(localBook.getId())) {
-			PageWidget3.bookmarkAdd();
+			mPageWidget.bookmarkAdd();
 		} else {
 			LocalBook book = DataManager.getBookDbHandler().getBookById(localBook.getId());
 			if (Utils.isEmpty(book)) {
 				// not stored yet: put the book on the shelf first
 				localBook.setType(0);
 				if (DataManager.getBookDbHandler().addOneBook(localBook)) {
-					PageWidget3.bookmarkAdd();
+					mPageWidget.bookmarkAdd();
 				}
 			} else if (book.getType() != 0) {
 				book.setType(0);
 				if (DataManager.getBookDbHandler().updateOneBook(book)) {
-					PageWidget3.bookmarkAdd();
+					mPageWidget.bookmarkAdd();
 					showMarkerToast("新增到书架中并且添加书签!", 1);
 				}
 			}
@@ -385,14 +385,14 @@ public class ReadBookActivity extends BaseActivity implements
 			exitFullScreen();
 			this.menuGrid.setAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_in));
 			this.menuPopWindow.setFocusable(true);
-			this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
+			this.menuPopWindow.showAtLocation(this.mPageWidget, 80, 0, 0);
 		} else {
 			if (this.menuPopWindow != null) {
 				hiddenAllView();
 				this.menuPopWindow.dismiss();
 			}
 		}
-		this.PageWidget3.invalidate();
+		this.mPageWidget.invalidate();
 		return false;
 	}
 
@@ -559,7 +559,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if ((this.menuPopWindow != null)
 				&& (!this.menuPopWindow.isShowing())) {
 			this.menuPopWindow.setFocusable(true);
-			 this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
+			 this.menuPopWindow.showAtLocation(this.mPageWidget, 80, 0, 0);
 		} else {
 			menuPopWindow.dismiss();
 			menuPopWindow.setFocusable(false);
@@ -586,9 +586,9 @@ public class ReadBookActivity extends BaseActivity implements
 	private void initPage() {
 		DisplayMetrics mPageDm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mPageDm);
-		this.PageWidget3 = (PageWidget) findViewById(R.id.page);
-		PageWidget3.setOnSingleTapUpListener(this);
-		this.PageWidget3
+		this.mPageWidget = (PageWidget) findViewById(R.id.page);
+		mPageWidget.setOnSingleTapUpListener(this);
+		this.mPageWidget
 				.init(mPageDm.widthPixels, mPageDm.heightPixels, mPageDm.density);
 
 		ReaderSet.getInstance().setFlipWay(2);
@@ -619,9 +619,9 @@ public class ReadBookActivity extends BaseActivity implements
 		readFormat.setUp();
 		ABookFactory.getInstance().setReadFormate(readFormat);
 		ReaderSet.getInstance().init(ReaderApplication.instance().getApplicationContext());
-		PageWidget3.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
-		PageWidget3.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
-		PageWidget3.setOnSingleTapUpListener(this);
+		mPageWidget.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+		mPageWidget.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
+		mPageWidget.setOnSingleTapUpListener(this);
 		
 		
 		initMenuPopuWindow();
@@ -630,12 +630,12 @@ public class ReadBookActivity extends BaseActivity implements
 		logger.d("dayOrNight="+currentDayOrNight);
 		if(currentDayOrNight==-1){
 			ReaderTheme currentTheme = ReaderSet.getInstance().getDefaltTheme();
-			PageWidget3.setReaderBg(currentTheme);
+			mPageWidget.setReaderBg(currentTheme);
 			dayornight_btn.setImageResource(R.drawable.ic_wid_brightness_normal);
 			
 		} else {
 			ReaderTheme currentTheme = ReaderSet.getInstance().getTheme(0);
-			PageWidget3.setReaderBg(currentTheme);
+			mPageWidget.setReaderBg(currentTheme);
 			dayornight_btn.setImageResource(R.drawable.ic_wid_night_normal);
 		}
 		
@@ -676,27 +676,27 @@ public class ReadBookActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.font_dec_btn:
 			if(ReaderSet.getInstance().minusFontSize()){
-				PageWidget3.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+				mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
 				ReaderSet.getInstance().commitReaderSet(this);
-				PageWidget3.reFreshPage();
+				mPageWidget.reFreshPage();
 			}
 			break;
 		case R.id.font_inc_btn:
 				if(ReaderSet.getInstance().addFontSize()){
-					PageWidget3.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
-					PageWidget3.reFreshPage();
+					mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+					mPageWidget.reFreshPage();
 				}	
 			break;
 
 		case R.id.animation_none:
-			PageWidget3.setFlipWay(1);
+			mPageWidget.setFlipWay(1);
 			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 2);
 			ReaderSet.getInstance().setFlipWay(2);
 			hiddenAllView();
 			setAnimationIcon(2);
 			break;
 		case R.id.animation_curl:
-			PageWidget3.setFlipWay(5);
+			mPageWidget.setFlipWay(5);
 			ReaderSet.getInstance().setFlipWay(0);
 			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 0);
 			setAnimationIcon(0);
@@ -705,8 +705,8 @@ public class ReadBookActivity extends BaseActivity implements
 		case R.id.style_day_layout:
 			ReaderSet.getInstance().setTheme(-1);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("day");
 			ReaderSet.getInstance().commitReaderSet(this);
 			break;
@@ -714,8 +714,8 @@ public class ReadBookActivity extends BaseActivity implements
 
 			ReaderSet.getInstance().setTheme(1);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style01");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -724,8 +724,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(2);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style02");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -734,8 +734,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(3);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style03");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -744,8 +744,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(4);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			ReaderSet.getInstance().commitReaderSet(this);
 			setThemeIcon("style04");
 			break;
@@ -753,8 +753,8 @@ public class ReadBookActivity extends BaseActivity implements
 	
 			ReaderSet.getInstance().setTheme(5);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			ReaderSet.getInstance().commitReaderSet(this);
 			setThemeIcon("style05");
 			break;
@@ -762,8 +762,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(6);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style06");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -772,8 +772,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(7);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style07");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -782,15 +782,15 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(8);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style08");
 			ReaderSet.getInstance().commitReaderSet(this);
 			break;
 		case R.id.prev_chapter_layout:
 			onCmdHandle(3);
 			ABookFactory.getInstance().relocation(null, 0);
-			PageWidget3.reFreshPage();
+			mPageWidget.reFreshPage();
 			break;
 		case R.id.flash_light_layout:
 			flashLightLayout.post(new Runnable() {
@@ -817,15 +817,15 @@ public class ReadBookActivity extends BaseActivity implements
 			if(currentTheme==0){
 				ReaderSet.getInstance().setDayOrNight(-1);
 				mode=ReaderSet.getInstance().getTheme();
-				PageWidget3.setReaderBg(mode);
-				PageWidget3.redrawPage();
+				mPageWidget.setReaderBg(mode);
+				mPageWidget.redrawPage();
 				ReaderSet.getInstance().commitReaderSet(this);
 				dayornight_btn.setImageResource(R.drawable.ic_wid_brightness_normal);
 			} else {
 				ReaderSet.getInstance().setDayOrNight(0);
 				mode=ReaderSet.getInstance().getTheme(0);
-				PageWidget3.setReaderBg(mode);
-				PageWidget3.redrawPage();
+				mPageWidget.setReaderBg(mode);
+				mPageWidget.redrawPage();
 				ReaderSet.getInstance().commitReaderSet(this);
 				dayornight_btn.setImageResource(R.drawable.ic_wid_night_normal);
 			}
@@ -834,7 +834,7 @@ public class ReadBookActivity extends BaseActivity implements
 		case R.id.next_chapter_layout:
 			onCmdHandle(2);
 			ABookFactory.getInstance().relocation(null, 0);
-			PageWidget3.reFreshPage();
+			mPageWidget.reFreshPage();
 			break;
 		default:
 			break;
@@ -873,14 +873,14 @@ public class ReadBookActivity extends BaseActivity implements
 	public void onNetCmdHandle(int cmd) {
 		switch (cmd) {
 		case 10:
-			PageWidget3.reFreshPage();
+			mPageWidget.reFreshPage();
 			break;
 		case 11:
-			PageWidget3.onFirst();
+			mPageWidget.onFirst();
 			cacheNextChatper();
 			break;
 		case 111:
-			PageWidget3.error();
+			mPageWidget.error();
 			break;
 		}
 	}
@@ -924,7 +924,7 @@ public class ReadBookActivity extends BaseActivity implements
 				camera=null;
 			}
 		}
-		PageWidget3.release();
+		mPageWidget.release();
 	}
 
 	@Override
@@ -1340,7 +1340,7 @@ public class ReadBookActivity extends BaseActivity implements
 				}
 			});
 		}
-		settingPopupWindow.showAtLocation(PageWidget3, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+		settingPopupWindow.showAtLocation(mPageWidget, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
     
 	private int getScreenBrightness() {
