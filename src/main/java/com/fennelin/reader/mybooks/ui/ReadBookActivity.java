@@ -284,7 +284,6 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 	
 	private Chapter defaultFirstChapter;
-	private boolean mIsFromBookShel;
 	private boolean mIsFromBookShelf;
 
 	
