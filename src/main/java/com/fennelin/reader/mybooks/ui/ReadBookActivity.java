@@ -147,15 +147,15 @@ public class ReadBookActivity extends BaseActivity implements
 
 	public boolean updateAutoBookMark() {
 		boolean flag = false;
-		BookMark localBookMark = mPageWidget.createAutoBookMark();
-		if (localBookMark != null) {
-			BookMark bookmark = DataManager.getBookMarkDbHandler().getAutoBookMark(localBookMark.getBookId());
+		BookMark autoBookMark = mPageWidget.createAutoBookMark();
+		if (autoBookMark != null) {
+			BookMark bookmark = DataManager.getBookMarkDbHandler().getAutoBookMark(autoBookMark.getBookId());
 			if (bookmark != null) {
-				localBookMark.setBookMarkId(bookmark.getBookMarkId());
-				DataManager.getBookMarkDbHandler().updateOneBookMark(localBookMark);
+				autoBookMark.setBookMarkId(bookmark.getBookMarkId());
+				DataManager.getBookMarkDbHandler().updateOneBookMark(autoBookMark);
 				flag = true;
 			}  else {
-				DataManager.getBookMarkDbHandler().addOneBookMark(localBookMark);
+				DataManager.getBookMarkDbHandler().addOneBookMark(autoBookMark);
 				flag = false;
 			}
 		}
@@ -164,12 +164,12 @@ public class ReadBookActivity extends BaseActivity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		this.logger.i("onKeyDown");
-		boolean bool = false;
+		boolean handled = false;
 		if ((this.mPageWidget != null) && (this.mPageWidget.onKeyDown(keyCode, event)))
-			bool = true;
+			handled = true;
 		else
-			bool = super.onKeyDown(keyCode, event);
-		return bool;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	private ProgressDialog mProgress;
@@ -210,9 +210,9 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 
 	private void showMarkerToast(String msg, int duration) {
-		Toast localToast = Toast.makeText(getApplicationContext(), msg, duration);
-		localToast.setGravity(17, 0, 0);
-		localToast.show();
+		Toast toast = Toast.makeText(getApplicationContext(), msg, duration);
+		toast.setGravity(17, 0, 0);
+		toast.show();
 	}
 
 	private final String CURRENT_BOOK = "CURRENT_BOOK";
@@ -228,7 +228,7 @@ public class ReadBookActivity extends BaseActivity implements
 		super.onSaveInstanceState(saveBundle);
 	}
 
-	private boolean readOnline_back;
+	private boolean mRestoredFromState;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -241,15 +241,15 @@ public class ReadBookActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.bookview_t);
 		MyBuyBookUtils.getInstance(this, handler).setOnNetBookListener(this);
-		Intent localIntent = getIntent();
-		mIsFromBookShelf = localIntent.getBooleanExtra( "isFromShelf", false);
-		defaultFirstChapter = (Chapter)localIntent.getSerializableExtra("default_first_chapter");
+		Intent intent = getIntent();
+		mIsFromBookShelf = intent.getBooleanExtra( "isFromShelf", false);
+		defaultFirstChapter = (Chapter)intent.getSerializableExtra("default_first_chapter");
 		if (savedInstanceState != null) {
 			LocalBook liveBook = (LocalBook) savedInstanceState.getSerializable(CURRENT_BOOK);
 			BookUtils.getInstance().initOneBook(liveBook);
 			mIsFromBookShelf = savedInstanceState.getBoolean(CURRENT_STATE);
 			ReaderApplication.instance().setCurrentBook(liveBook);
-			readOnline_back = true;
+			mRestoredFromState = true;
 		}	
 
 		initPage();
@@ -317,7 +317,7 @@ public class ReadBookActivity extends BaseActivity implements
 				} 
 				localBook.mReaderingInfo.chapterId =Integer.valueOf(firstChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter =  firstChapter;
-				if (mIsFromBookShelf || readOnline_back) {
+				if (mIsFromBookShelf || mRestoredFromState) {
 					BookMark bookmark = localBook.getOpenPosition();
 					localBook.mReaderingInfo.markPos = Integer.valueOf(bookmark.getPosition());
 				} else {
@@ -533,9 +533,9 @@ public class ReadBookActivity extends BaseActivity implements
 	private void bookMart() {
 		ReaderApplication.instance().setCurrentBook(this.localBook);
 		hiddenAllView();
-		Intent localIntent = new Intent(this, CatalogBookMarkTab.class);
-		localIntent.putExtra("isFromShelf", this.mIsFromBookShelf);
-		startActivityForResult(localIntent, 0);
+		Intent intent = new Intent(this, CatalogBookMarkTab.class);
+		intent.putExtra("isFromShelf", this.mIsFromBookShelf);
+		startActivityForResult(intent, 0);
 	}
 
 	private void enterFullScreen() {
@@ -643,18 +643,18 @@ public class ReadBookActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		Chapter localChapter;
+		Chapter chapter;
 		if ((resultCode == -1) && (data != null)) {
 			if (data.getBooleanExtra("key_is_catalog", false)) {
-				localChapter = (Chapter) data.getSerializableExtra("key_click_chapter");
-				openBook(localChapter, 0);
+				chapter = (Chapter) data.getSerializableExtra("key_click_chapter");
+				openBook(chapter, 0);
 			} else {
-				BookMark localBookMark = (BookMark) data.getSerializableExtra("key_click_bookmark");
-				if (localBookMark != null) {
-					localChapter = DataManager.getChapterDbHandler().getOneChapterById(localBookMark.getBookId(), localBookMark.getChapterOrder());
-					if (localChapter != null)
+				BookMark bookMark = (BookMark) data.getSerializableExtra("key_click_bookmark");
+				if (bookMark != null) {
+					chapter = DataManager.getChapterDbHandler().getOneChapterById(bookMark.getBookId(), bookMark.getChapterOrder());
+					if (chapter != null)
 						try {
-							openBook(localChapter, Integer.valueOf(localBookMark.getPosition()));
+							openBook(chapter, Integer.valueOf(bookMark.getPosition()));
 						} catch (Exception e) {
 							finish();
 						}
@@ -810,10 +810,10 @@ public class ReadBookActivity extends BaseActivity implements
 			break;
 		case R.id.dayornight_layout:
 			
-			int currentTheme=ReaderSet.getInstance().getDayOrNight();
+			int dayOrNight=ReaderSet.getInstance().getDayOrNight();
 			mode=ReaderSet.getInstance().getTheme();
 			logger.i("白天黑夜模式："+mode.getBgMode());
-			if(currentTheme==0){
+			if(dayOrNight==0){
 				ReaderSet.getInstance().setDayOrNight(-1);
 				mode=ReaderSet.getInstance().getTheme();
 				mPageWidget.setReaderBg(mode);
