@@ -69,7 +69,7 @@ public class PageWidget extends PageTurner implements PageTurner.TurnListener
 		});
 	}
 
-	public void setOnSingleTapUpListener(OnCmdListener listener)
+	public void setOnCmdListener(OnCmdListener listener)
 	{
 		mCmdListener = listener;
 	}

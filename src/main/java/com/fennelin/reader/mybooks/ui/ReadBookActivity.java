@@ -586,7 +586,7 @@ public class ReadBookActivity extends BaseActivity implements
 		DisplayMetrics mPageDm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mPageDm);
 		this.mPageWidget = (PageWidget) findViewById(R.id.page);
-		mPageWidget.setOnSingleTapUpListener(this);
+		mPageWidget.setOnCmdListener(this);
 		this.mPageWidget
 				.init(mPageDm.widthPixels, mPageDm.heightPixels, mPageDm.density);
 
@@ -620,7 +620,7 @@ public class ReadBookActivity extends BaseActivity implements
 		ReaderSet.getInstance().init(ReaderApplication.instance().getApplicationContext());
 		mPageWidget.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
 		mPageWidget.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
-		mPageWidget.setOnSingleTapUpListener(this);
+		mPageWidget.setOnCmdListener(this);
 		
 		
 		initMenuPopuWindow();
