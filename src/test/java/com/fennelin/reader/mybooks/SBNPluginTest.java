@@ -128,9 +128,9 @@ public class SBNPluginTest {
 		int min = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.reader_min_font_size);
 		while (set.addFontSize()) {
 		}
-		assertEquals(max, ((Integer) set.getmFontSize().mValue).intValue());
+		assertEquals(max, ((Integer) set.getFontSize().mValue).intValue());
 		while (set.minusFontSize()) {
 		}
-		assertEquals(min, ((Integer) set.getmFontSize().mValue).intValue());
+		assertEquals(min, ((Integer) set.getFontSize().mValue).intValue());
 	}
 }

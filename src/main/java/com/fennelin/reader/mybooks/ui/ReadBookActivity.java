@@ -618,7 +618,7 @@ public class ReadBookActivity extends BaseActivity implements
 		readFormat.setUp();
 		ABookFactory.getInstance().setReadFormate(readFormat);
 		ReaderSet.getInstance().init(ReaderApplication.instance().getApplicationContext());
-		mPageWidget.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+		mPageWidget.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
 		mPageWidget.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
 		mPageWidget.setOnCmdListener(this);
 		
@@ -675,14 +675,14 @@ public class ReadBookActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.font_dec_btn:
 			if(ReaderSet.getInstance().minusFontSize()){
-				mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+				mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
 				ReaderSet.getInstance().commitReaderSet(this);
 				mPageWidget.reFreshPage();
 			}
 			break;
 		case R.id.font_inc_btn:
 				if(ReaderSet.getInstance().addFontSize()){
-					mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+					mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
 					mPageWidget.reFreshPage();
 				}	
 			break;

@@ -87,7 +87,7 @@ public class ReaderSet
 		mDayOrNight = sp.getInt(KEY_DAY_OR_NIGHT, -1);
 	}
 
-	public SetItem getmFontSize()
+	public SetItem getFontSize()
 	{
 		return mFontSize;
 	}
