@@ -293,7 +293,7 @@ public class ABookFactory
 		return mReaderPlugin.getCurrentChapter();
 	}
 
-	public Chapter isDownload(String bookid,String chapterOrder){
-		return mReaderPlugin.isDownload(bookid,chapterOrder);
+	public Chapter getDownloadedChapter(String bookid,String chapterOrder){
+		return mReaderPlugin.getDownloadedChapter(bookid,chapterOrder);
 	}
 }

@@ -26,7 +26,7 @@ public abstract class ReaderPlugin
 	public abstract boolean isBookStart();
 	public abstract boolean isFirstPage();
 	public abstract boolean isLastPage();
-	abstract public Chapter isDownload(String bookid, String chapterOrder);
+	abstract public Chapter getDownloadedChapter(String bookid, String chapterOrder);
 	public abstract Chapter getCurrentChapter();
 	public abstract float percentage();
 }

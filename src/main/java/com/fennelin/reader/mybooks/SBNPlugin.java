@@ -177,7 +177,7 @@ public class SBNPlugin extends ReaderPlugin
 	{
 		boolean opened = false;
 		int nextId = mBook.mReaderingInfo.chapter.getNextorder();
-		Chapter chapter = isDownload(mBook.getId(),nextId + "");
+		Chapter chapter = getDownloadedChapter(mBook.getId(),nextId + "");
 		if(chapter != null){
 			mBook.mReaderingInfo.chapter = chapter;
 			mBook.mReaderingInfo.chapterId = nextId;
@@ -193,7 +193,7 @@ public class SBNPlugin extends ReaderPlugin
 		boolean opened = false;
 		int preId = mBook.mReaderingInfo.chapter.getPreorder();
 		
-		Chapter chapter = isDownload(mBook.getId(),preId + "");
+		Chapter chapter = getDownloadedChapter(mBook.getId(),preId + "");
 		if(chapter != null){
 			mBook.mReaderingInfo.chapter = chapter;
 			mBook.mReaderingInfo.chapterId = preId;
@@ -428,7 +428,7 @@ public class SBNPlugin extends ReaderPlugin
 	}
 
 	@Override
-	public Chapter isDownload(String bookid, String chapterOrder) {
+	public Chapter getDownloadedChapter(String bookid, String chapterOrder) {
 		return DataManager.getChapterDbHandler().getOneChapterById(bookid,chapterOrder);
 	}
 

@@ -890,7 +890,7 @@ public class ReadBookActivity extends BaseActivity implements
 		int nextId = currentChapter.getNextorder();
 		String bookid  = currentChapter.getBookId();
 		if (nextId != -1 && currentChapter.getIsFree() != 1) {
-			Chapter chapter = ABookFactory.getInstance().isDownload(bookid, nextId+"");
+			Chapter chapter = ABookFactory.getInstance().getDownloadedChapter(bookid, nextId+"");
 			if (chapter == null) {
 				MyBuyBookUtils.getInstance(this, handler).cacheChapter(nextId+"", bookid);
 			}
