@@ -33,7 +33,7 @@ public class SBNPlugin extends ReaderPlugin
 	private int             mContentLength      = 0;                        // 每一章内容的长度
 	private int             mBufBegin;
 	private int             mBufEnd;
-	private int point;
+	private int mRefreshBegin;
 
 	public static void setSBNdecoding(String className, String methodName, Object[] args)
 	{
@@ -241,14 +241,14 @@ public class SBNPlugin extends ReaderPlugin
 	@Override
 	public boolean refreshTexts()
 	{
-		point = mBufBegin;
-		mBufEnd = point;
+		mRefreshBegin = mBufBegin;
+		mBufEnd = mRefreshBegin;
 		Vector<String> texts = new Vector<String>();
 		do
 		{
 			texts = getNextPageTexts();
 		}
-		while (point > mBufBegin);
+		while (mRefreshBegin > mBufBegin);
 		mLines = texts;
 		return false;
 	}
