@@ -64,7 +64,7 @@ public class MyBuyBookUtils {
     private Dialog mAlertPayDialog;
 
     // 加載中
-    private LoadingDialog mpDialog;
+    private LoadingDialog mLoadingDialog;
 
     private Handler mPrivateHandler = new Handler() {
         @Override
@@ -139,7 +139,7 @@ public class MyBuyBookUtils {
     }
 
     public void clickOnlineReadFromBookDetail(final BookInfo bookInfo, final String clickCid,
-            final ChapterCatalog mCatalogTemp) {
+            final ChapterCatalog catalog) {
         mBookid = bookInfo.getBookId();
         this.mBookInfo = bookInfo;
         // 章节已下载则直接跳转阅读器，否则先请求该章节
@@ -150,25 +150,25 @@ public class MyBuyBookUtils {
                     DataManager.getChapterDbHandler().getOneChapterById(mBookid, clickCid);
             gotoReader(one, false);
         } else {
-            requestChapterContent(false, false, 3, clickCid, mCatalogTemp, null);
+            requestChapterContent(false, false, 3, clickCid, catalog, null);
         }
     }
 
     public void clickFreeReadFromReader(String bookId, boolean isFromBookShelf,
-            ChapterCatalog mCatalogTemp) {
+            ChapterCatalog catalog) {
         this.mBookid = bookId;
         this.mIsFromBookShelf = isFromBookShelf;
         // 判断该章节是否已下载
-        boolean isDownload = isDownload(mBookid, mCatalogTemp.getCid());
+        boolean isDownload = isDownload(mBookid, catalog.getCid());
         if (isDownload) {
             Chapter one
-                    = DataManager.getChapterDbHandler().getOneChapterById(mBookid, mCatalogTemp.getCid());
+                    = DataManager.getChapterDbHandler().getOneChapterById(mBookid, catalog.getCid());
             Message msg = new Message();
             msg.what = 210;
             msg.obj = one;
             mHandler.sendMessage(msg);
         } else {
-            requestChapterContent(mIsFromBookShelf, true, 3, mCatalogTemp.getCid(), mCatalogTemp,
+            requestChapterContent(mIsFromBookShelf, true, 3, catalog.getCid(), catalog,
                     null);
         }
     }
@@ -186,18 +186,18 @@ public class MyBuyBookUtils {
 
     // 阅读器下点击翻页，目录等等，nextorcurrent 1为下一页，2为上一页，3为指定章节
     private void downloadFromFlipPreOrNextPageInReader(boolean isFromBookShelf,
-            ChapterCatalog mCatalogTemp, int nextorcurrent) {
+            ChapterCatalog catalog, int nextorcurrent) {
         String desCid = null;
         if (nextorcurrent == 2) {
             // 点击上一页
-            desCid = String.valueOf(mCatalogTemp.getPreorder());
+            desCid = String.valueOf(catalog.getPreorder());
         } else if (nextorcurrent == 1) {
             // 点击下一页
-            desCid = String.valueOf(mCatalogTemp.getNextorder());
+            desCid = String.valueOf(catalog.getNextorder());
         } else {
-            desCid = mCatalogTemp.getCid();
+            desCid = catalog.getCid();
         }
-        requestChapterContent(isFromBookShelf, true, nextorcurrent, desCid, mCatalogTemp, null);
+        requestChapterContent(isFromBookShelf, true, nextorcurrent, desCid, catalog, null);
     }
 
     private ChapterCatalog transChapterToChapterCatalog(Chapter chapter) {
@@ -218,7 +218,7 @@ public class MyBuyBookUtils {
      */
     private void requestChapterContent(final boolean isFromBookShelf, final boolean isFreeRead,
             final int nextorcurrent, final String clickCid,
-            final ChapterCatalog mCatalogTemp, final LocalBook saveToShelf) {
+            final ChapterCatalog catalog, final LocalBook saveToShelf) {
         if (mChapterContentRequestId > 0) {
             cancleChapterContentRequest();
         }
@@ -296,9 +296,9 @@ public class MyBuyBookUtils {
                                 dismissDialog();
                                 if (errorCode == 1235) {
                                     if (nextorcurrent == 1 || nextorcurrent == 2) {
-                                        preOrNextChapterNeedLogin(mCatalogTemp, nextorcurrent);
+                                        preOrNextChapterNeedLogin(catalog, nextorcurrent);
                                     } else {
-                                        createLoginDialog(true, false, 3, false, false, false,
+                                        startLoginActivity(true, false, 3, false, false, false,
                                                 null);
                                     }
                                 } else if (errorCode == 1234) {
@@ -417,37 +417,37 @@ public class MyBuyBookUtils {
     // 显示loaddings
     public void showDialog() {
         if (mContext != null && !((Activity) mContext).isFinishing()) {
-            if (mpDialog == null) {
-                mpDialog = LoadingDialog.createDialog(mContext, "加载中...");
-                mpDialog.setCanceledOnTouchOutside(false);
+            if (mLoadingDialog == null) {
+                mLoadingDialog = LoadingDialog.createDialog(mContext, "加载中...");
+                mLoadingDialog.setCanceledOnTouchOutside(false);
             }
-            mpDialog.show();
+            mLoadingDialog.show();
         }
     }
 
     // 取消dialog
     public void dismissDialog() {
-        if (mpDialog != null && mpDialog.isShowing() && mContext != null
+        if (mLoadingDialog != null && mLoadingDialog.isShowing() && mContext != null
                 && !((Activity) mContext).isFinishing()) {
             NetManager.getHttpConnect().cancelAllRequest();
-            mpDialog.dismiss();
-            mpDialog = null;
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
     }
 
     // 将章节内容写入到对应位置
     private String
-            writeStringToFile(String chapterNameStr, String response) {
+            writeStringToFile(String fileName, String response) {
         // 这里创建保存文件夹成功与失败，我们暂时都不管，还是继续下一步
         String filedir = BookUtils.getInstance().BOOKSTORE_PATH + "/" + mBookid;
-        String fullpath = filedir + "/" + chapterNameStr;
+        String fullpath = filedir + "/" + fileName;
         try {
             FileOutputStream fos = null;
             File dirFile = new File(filedir);
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            File f = new File(dirFile, chapterNameStr);
+            File f = new File(dirFile, fileName);
             fos = new FileOutputStream(f);
             fos.write(response.getBytes("gbk"));
             fos.flush();
@@ -469,14 +469,14 @@ public class MyBuyBookUtils {
             size = fis.available();
             fis.close();
             chapter.setSize(size);
-            Chapter oldE =
+            Chapter chapterInDb =
                     DataManager.getChapterDbHandler().getOneChapterById(mBookid,
                             chapter.getChapterOrder());
-            if (Utils.isEmpty(oldE)) {
+            if (Utils.isEmpty(chapterInDb)) {
                 DataManager.getChapterDbHandler().addOneChapter(chapter);
             } else {
 
-                if (oldE.getPreorder() == oldE.getNextorder()) {
+                if (chapterInDb.getPreorder() == chapterInDb.getNextorder()) {
                     // 更新chapter数据库
                     DataManager.getChapterDbHandler().updateOneChapter(chapter);
                 }
@@ -490,11 +490,11 @@ public class MyBuyBookUtils {
     }
 
     private void preOrNextChapterNeedLogin(ChapterCatalog entry, int nextorcurrent) {
-        createLoginDialog(true, true, nextorcurrent, mIsFromBookShelf, false, false, entry);
+        startLoginActivity(true, true, nextorcurrent, mIsFromBookShelf, false, false, entry);
     }
 
     // 跳转到登录界面
-    private void createLoginDialog(boolean isNeed, boolean isfreeRead, int operateType,
+    private void startLoginActivity(boolean isNeed, boolean isfreeRead, int operateType,
             boolean isOnLine, boolean needChapter, boolean needPushMessage,
             ChapterCatalog entry) {
         dismissDialog();
@@ -513,13 +513,13 @@ public class MyBuyBookUtils {
             DataManager.getBookDbHandler().addOneBook(localBook);
         }
         // 判断是否有之前的章节，这里，先将上一章的nextorder设置好
-        Chapter  pOrNext = DataManager.getChapterDbHandler().getChapterByOrder(one.getPreorder(), mBookid);
-        if (!Utils.isEmpty(pOrNext)) {
-            if (pOrNext.getNextorder() == -1) {
+        Chapter  prevChapter = DataManager.getChapterDbHandler().getChapterByOrder(one.getPreorder(), mBookid);
+        if (!Utils.isEmpty(prevChapter)) {
+            if (prevChapter.getNextorder() == -1) {
                 // 设置新的上一章的nextorder
-                pOrNext.setBookId(mBookid);
-                pOrNext.setNextorder(Integer.valueOf(one.getChapterOrder()).intValue());
-                DataManager.getChapterDbHandler().updateOneChapter(pOrNext);
+                prevChapter.setBookId(mBookid);
+                prevChapter.setNextorder(Integer.valueOf(one.getChapterOrder()).intValue());
+                DataManager.getChapterDbHandler().updateOneChapter(prevChapter);
             }
         }
         saveChapterToDb(one);
