@@ -230,7 +230,7 @@ public class MyBuyBookUtils {
                         NameValuePairBuilder.getInstance().buildChapterPair(clickCid, mBookid,
                                 nextorcurrent), new INetListener() {
                             @Override
-                            public void onNetResponse(int id, BaseResult result, int part) {
+                            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                                 mChapterContentRequestId = -1;
                                 Chapter one = (Chapter) result;
                                 if (Utils.isEmpty(one) || Utils.isEmpty(one.getContent())) {
@@ -286,7 +286,7 @@ public class MyBuyBookUtils {
                             }
 
                             @Override
-                            public void onNetResponseErr(int id, int netErrType, int errorCode,
+                            public void onNetResponseErr(int requestTag, int requestId, int errorCode,
                                     String err) {
                                 StatService.onEvent(ReaderApplication.instance()
                                         .getApplicationContext(),
@@ -341,12 +341,12 @@ public class MyBuyBookUtils {
 
                             @Override
                             public void onDownLoadProgressCurSize(long downSize, long totleSize,
-                                    int part) {
+                                    int requestId) {
                                 mChapterContentRequestId = -1;
                             }
 
                             @Override
-                            public void onDownLoadStatus(DownLoadStatus status, int part) {
+                            public void onDownLoadStatus(DownLoadStatus status, int requestId) {
                                 mChapterContentRequestId = -1;
                             }
                         });
@@ -767,7 +767,7 @@ public class MyBuyBookUtils {
                         NameValuePairBuilder.getInstance().buildChapterPair(chapterid, bookId, 1),
                         new INetListener() {
                             @Override
-                            public void onNetResponse(int id, BaseResult result, int part) {
+                            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                                 mChapterContentRequestId = -1;
                                 Chapter one = (Chapter) result;
                                 if (!Utils.isEmpty(one) && !Utils.isEmpty(one.getContent())) {
@@ -782,7 +782,7 @@ public class MyBuyBookUtils {
                             }
 
                             @Override
-                            public void onNetResponseErr(int id, int netErrType, int errorCode,
+                            public void onNetResponseErr(int requestTag, int requestId, int errorCode,
                                     String err) {
                                 mChapterContentRequestId = -1;
                                 // 这里目前忽略这些错误
@@ -790,12 +790,12 @@ public class MyBuyBookUtils {
 
                             @Override
                             public void onDownLoadProgressCurSize(long downSize, long totleSize,
-                                    int part) {
+                                    int requestId) {
                                 mChapterContentRequestId = -1;
                             }
 
                             @Override
-                            public void onDownLoadStatus(DownLoadStatus status, int part) {
+                            public void onDownLoadStatus(DownLoadStatus status, int requestId) {
                                 mChapterContentRequestId = -1;
                             }
                         });
