@@ -165,8 +165,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 						@Override
 						public void onNetResponseErr(int requestTag,
-								int requestId, int errType, String operation) {
-							log.e(errType+" errStr="+operation);
+								int requestId, int errType, String errorString) {
+							log.e(errType+" errStr="+errorString);
 
 						}
 
@@ -261,7 +261,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 					@Override
 					public void onNetResponseErr(int requestTag,
-							int requestId, int errType, String operation) {
+							int requestId, int errType, String errorString) {
 
 						
 					}
