@@ -25,9 +25,9 @@ public interface IUserInterface {
      * 绑定电话号码
      * @param listener
      * @param number
-     * @param YZMA
+     * @param verifyCode
      */
-    public void requestBindMobile(IUserListener listener, String number, String YZMA);
+    public void requestBindMobile(IUserListener listener, String number, String verifyCode);
     public void requestUserRechargeHistory(IUserListener listener, int page, int pageSize, int type);
     public void requestUserConsumeHistory(IUserListener listener, int page, int pageSize, int type);
     public void requestResetPwdCode(IUserListener listener, String name);

@@ -101,13 +101,13 @@ public class UserImpl implements IUserInterface, INetListener {
 
 
     @Override
-    public void onDownLoadProgressCurSize(long pos, long lenth, int signalId) {
+    public void onDownLoadProgressCurSize(long pos, long lenth, int requestId) {
 
 
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus mDownLoadStatus, int signalId) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 
 
     }
@@ -292,10 +292,10 @@ public class UserImpl implements IUserInterface, INetListener {
     }
 
     @Override
-    public void requestBindMobile(IUserListener listener, String number, String YZMA) {
+    public void requestBindMobile(IUserListener listener, String number, String verifyCode) {
         mCurrentUser = DataManager.getUserDbHandler().getLoginUser();
         mCurrentRequestId = NetManager.getHttpConnect().sendRequest(url, 18,
-                NameValuePairBuilder.getInstance().buildBindPhone(number, YZMA), this);
+                NameValuePairBuilder.getInstance().buildBindPhone(number, verifyCode), this);
         addObserver(listener, mCurrentRequestId);
     }
 
@@ -323,10 +323,10 @@ public class UserImpl implements IUserInterface, INetListener {
     }
 
     @Override
-    public void requestResetPwd(IUserListener listener, String phoneNumber, String pwd, String YzM) {
+    public void requestResetPwd(IUserListener listener, String phoneNumber, String pwd, String code) {
         mCurrentRequestId = NetManager.getHttpConnect().sendRequest(url,
                 22, NameValuePairBuilder
-                        .getInstance().buildResetPwd(phoneNumber, pwd, YzM), this);
+                        .getInstance().buildResetPwd(phoneNumber, pwd, code), this);
         addObserver(listener, mCurrentRequestId);
     }
 

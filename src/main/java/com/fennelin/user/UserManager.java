@@ -34,7 +34,7 @@ public final class UserManager {
         mUserImpl = new UserImpl();
     }
 
-    private static UserManager _getInstance() {
+    private static UserManager getInstance() {
 
         synchronized (mInstanceSync) {
             if (mInstance == null) {
@@ -44,12 +44,12 @@ public final class UserManager {
         }
     }
 
-    private IUserInterface _getUserHandler() {
+    private IUserInterface getUserImpl() {
         return mUserImpl;
     }
 
     public static IUserInterface getUserHandler() {
-        return _getInstance()._getUserHandler();
+        return getInstance().getUserImpl();
     }
 
 }
