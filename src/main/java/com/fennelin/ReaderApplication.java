@@ -30,17 +30,17 @@ public class ReaderApplication extends Application {
 	}
 
 	/**
-	 * 删除目录下最后修改时间早于 numDays（毫秒时间戳）的文件，并清除 WebView 数据库
+	 * 删除目录下最后修改时间早于 olderThanMillis（毫秒时间戳）的文件，并清除 WebView 数据库
 	 */
-	private int clearCacheFolder(File dir, long numDays) {
+	private int clearCacheFolder(File dir, long olderThanMillis) {
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 			try {
 				for (File child : dir.listFiles()) {
 					if (child.isDirectory()) {
-						deletedFiles += clearCacheFolder(child, numDays);
+						deletedFiles += clearCacheFolder(child, olderThanMillis);
 					}
-					if (child.lastModified() < numDays) {
+					if (child.lastModified() < olderThanMillis) {
 						if (child.delete()) {
 							deletedFiles++;
 						}
@@ -112,8 +112,8 @@ public class ReaderApplication extends Application {
 		super.onTerminate();
 	}
 
-	public void setCurrentBook(Book paramBook) {
-		mCurrentBook = paramBook;
+	public void setCurrentBook(Book book) {
+		mCurrentBook = book;
 	}
 
 	public void setCurrentChapter(Chapter chapter) {
