@@ -32,6 +32,7 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.widget.LoadingDialog;
 
@@ -164,7 +165,7 @@ public class MyBuyBookUtils {
             Chapter one
                     = DataManager.getChapterDbHandler().getOneChapterById(mBookid, catalog.getCid());
             Message msg = new Message();
-            msg.what = 210;
+            msg.what = ConstantUtil.READER_FREE_CHAPTER;
             msg.obj = one;
             mHandler.sendMessage(msg);
         } else {
@@ -188,10 +189,10 @@ public class MyBuyBookUtils {
     private void downloadFromFlipPreOrNextPageInReader(boolean isFromBookShelf,
             ChapterCatalog catalog, int nextorcurrent) {
         String desCid = null;
-        if (nextorcurrent == 2) {
+        if (nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
             // 点击上一页
             desCid = String.valueOf(catalog.getPreorder());
-        } else if (nextorcurrent == 1) {
+        } else if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER) {
             // 点击下一页
             desCid = String.valueOf(catalog.getNextorder());
         } else {
@@ -245,14 +246,14 @@ public class MyBuyBookUtils {
                                     // 刷新数据库
                                     one.setBookId(mBookid);
                                     one.setChapterpath(fullPath);
-                                    if (nextorcurrent == 1 || nextorcurrent == 2) {
+                                    if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER || nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
                                         // 如果请求为上一章和下一章
                                         saveChapterToDb(one);
                                         Message msg = new Message();
-                                        if (nextorcurrent == 1) {
-                                            msg.what = 103;
-                                        } else if (nextorcurrent == 2) {
-                                            msg.what = 102;
+                                        if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER) {
+                                            msg.what = ConstantUtil.READER_FLIP_NEXT;
+                                        } else if (nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
+                                            msg.what = ConstantUtil.READER_FLIP_PRE;
                                         }
                                         msg.obj = one;
                                         mHandler.sendMessage(msg);
@@ -268,7 +269,7 @@ public class MyBuyBookUtils {
                                         if (isFreeRead) {
                                             // 如果是免费阅读，则，发送给阅读器
                                             Message msg = new Message();
-                                            msg.what = 210;
+                                            msg.what = ConstantUtil.READER_FREE_CHAPTER;
                                             msg.obj = one;
                                             mHandler.sendMessage(msg);
                                         } else {
@@ -295,7 +296,7 @@ public class MyBuyBookUtils {
                                 mChapterContentRequestId = -1;
                                 dismissDialog();
                                 if (errorCode == 1235) {
-                                    if (nextorcurrent == 1 || nextorcurrent == 2) {
+                                    if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER || nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
                                         preOrNextChapterNeedLogin(catalog, nextorcurrent);
                                     } else {
                                         startLoginActivity(true, false, 3, false, false, false,
@@ -324,14 +325,14 @@ public class MyBuyBookUtils {
                                         msg.obj = cTemp;
                                         mPrivateHandler.sendMessage(msg);
                                     }
-                                } else if (errorCode == 504) {
+                                } else if (errorCode == DcError.DC_NET_TIME_OUT) {
                                     Toast.makeText(mContext, R.string.user_requesterror_net_timeout,
                                             Toast.LENGTH_SHORT).show();
-                                } else if (errorCode == 1000) {
+                                } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
                                     Toast.makeText(mContext,
                                             R.string.user_requesterror_server_dead,
                                             Toast.LENGTH_SHORT).show();
-                                } else if (errorCode == 1001) {
+                                } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
                                     Toast.makeText(mContext, R.string.user_requesterror_net_dead,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
@@ -571,7 +572,7 @@ public class MyBuyBookUtils {
                 @Override
                 public void onClick(View arg0) {
                     mOpenAddBookShelfDialog.dismiss();
-                    mHandler.sendEmptyMessage(200);
+                    mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
                 }
             });
         }
@@ -623,7 +624,7 @@ public class MyBuyBookUtils {
             }
         }
         try {
-            mHandler.sendEmptyMessage(200);
+            mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
         } catch (Exception e) {
         }
     }
@@ -638,7 +639,7 @@ public class MyBuyBookUtils {
             // 弹出是否加入书架
             createAddBookShelfDialog(currentReadBook, null);
         } else {
-            mHandler.sendEmptyMessage(200);
+            mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
         }
     }
 

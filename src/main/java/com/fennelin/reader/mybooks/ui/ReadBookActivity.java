@@ -65,6 +65,7 @@ import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.SharedPrefUtil;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -108,26 +109,26 @@ public class ReadBookActivity extends BaseActivity implements
 					mProgress.dismiss();
 				break;
 			// previous chapter delivered: open it at its last page
-			case 102:
+			case ConstantUtil.READER_FLIP_PRE:
 				Chapter tempChapter=(Chapter)msg.obj;
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(tempChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = tempChapter;
 				localBook.mReaderingInfo.markPos = 0;
 				ABookFactory.getInstance().openChapter();
 				ABookFactory.getInstance().previousChapterLastPage();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 				break;
 			// next chapter delivered: open it from the start
-			case 103: {
+			case ConstantUtil.READER_FLIP_NEXT: {
 				Chapter currentChapter = (Chapter)msg.obj;
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(currentChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = currentChapter;
 				localBook.mReaderingInfo.markPos = 0;
 				ABookFactory.getInstance().openChapter();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 			}
 			break;
-			case 200:
+			case ConstantUtil.EXIT_READER:
 				updateAutoBookMark();
 				finish();
 				break;
@@ -301,7 +302,7 @@ public class ReadBookActivity extends BaseActivity implements
 				localBook.mReaderingInfo.chapter = chapter;
 				localBook.mReaderingInfo.markPos = markPos;
 				ABookFactory.getInstance().openChapter();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 				}
 			} else {
 				
@@ -327,7 +328,7 @@ public class ReadBookActivity extends BaseActivity implements
 					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
 				} else {
 					ABookFactory.getInstance().openChapter();
-					onNetCmdHandle(11);
+					onNetCmdHandle(NetBookListener.FISRTRESH);
 				}
 			}
 		}
@@ -871,14 +872,14 @@ public class ReadBookActivity extends BaseActivity implements
 	@Override
 	public void onNetCmdHandle(int cmd) {
 		switch (cmd) {
-		case 10:
+		case NetBookListener.FRESHPAGE:
 			mPageWidget.reFreshPage();
 			break;
-		case 11:
+		case NetBookListener.FISRTRESH:
 			mPageWidget.onFirst();
 			cacheNextChatper();
 			break;
-		case 111:
+		case NetBookListener.ERROR:
 			mPageWidget.error();
 			break;
 		}
@@ -944,7 +945,7 @@ public class ReadBookActivity extends BaseActivity implements
 					Toast.makeText(this, "已经是最后一页", 0).show();
 					return;
 				}
-				MyBuyBookUtils.getInstance(this, handler).flipPreOrNextPageFromReader(mIsFromBookShelf, this.localBook.getId(), currentChapter, 1);
+				MyBuyBookUtils.getInstance(this, handler).flipPreOrNextPageFromReader(mIsFromBookShelf, this.localBook.getId(), currentChapter, ConstantUtil.FLIP_NEXT_CHAPTER);
 			}
 			break;
 		case 3:
@@ -959,7 +960,7 @@ public class ReadBookActivity extends BaseActivity implements
 				ABookFactory.getInstance().previousChapterLastPage();
 			} else {
 				Chapter currentChapter = localBook.mReaderingInfo.chapter;
-				MyBuyBookUtils.getInstance(this, this.handler).flipPreOrNextPageFromReader(mIsFromBookShelf,  this.localBook.getId(), currentChapter, 2);
+				MyBuyBookUtils.getInstance(this, this.handler).flipPreOrNextPageFromReader(mIsFromBookShelf,  this.localBook.getId(), currentChapter, ConstantUtil.FLIP_PRE_CHAPTER);
 			}
 			break;
 		case 4:
@@ -993,7 +994,7 @@ public class ReadBookActivity extends BaseActivity implements
 			localBook.mReaderingInfo.chapter = chapter;
 			localBook.mReaderingInfo.markPos = markPos;
 			ABookFactory.getInstance().openChapter();
-			onNetCmdHandle(11);
+			onNetCmdHandle(NetBookListener.FISRTRESH);
 	}
 	
 	private LinearLayout bookViewSettinglaylout;
