@@ -7,6 +7,7 @@ import com.fennelin.net.BaseResult;
 import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.tools.MyLogger;
 
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class UserImpl implements IUserInterface, INetListener {
             mCurrentUser = new User.UserInfo();
             User.RegistInfoResponse response = (User.RegistInfoResponse) resultInfo;
             mCurrentUser.setRegistType(response.getRegtype());
-            mCurrentUser.setUserState(2);
+            mCurrentUser.setUserState(ConstantUtil.USER_STATE_LOGIN);
             mCurrentUser.setIsFirstLogin(1);
             mCurrentUser.seteBi(0);
             mCurrentUser.setPassword(response.getPwd());
@@ -151,7 +152,7 @@ public class UserImpl implements IUserInterface, INetListener {
             mCurrentUser.setIsFirstLogin(response.getIsFirstLogin());
             mCurrentUser.setRegistType(response.getRegistType());
             mCurrentUser.seteBi(response.getEbi());
-            mCurrentUser.setUserState(2);
+            mCurrentUser.setUserState(ConstantUtil.USER_STATE_LOGIN);
             mCurrentUser.setPhoneNumber(response.getMobile());
             if (isUserExist) {
                 DataManager.getUserDbHandler().updateUserInfo(mCurrentUser);

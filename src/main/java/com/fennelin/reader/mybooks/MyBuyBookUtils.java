@@ -17,6 +17,7 @@ import com.baidu.mobstat.StatService;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookInfo;
 import com.fennelin.model.Chapter;
 import com.fennelin.model.ChapterCatalog;
@@ -509,7 +510,7 @@ public class MyBuyBookUtils {
     private void saveBookNotToBookShelfAndSaveChapter(Chapter one) {
         LocalBook bookInDb = DataManager.getBookDbHandler().getBookById(mBookid);
         if (Utils.isEmpty(bookInDb)) {
-            mBookInfo.setType(1);
+            mBookInfo.setType(Book.TYPE_UN_BOOKSHELF);
             LocalBook localBook = BookUtils.transBookInfoToBook(mBookInfo);
             DataManager.getBookDbHandler().addOneBook(localBook);
         }
@@ -534,7 +535,7 @@ public class MyBuyBookUtils {
         boolean isExistInShelf = false;
         LocalBook localBook = DataManager.getBookDbHandler().getBookById(bookId);
         if (!Utils.isEmpty(localBook)) {
-            if (localBook.getType() == 0) {
+            if (localBook.getType() == Book.TYPE_BOOKSHELF) {
                 // 认为这本书在书架上
                 isExistInShelf = true;
             }
@@ -596,7 +597,7 @@ public class MyBuyBookUtils {
     private void saveBookToBookShelf(LocalBook localBook) {
         LocalBook localBookInDb = DataManager.getBookDbHandler().getBookById(localBook.getId());
         if (Utils.isEmpty(localBookInDb)) {
-            localBook.setType(0);
+            localBook.setType(Book.TYPE_BOOKSHELF);
             localBook.setUpdateTime(System.currentTimeMillis());
             boolean addOneBook = DataManager.getBookDbHandler().addOneBook(localBook);
             if (addOneBook) {
@@ -608,8 +609,8 @@ public class MyBuyBookUtils {
                 Toast.makeText(mContext, R.string.add_bookshelf_fail, Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (localBookInDb.getType() != 0) {
-                localBookInDb.setType(0);
+            if (localBookInDb.getType() != Book.TYPE_BOOKSHELF) {
+                localBookInDb.setType(Book.TYPE_BOOKSHELF);
                 localBookInDb.setUpdateTime(System.currentTimeMillis());
                 boolean updateOneBook =
                         DataManager.getBookDbHandler().updateOneBook(localBookInDb);

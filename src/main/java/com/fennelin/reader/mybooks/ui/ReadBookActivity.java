@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookMark;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.Chapter;
@@ -182,12 +183,12 @@ public class ReadBookActivity extends BaseActivity implements
 			LocalBook book = DataManager.getBookDbHandler().getBookById(localBook.getId());
 			if (Utils.isEmpty(book)) {
 				// not stored yet: put the book on the shelf first
-				localBook.setType(0);
+				localBook.setType(Book.TYPE_BOOKSHELF);
 				if (DataManager.getBookDbHandler().addOneBook(localBook)) {
 					mPageWidget.bookmarkAdd();
 				}
-			} else if (book.getType() != 0) {
-				book.setType(0);
+			} else if (book.getType() != Book.TYPE_BOOKSHELF) {
+				book.setType(Book.TYPE_BOOKSHELF);
 				if (DataManager.getBookDbHandler().updateOneBook(book)) {
 					mPageWidget.bookmarkAdd();
 					showMarkerToast("新增到书架中并且添加书签!", 1);
@@ -204,7 +205,7 @@ public class ReadBookActivity extends BaseActivity implements
 	public boolean isInBookShelf(String bookid) {
 		boolean isInBookShelf = false;
 		LocalBook book = DataManager.getBookDbHandler().getBookById(bookid);
-		if (!Utils.isEmpty(book) && book.getType() == 0) {
+		if (!Utils.isEmpty(book) && book.getType() == Book.TYPE_BOOKSHELF) {
 			isInBookShelf = true;
 		}
 		return isInBookShelf;
@@ -507,7 +508,7 @@ public class ReadBookActivity extends BaseActivity implements
 					break;
 				case 1:
 					User.UserInfo userInfo=UserManager.getUserHandler().getCurrentUserInfo();
-					if(userInfo!=null&&2==userInfo.getUserState()){
+					if(userInfo!=null&&ConstantUtil.USER_STATE_LOGIN==userInfo.getUserState()){
 						if ("1".equals(localBook.getChargMode())) {
 							createChapterBuyDialog();
 						}else{
@@ -591,7 +592,7 @@ public class ReadBookActivity extends BaseActivity implements
 		this.mPageWidget
 				.init(mPageDm.widthPixels, mPageDm.heightPixels, mPageDm.density);
 
-		ReaderSet.getInstance().setFlipWay(2);
+		ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_NONE_ANIMATION);
 		boolean light_auto= getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("light_auto", false);
 			int light=getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
 			logger.i("light=" + light);
@@ -689,17 +690,17 @@ public class ReadBookActivity extends BaseActivity implements
 			break;
 
 		case R.id.animation_none:
-			mPageWidget.setFlipWay(1);
-			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 2);
-			ReaderSet.getInstance().setFlipWay(2);
+			mPageWidget.setFlipWay(FW_DRAG_RL);
+			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), ConstantUtil.FLIP_NONE_ANIMATION);
+			ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_NONE_ANIMATION);
 			hiddenAllView();
-			setAnimationIcon(2);
+			setAnimationIcon(ConstantUtil.FLIP_NONE_ANIMATION);
 			break;
 		case R.id.animation_curl:
-			mPageWidget.setFlipWay(5);
-			ReaderSet.getInstance().setFlipWay(0);
-			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 0);
-			setAnimationIcon(0);
+			mPageWidget.setFlipWay(FW_SIMULAT);
+			ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_CURL_ANIMATION);
+			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), ConstantUtil.FLIP_CURL_ANIMATION);
+			setAnimationIcon(ConstantUtil.FLIP_CURL_ANIMATION);
 			hiddenAllView();
 			break;
 		case R.id.style_day_layout:
@@ -1037,7 +1038,7 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 	
 	private void setAnimationIcon(int animationType) {
-		if (animationType == 0) {
+		if (animationType == ConstantUtil.FLIP_CURL_ANIMATION) {
 			animationCurl.setBackgroundResource(R.drawable.btn_green_account_focused);
 			animationNone.setBackgroundResource(R.drawable.btn_green_account_normal);
 		} else {
