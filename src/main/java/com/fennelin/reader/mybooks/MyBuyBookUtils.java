@@ -410,8 +410,8 @@ public class MyBuyBookUtils {
         ReaderApplication.instance().setCurrentBook(localBook);
         // 阅读当前章
         Intent mIntent = new Intent(mContext, ReadBookActivity.class);
-        mIntent.putExtra("default_first_chapter", response);
-        mIntent.putExtra("isFromShelf", isFromBookShelf);
+        mIntent.putExtra(ConstantUtil.DEFAULT_FIRST_CHAPTER, response);
+        mIntent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, isFromBookShelf);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mContext.startActivity(mIntent);
     }

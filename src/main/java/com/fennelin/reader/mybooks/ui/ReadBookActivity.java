@@ -244,8 +244,8 @@ public class ReadBookActivity extends BaseActivity implements
 		setContentView(R.layout.bookview_t);
 		MyBuyBookUtils.getInstance(this, handler).setOnNetBookListener(this);
 		Intent intent = getIntent();
-		mIsFromBookShelf = intent.getBooleanExtra( "isFromShelf", false);
-		defaultFirstChapter = (Chapter)intent.getSerializableExtra("default_first_chapter");
+		mIsFromBookShelf = intent.getBooleanExtra( ConstantUtil.IS_FROM_BOOKSHELF, false);
+		defaultFirstChapter = (Chapter)intent.getSerializableExtra(ConstantUtil.DEFAULT_FIRST_CHAPTER);
 		if (savedInstanceState != null) {
 			LocalBook liveBook = (LocalBook) savedInstanceState.getSerializable(CURRENT_BOOK);
 			BookUtils.getInstance().initOneBook(liveBook);
@@ -520,7 +520,7 @@ public class ReadBookActivity extends BaseActivity implements
 						}
 					}else{
 						Intent intent=new Intent(ReadBookActivity.this, UserLoginActivity.class);
-						intent.putExtra("login_from_action", "book_download");
+						intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, "book_download");
 						startActivityForResult(intent, -1);
 					}
 					break;
@@ -536,7 +536,7 @@ public class ReadBookActivity extends BaseActivity implements
 		ReaderApplication.instance().setCurrentBook(this.localBook);
 		hiddenAllView();
 		Intent intent = new Intent(this, CatalogBookMarkTab.class);
-		intent.putExtra("isFromShelf", this.mIsFromBookShelf);
+		intent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, this.mIsFromBookShelf);
 		startActivityForResult(intent, 0);
 	}
 
@@ -593,8 +593,8 @@ public class ReadBookActivity extends BaseActivity implements
 				.init(mPageDm.widthPixels, mPageDm.heightPixels, mPageDm.density);
 
 		ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_NONE_ANIMATION);
-		boolean light_auto= getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("light_auto", false);
-			int light=getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
+		boolean light_auto= getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getBoolean("light_auto", false);
+			int light=getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
 			logger.i("light=" + light);
 			if (light <= 0) {
 				light=30;
@@ -1253,7 +1253,7 @@ public class ReadBookActivity extends BaseActivity implements
 			
 			mLightSeekBar = (SeekBar) bookViewSettinglaylout.findViewById(R.id.light_seekbar);
 			lightAuto =(CheckBox) bookViewSettinglaylout.findViewById(R.id.light_auto);
-			boolean light_auto = getSharedPreferences("READER_SETTINGS",
+			boolean light_auto = getSharedPreferences(ConstantUtil.SETTING_INFOS,
 					Context.MODE_PRIVATE).getBoolean("light_auto", false);
 			if (light_auto) {
 				lightAuto.setChecked(true);
@@ -1264,7 +1264,7 @@ public class ReadBookActivity extends BaseActivity implements
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					getSharedPreferences("READER_SETTINGS",
+					getSharedPreferences(ConstantUtil.SETTING_INFOS,
 							Context.MODE_PRIVATE).edit().putBoolean("light_auto", isChecked).commit();
 					if(isChecked) {
 					int screenBrightness=getScreenBrightness();
@@ -1274,12 +1274,12 @@ public class ReadBookActivity extends BaseActivity implements
 					getWindow().setAttributes(lp);
 					mLightSeekBar.setProgress(screenBrightness);
 					lightAuto.setChecked(true);
-					getSharedPreferences("READER_SETTINGS",
+					getSharedPreferences(ConstantUtil.SETTING_INFOS,
 							Context.MODE_PRIVATE).edit().putInt("pageturn_brightness", screenBrightness).commit();
 					}
 				}
 			});
-			int light=getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
+			int light=getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
 			if (light <= 0) {
 				light=30;
 			}
@@ -1303,7 +1303,7 @@ public class ReadBookActivity extends BaseActivity implements
 					}
 					if (lightAuto.isChecked()) {
 						lightAuto.setChecked(false);
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE).edit()
 								.putBoolean("light_auto", false).commit();
 					}
@@ -1326,13 +1326,13 @@ public class ReadBookActivity extends BaseActivity implements
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					if (seekBar.getProgress() <= 30) {
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE)
 								.edit()
 								.putInt("pageturn_brightness", 30)
 								.commit();
 					} else {
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE)
 								.edit()
 								.putInt("pageturn_brightness",
