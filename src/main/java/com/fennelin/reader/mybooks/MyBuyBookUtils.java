@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -553,7 +554,7 @@ public class MyBuyBookUtils {
             View v = LayoutInflater.from(mContext).inflate(R.layout.common_dialog, null);
             mOpenAddBookShelfDialog.setContentView(v);
             mOpenAddBookShelfDialog.show();
-            mOpenAddBookShelfDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mOpenAddBookShelfDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView content = (TextView) v.findViewById(R.id.dialog_common_content);
             content.setText(R.string.open_add_bookshelf_msg);
             LinearLayout confirmLinearLayout =

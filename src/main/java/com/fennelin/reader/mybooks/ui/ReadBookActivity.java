@@ -1,5 +1,6 @@
 package com.fennelin.reader.mybooks.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -134,7 +137,7 @@ public class ReadBookActivity extends BaseActivity implements
 				finish();
 				break;
 			case 211:
-				Toast.makeText(ReadBookActivity.this, "书架已经满了，请清理书架!", 0).show();
+				Toast.makeText(ReadBookActivity.this, "书架已经满了，请清理书架!", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 300:
@@ -191,7 +194,7 @@ public class ReadBookActivity extends BaseActivity implements
 				book.setType(Book.TYPE_BOOKSHELF);
 				if (DataManager.getBookDbHandler().updateOneBook(book)) {
 					mPageWidget.bookmarkAdd();
-					showMarkerToast("新增到书架中并且添加书签!", 1);
+					showMarkerToast("新增到书架中并且添加书签!", Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -213,7 +216,7 @@ public class ReadBookActivity extends BaseActivity implements
 
 	private void showMarkerToast(String msg, int duration) {
 		Toast toast = Toast.makeText(getApplicationContext(), msg, duration);
-		toast.setGravity(17, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
@@ -258,7 +261,7 @@ public class ReadBookActivity extends BaseActivity implements
 		setListener();
 
         mFilter = new IntentFilter();
-        mFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        mFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         mBatteryBroadcast = new BatteryBroadcast();
 
 		openBook(null, 0);
@@ -297,7 +300,7 @@ public class ReadBookActivity extends BaseActivity implements
 			ABookFactory.getInstance().setBook(localBook);
 			if (chapter != null) {
 				if(Utils.isEmpty(chapter)||Utils.isEmpty(chapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();	
 				} else {
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(chapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = chapter;
@@ -314,7 +317,7 @@ public class ReadBookActivity extends BaseActivity implements
 					firstChapter=ReaderApplication.instance().getCurrentChapter();
 				}
 				if(firstChapter==null||Utils.isEmpty(firstChapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();
 					return;
 				} 
 				localBook.mReaderingInfo.chapterId =Integer.valueOf(firstChapter.getChapterOrder());
@@ -326,7 +329,7 @@ public class ReadBookActivity extends BaseActivity implements
 					localBook.mReaderingInfo.markPos = 0;
 				}
 				if(Utils.isEmpty(firstChapter)||Utils.isEmpty(firstChapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();	
 				} else {
 					ABookFactory.getInstance().openChapter();
 					onNetCmdHandle(NetBookListener.FISRTRESH);
@@ -355,7 +358,7 @@ public class ReadBookActivity extends BaseActivity implements
 		nextChapterLayout.setOnClickListener(this);
 		
 		
-		this.menuPopWindow= new PopupWindow(this.menuView, -1, -2);
+		this.menuPopWindow= new PopupWindow(this.menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.menuPopWindow.setBackgroundDrawable(null);
 		this.menuPopWindow.update();
 		this.menuGrid.setLongClickable(true);
@@ -386,7 +389,7 @@ public class ReadBookActivity extends BaseActivity implements
 			exitFullScreen();
 			this.menuGrid.setAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_in));
 			this.menuPopWindow.setFocusable(true);
-			this.menuPopWindow.showAtLocation(this.mPageWidget, 80, 0, 0);
+			this.menuPopWindow.showAtLocation(this.mPageWidget, Gravity.BOTTOM, 0, 0);
 		} else {
 			if (this.menuPopWindow != null) {
 				hiddenAllView();
@@ -457,10 +460,10 @@ public class ReadBookActivity extends BaseActivity implements
 
 			public boolean onKey(View v, int keyCode,
 					KeyEvent event) {
-				if ((keyCode == 82)
+				if ((keyCode == KeyEvent.KEYCODE_MENU)
 						&& (ReadBookActivity.this.menuPopWindow != null )&&(ReadBookActivity.this.menuPopWindow.isShowing())) {
 					ReadBookActivity.this.menuPopWindow.dismiss();
-				} else if (keyCode == 4) {
+				} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing())
 						ReadBookActivity.this.menuPopWindow.dismiss();
 				} 
@@ -472,20 +475,20 @@ public class ReadBookActivity extends BaseActivity implements
 			public boolean onKey(View v, int keyCode,
 					KeyEvent event) {
 				boolean flag = true;
-				if (keyCode == 82&& ReadBookActivity.this.menuPopWindow.isShowing()) {
+				if (keyCode == KeyEvent.KEYCODE_MENU&& ReadBookActivity.this.menuPopWindow.isShowing()) {
 					ReadBookActivity.this.menuPopWindow.dismiss();
 					ReadBookActivity.this.menuPopWindow.setFocusable(false);
 				} else {
-					if (keyCode == 4&& ReadBookActivity.this.menuPopWindow.isShowing()) {
+					if (keyCode == KeyEvent.KEYCODE_BACK&& ReadBookActivity.this.menuPopWindow.isShowing()) {
 						ReadBookActivity.this.menuPopWindow.dismiss();
 						ReadBookActivity.this.menuPopWindow.setFocusable(false);
-					} else if (keyCode == 25) {
-						ReadBookActivity.this.setVolumeControlStream(0);
+					} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+						ReadBookActivity.this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 						if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing()) {
 							ReadBookActivity.this.menuPopWindow.dismiss();
 							ReadBookActivity.this.menuPopWindow.setFocusable(false);
 						}
-					} else if (keyCode == 24) {
+					} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 						if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing()) {
 							ReadBookActivity.this.menuPopWindow.dismiss();
 							ReadBookActivity.this.menuPopWindow.setFocusable(false);
@@ -560,7 +563,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if ((this.menuPopWindow != null)
 				&& (!this.menuPopWindow.isShowing())) {
 			this.menuPopWindow.setFocusable(true);
-			 this.menuPopWindow.showAtLocation(this.mPageWidget, 80, 0, 0);
+			 this.menuPopWindow.showAtLocation(this.mPageWidget, Gravity.BOTTOM, 0, 0);
 		} else {
 			menuPopWindow.dismiss();
 			menuPopWindow.setFocusable(false);
@@ -646,7 +649,7 @@ public class ReadBookActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		Chapter chapter;
-		if ((resultCode == -1) && (data != null)) {
+		if ((resultCode == Activity.RESULT_OK) && (data != null)) {
 			if (data.getBooleanExtra("key_is_catalog", false)) {
 				chapter = (Chapter) data.getSerializableExtra("key_click_chapter");
 				openBook(chapter, 0);
@@ -662,7 +665,7 @@ public class ReadBookActivity extends BaseActivity implements
 						}
 					else {
 						finish();
-						showMarkerToast("该书签对应的章节已经不存在了", 1);
+						showMarkerToast("该书签对应的章节已经不存在了", Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -943,7 +946,7 @@ public class ReadBookActivity extends BaseActivity implements
 			} else {
 				Chapter currentChapter = localBook.mReaderingInfo.chapter;
 				if (currentChapter.getNextorder() == -1) {
-					Toast.makeText(this, "已经是最后一页", 0).show();
+					Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				MyBuyBookUtils.getInstance(this, handler).flipPreOrNextPageFromReader(mIsFromBookShelf, this.localBook.getId(), currentChapter, ConstantUtil.FLIP_NEXT_CHAPTER);
@@ -952,7 +955,7 @@ public class ReadBookActivity extends BaseActivity implements
 		case 3:
 			if (ABookFactory.getInstance().getCurrentChapter()
 					.getPreorder() == -1) {
-				Toast.makeText(this, "已经是第一页了", 0).show();
+				Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			boolean preFlag = ABookFactory.getInstance().openPreviousChapter();
@@ -965,11 +968,11 @@ public class ReadBookActivity extends BaseActivity implements
 			}
 			break;
 		case 4:
-			Toast.makeText(this, "已经读完该书籍", 0).show();
+			Toast.makeText(this, "已经读完该书籍", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		case 5:
-			Toast.makeText(this, "已经是第一页了", 0).show();
+			Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -1197,7 +1200,7 @@ public class ReadBookActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "不支持手电筒功能", 0).show();
+			Toast.makeText(this, "不支持手电筒功能", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -1206,7 +1209,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if (settingPopupWindow == null) {
 			bookViewSettinglaylout = (LinearLayout) LayoutInflater.from(this)
 					.inflate(R.layout.bookview_settings, null);
-			settingPopupWindow = new PopupWindow(bookViewSettinglaylout, -1, -2, true);
+			settingPopupWindow = new PopupWindow(bookViewSettinglaylout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			settingPopupWindow.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.transparent));
 			settingPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
