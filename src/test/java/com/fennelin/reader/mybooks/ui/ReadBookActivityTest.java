@@ -216,7 +216,7 @@ public class ReadBookActivityTest {
 
 	@Test
 	@Config(qualifiers = "w240dp-h320dp-mdpi")
-	public void job1_opensTheChapterInPagesTurnedByTapOrDrag() throws Exception {
+	public void opensTheChapterInPagesTurnedByTapOrDrag() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		assertEquals("100301", chapter());
 		String first = text();
@@ -232,7 +232,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job2_chaptersFollowLocallyOrFromTheServerAndTheEdgesSaySo() throws Exception {
+	public void chaptersFollowLocallyOrFromTheServerAndTheEdgesSaySo() throws Exception {
 		ReadBookActivity reader = openOnline("1002");
 		assertEquals("100201", chapter());
 		previous(reader);
@@ -255,7 +255,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job3_theMenuOffersItsCommandsAndItsGrid() throws Exception {
+	public void theMenuOffersItsCommandsAndItsGrid() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		View menu = menu(reader);
 		assertEquals("小园四季", ((TextView) menu.findViewById(R.id.book_title_tv)).getText().toString());
@@ -305,7 +305,7 @@ public class ReadBookActivityTest {
 
 	@Test
 	@Config(qualifiers = "w240dp-h320dp-mdpi")
-	public void job3_theCurlSnapsBackTheMenuGridKeepsItsRowsAndALongPressOnlyDeletes() throws Exception {
+	public void theCurlSnapsBackTheMenuGridKeepsItsRowsAndALongPressOnlyDeletes() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		GridView grid = (GridView) menu(reader).findViewById(R.id.gridview);
 		View reused = grid.getAdapter().getView(2, grid.getAdapter().getView(0, null, grid), grid); // a recycled row
@@ -348,7 +348,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job4_settingsAreKeptForTheNextOpening() throws Exception {
+	public void settingsAreKeptForTheNextOpening() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		grid(reader, 2);
 		View settings = ((PopupWindow) ReflectionHelpers.getField(reader, "settingPopupWindow")).getContentView();
@@ -392,7 +392,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job5_dayNightAndTheFlashlight() throws Exception {
+	public void dayNightAndTheFlashlight() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		menu(reader).findViewById(R.id.dayornight_layout).performClick();
 		assertEquals(0, ReaderSet.getInstance().getDayOrNight());
@@ -414,7 +414,7 @@ public class ReadBookActivityTest {
 
 	@Test
 	@Config(shadows = NoCamera.class)
-	public void job5_aPhoneWithoutAFlashlightSaysSo() throws Exception {
+	public void aPhoneWithoutAFlashlightSaysSo() throws Exception {
 		ReadBookActivity reader = openFromShelf("小园四季");
 		menu(reader).findViewById(R.id.flash_light_layout).performClick();
 		TestSupport.run(50);
@@ -423,7 +423,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job6_aChapterWithoutOrderIsRefusedAndAddingOnExitCloses() throws Exception {
+	public void aChapterWithoutOrderIsRefusedAndAddingOnExitCloses() throws Exception {
 		ReadBookActivity reader = openOnline("1002"); // not on the shelf
 		Chapter noOrder = new Chapter();
 		noOrder.setBookId("1002");
@@ -451,7 +451,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job6_bookmarksAddListOpenDeleteAndTheAutomaticOne() throws Exception {
+	public void bookmarksAddListOpenDeleteAndTheAutomaticOne() throws Exception {
 		ReadBookActivity reader = openOnline("1002"); // not on the shelf
 		assertTrue(DataManager.getBookDbHandler().getBookById("1002").getType() != 0);
 		menu(reader).findViewById(R.id.btn_bookmark).performClick();
@@ -494,7 +494,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job7_theCatalogListsTheChaptersAndOpensOne() throws Exception {
+	public void theCatalogListsTheChaptersAndOpensOne() throws Exception {
 		ReadBookActivity reader = openOnline("1002");
 		grid(reader, 0);
 		CatalogActivity catalog = tab(reader, CatalogActivity.class);
@@ -529,7 +529,7 @@ public class ReadBookActivityTest {
 	}
 
 	@Test
-	public void job8_leavingAnOnlineBookAsksAboutTheShelf() throws Exception {
+	public void leavingAnOnlineBookAsksAboutTheShelf() throws Exception {
 		ReadBookActivity reader = openOnline("1002");
 		reader.onBackPressed();
 		Dialog ask = ShadowDialog.getLatestDialog();
