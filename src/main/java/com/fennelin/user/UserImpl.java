@@ -7,6 +7,7 @@ import com.fennelin.net.BaseResult;
 import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.tools.MyLogger;
 
 import java.util.HashMap;
@@ -101,13 +102,13 @@ public class UserImpl implements IUserInterface, INetListener {
 
 
     @Override
-    public void onDownLoadProgressCurSize(long pos, long lenth, int signalId) {
+    public void onDownLoadProgressCurSize(long pos, long lenth, int requestId) {
 
 
     }
 
     @Override
-    public void onDownLoadStatus(DownLoadStatus mDownLoadStatus, int signalId) {
+    public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 
 
     }
@@ -120,7 +121,7 @@ public class UserImpl implements IUserInterface, INetListener {
             mCurrentUser = new User.UserInfo();
             User.RegistInfoResponse response = (User.RegistInfoResponse) resultInfo;
             mCurrentUser.setRegistType(response.getRegtype());
-            mCurrentUser.setUserState(2);
+            mCurrentUser.setUserState(ConstantUtil.USER_STATE_LOGIN);
             mCurrentUser.setIsFirstLogin(1);
             mCurrentUser.seteBi(0);
             mCurrentUser.setPassword(response.getPwd());
@@ -151,7 +152,7 @@ public class UserImpl implements IUserInterface, INetListener {
             mCurrentUser.setIsFirstLogin(response.getIsFirstLogin());
             mCurrentUser.setRegistType(response.getRegistType());
             mCurrentUser.seteBi(response.getEbi());
-            mCurrentUser.setUserState(2);
+            mCurrentUser.setUserState(ConstantUtil.USER_STATE_LOGIN);
             mCurrentUser.setPhoneNumber(response.getMobile());
             if (isUserExist) {
                 DataManager.getUserDbHandler().updateUserInfo(mCurrentUser);
@@ -292,10 +293,10 @@ public class UserImpl implements IUserInterface, INetListener {
     }
 
     @Override
-    public void requestBindMobile(IUserListener listener, String number, String YZMA) {
+    public void requestBindMobile(IUserListener listener, String number, String verifyCode) {
         mCurrentUser = DataManager.getUserDbHandler().getLoginUser();
         mCurrentRequestId = NetManager.getHttpConnect().sendRequest(url, 18,
-                NameValuePairBuilder.getInstance().buildBindPhone(number, YZMA), this);
+                NameValuePairBuilder.getInstance().buildBindPhone(number, verifyCode), this);
         addObserver(listener, mCurrentRequestId);
     }
 
@@ -323,10 +324,10 @@ public class UserImpl implements IUserInterface, INetListener {
     }
 
     @Override
-    public void requestResetPwd(IUserListener listener, String phoneNumber, String pwd, String YzM) {
+    public void requestResetPwd(IUserListener listener, String phoneNumber, String pwd, String code) {
         mCurrentRequestId = NetManager.getHttpConnect().sendRequest(url,
                 22, NameValuePairBuilder
-                        .getInstance().buildResetPwd(phoneNumber, pwd, YzM), this);
+                        .getInstance().buildResetPwd(phoneNumber, pwd, code), this);
         addObserver(listener, mCurrentRequestId);
     }
 

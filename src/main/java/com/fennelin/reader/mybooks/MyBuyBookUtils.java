@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookInfo;
 import com.fennelin.model.Chapter;
 import com.fennelin.model.ChapterCatalog;
@@ -32,6 +34,7 @@ import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.widget.LoadingDialog;
 
@@ -64,7 +67,7 @@ public class MyBuyBookUtils {
     private Dialog mAlertPayDialog;
 
     // 加載中
-    private LoadingDialog mpDialog;
+    private LoadingDialog mLoadingDialog;
 
     private Handler mPrivateHandler = new Handler() {
         @Override
@@ -139,7 +142,7 @@ public class MyBuyBookUtils {
     }
 
     public void clickOnlineReadFromBookDetail(final BookInfo bookInfo, final String clickCid,
-            final ChapterCatalog mCatalogTemp) {
+            final ChapterCatalog catalog) {
         mBookid = bookInfo.getBookId();
         this.mBookInfo = bookInfo;
         // 章节已下载则直接跳转阅读器，否则先请求该章节
@@ -150,25 +153,25 @@ public class MyBuyBookUtils {
                     DataManager.getChapterDbHandler().getOneChapterById(mBookid, clickCid);
             gotoReader(one, false);
         } else {
-            requestChapterContent(false, false, 3, clickCid, mCatalogTemp, null);
+            requestChapterContent(false, false, 3, clickCid, catalog, null);
         }
     }
 
     public void clickFreeReadFromReader(String bookId, boolean isFromBookShelf,
-            ChapterCatalog mCatalogTemp) {
+            ChapterCatalog catalog) {
         this.mBookid = bookId;
         this.mIsFromBookShelf = isFromBookShelf;
         // 判断该章节是否已下载
-        boolean isDownload = isDownload(mBookid, mCatalogTemp.getCid());
+        boolean isDownload = isDownload(mBookid, catalog.getCid());
         if (isDownload) {
             Chapter one
-                    = DataManager.getChapterDbHandler().getOneChapterById(mBookid, mCatalogTemp.getCid());
+                    = DataManager.getChapterDbHandler().getOneChapterById(mBookid, catalog.getCid());
             Message msg = new Message();
-            msg.what = 210;
+            msg.what = ConstantUtil.READER_FREE_CHAPTER;
             msg.obj = one;
             mHandler.sendMessage(msg);
         } else {
-            requestChapterContent(mIsFromBookShelf, true, 3, mCatalogTemp.getCid(), mCatalogTemp,
+            requestChapterContent(mIsFromBookShelf, true, 3, catalog.getCid(), catalog,
                     null);
         }
     }
@@ -186,18 +189,18 @@ public class MyBuyBookUtils {
 
     // 阅读器下点击翻页，目录等等，nextorcurrent 1为下一页，2为上一页，3为指定章节
     private void downloadFromFlipPreOrNextPageInReader(boolean isFromBookShelf,
-            ChapterCatalog mCatalogTemp, int nextorcurrent) {
+            ChapterCatalog catalog, int nextorcurrent) {
         String desCid = null;
-        if (nextorcurrent == 2) {
+        if (nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
             // 点击上一页
-            desCid = String.valueOf(mCatalogTemp.getPreorder());
-        } else if (nextorcurrent == 1) {
+            desCid = String.valueOf(catalog.getPreorder());
+        } else if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER) {
             // 点击下一页
-            desCid = String.valueOf(mCatalogTemp.getNextorder());
+            desCid = String.valueOf(catalog.getNextorder());
         } else {
-            desCid = mCatalogTemp.getCid();
+            desCid = catalog.getCid();
         }
-        requestChapterContent(isFromBookShelf, true, nextorcurrent, desCid, mCatalogTemp, null);
+        requestChapterContent(isFromBookShelf, true, nextorcurrent, desCid, catalog, null);
     }
 
     private ChapterCatalog transChapterToChapterCatalog(Chapter chapter) {
@@ -218,7 +221,7 @@ public class MyBuyBookUtils {
      */
     private void requestChapterContent(final boolean isFromBookShelf, final boolean isFreeRead,
             final int nextorcurrent, final String clickCid,
-            final ChapterCatalog mCatalogTemp, final LocalBook saveToShelf) {
+            final ChapterCatalog catalog, final LocalBook saveToShelf) {
         if (mChapterContentRequestId > 0) {
             cancleChapterContentRequest();
         }
@@ -230,7 +233,7 @@ public class MyBuyBookUtils {
                         NameValuePairBuilder.getInstance().buildChapterPair(clickCid, mBookid,
                                 nextorcurrent), new INetListener() {
                             @Override
-                            public void onNetResponse(int id, BaseResult result, int part) {
+                            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                                 mChapterContentRequestId = -1;
                                 Chapter one = (Chapter) result;
                                 if (Utils.isEmpty(one) || Utils.isEmpty(one.getContent())) {
@@ -245,14 +248,14 @@ public class MyBuyBookUtils {
                                     // 刷新数据库
                                     one.setBookId(mBookid);
                                     one.setChapterpath(fullPath);
-                                    if (nextorcurrent == 1 || nextorcurrent == 2) {
+                                    if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER || nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
                                         // 如果请求为上一章和下一章
                                         saveChapterToDb(one);
                                         Message msg = new Message();
-                                        if (nextorcurrent == 1) {
-                                            msg.what = 103;
-                                        } else if (nextorcurrent == 2) {
-                                            msg.what = 102;
+                                        if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER) {
+                                            msg.what = ConstantUtil.READER_FLIP_NEXT;
+                                        } else if (nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
+                                            msg.what = ConstantUtil.READER_FLIP_PRE;
                                         }
                                         msg.obj = one;
                                         mHandler.sendMessage(msg);
@@ -268,7 +271,7 @@ public class MyBuyBookUtils {
                                         if (isFreeRead) {
                                             // 如果是免费阅读，则，发送给阅读器
                                             Message msg = new Message();
-                                            msg.what = 210;
+                                            msg.what = ConstantUtil.READER_FREE_CHAPTER;
                                             msg.obj = one;
                                             mHandler.sendMessage(msg);
                                         } else {
@@ -286,7 +289,7 @@ public class MyBuyBookUtils {
                             }
 
                             @Override
-                            public void onNetResponseErr(int id, int netErrType, int errorCode,
+                            public void onNetResponseErr(int requestTag, int requestId, int errorCode,
                                     String err) {
                                 StatService.onEvent(ReaderApplication.instance()
                                         .getApplicationContext(),
@@ -295,10 +298,10 @@ public class MyBuyBookUtils {
                                 mChapterContentRequestId = -1;
                                 dismissDialog();
                                 if (errorCode == 1235) {
-                                    if (nextorcurrent == 1 || nextorcurrent == 2) {
-                                        preOrNextChapterNeedLogin(mCatalogTemp, nextorcurrent);
+                                    if (nextorcurrent == ConstantUtil.FLIP_NEXT_CHAPTER || nextorcurrent == ConstantUtil.FLIP_PRE_CHAPTER) {
+                                        preOrNextChapterNeedLogin(catalog, nextorcurrent);
                                     } else {
-                                        createLoginDialog(true, false, 3, false, false, false,
+                                        startLoginActivity(true, false, 3, false, false, false,
                                                 null);
                                     }
                                 } else if (errorCode == 1234) {
@@ -324,14 +327,14 @@ public class MyBuyBookUtils {
                                         msg.obj = cTemp;
                                         mPrivateHandler.sendMessage(msg);
                                     }
-                                } else if (errorCode == 504) {
+                                } else if (errorCode == DcError.DC_NET_TIME_OUT) {
                                     Toast.makeText(mContext, R.string.user_requesterror_net_timeout,
                                             Toast.LENGTH_SHORT).show();
-                                } else if (errorCode == 1000) {
+                                } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
                                     Toast.makeText(mContext,
                                             R.string.user_requesterror_server_dead,
                                             Toast.LENGTH_SHORT).show();
-                                } else if (errorCode == 1001) {
+                                } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
                                     Toast.makeText(mContext, R.string.user_requesterror_net_dead,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
@@ -341,12 +344,12 @@ public class MyBuyBookUtils {
 
                             @Override
                             public void onDownLoadProgressCurSize(long downSize, long totleSize,
-                                    int part) {
+                                    int requestId) {
                                 mChapterContentRequestId = -1;
                             }
 
                             @Override
-                            public void onDownLoadStatus(DownLoadStatus status, int part) {
+                            public void onDownLoadStatus(DownLoadStatus status, int requestId) {
                                 mChapterContentRequestId = -1;
                             }
                         });
@@ -408,8 +411,8 @@ public class MyBuyBookUtils {
         ReaderApplication.instance().setCurrentBook(localBook);
         // 阅读当前章
         Intent mIntent = new Intent(mContext, ReadBookActivity.class);
-        mIntent.putExtra("default_first_chapter", response);
-        mIntent.putExtra("isFromShelf", isFromBookShelf);
+        mIntent.putExtra(ConstantUtil.DEFAULT_FIRST_CHAPTER, response);
+        mIntent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, isFromBookShelf);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mContext.startActivity(mIntent);
     }
@@ -417,37 +420,37 @@ public class MyBuyBookUtils {
     // 显示loaddings
     public void showDialog() {
         if (mContext != null && !((Activity) mContext).isFinishing()) {
-            if (mpDialog == null) {
-                mpDialog = LoadingDialog.createDialog(mContext, "加载中...");
-                mpDialog.setCanceledOnTouchOutside(false);
+            if (mLoadingDialog == null) {
+                mLoadingDialog = LoadingDialog.createDialog(mContext, "加载中...");
+                mLoadingDialog.setCanceledOnTouchOutside(false);
             }
-            mpDialog.show();
+            mLoadingDialog.show();
         }
     }
 
     // 取消dialog
     public void dismissDialog() {
-        if (mpDialog != null && mpDialog.isShowing() && mContext != null
+        if (mLoadingDialog != null && mLoadingDialog.isShowing() && mContext != null
                 && !((Activity) mContext).isFinishing()) {
             NetManager.getHttpConnect().cancelAllRequest();
-            mpDialog.dismiss();
-            mpDialog = null;
+            mLoadingDialog.dismiss();
+            mLoadingDialog = null;
         }
     }
 
     // 将章节内容写入到对应位置
     private String
-            writeStringToFile(String chapterNameStr, String response) {
+            writeStringToFile(String fileName, String response) {
         // 这里创建保存文件夹成功与失败，我们暂时都不管，还是继续下一步
         String filedir = BookUtils.getInstance().BOOKSTORE_PATH + "/" + mBookid;
-        String fullpath = filedir + "/" + chapterNameStr;
+        String fullpath = filedir + "/" + fileName;
         try {
             FileOutputStream fos = null;
             File dirFile = new File(filedir);
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            File f = new File(dirFile, chapterNameStr);
+            File f = new File(dirFile, fileName);
             fos = new FileOutputStream(f);
             fos.write(response.getBytes("gbk"));
             fos.flush();
@@ -469,14 +472,14 @@ public class MyBuyBookUtils {
             size = fis.available();
             fis.close();
             chapter.setSize(size);
-            Chapter oldE =
+            Chapter chapterInDb =
                     DataManager.getChapterDbHandler().getOneChapterById(mBookid,
                             chapter.getChapterOrder());
-            if (Utils.isEmpty(oldE)) {
+            if (Utils.isEmpty(chapterInDb)) {
                 DataManager.getChapterDbHandler().addOneChapter(chapter);
             } else {
 
-                if (oldE.getPreorder() == oldE.getNextorder()) {
+                if (chapterInDb.getPreorder() == chapterInDb.getNextorder()) {
                     // 更新chapter数据库
                     DataManager.getChapterDbHandler().updateOneChapter(chapter);
                 }
@@ -490,11 +493,11 @@ public class MyBuyBookUtils {
     }
 
     private void preOrNextChapterNeedLogin(ChapterCatalog entry, int nextorcurrent) {
-        createLoginDialog(true, true, nextorcurrent, mIsFromBookShelf, false, false, entry);
+        startLoginActivity(true, true, nextorcurrent, mIsFromBookShelf, false, false, entry);
     }
 
     // 跳转到登录界面
-    private void createLoginDialog(boolean isNeed, boolean isfreeRead, int operateType,
+    private void startLoginActivity(boolean isNeed, boolean isfreeRead, int operateType,
             boolean isOnLine, boolean needChapter, boolean needPushMessage,
             ChapterCatalog entry) {
         dismissDialog();
@@ -508,18 +511,18 @@ public class MyBuyBookUtils {
     private void saveBookNotToBookShelfAndSaveChapter(Chapter one) {
         LocalBook bookInDb = DataManager.getBookDbHandler().getBookById(mBookid);
         if (Utils.isEmpty(bookInDb)) {
-            mBookInfo.setType(1);
+            mBookInfo.setType(Book.TYPE_UN_BOOKSHELF);
             LocalBook localBook = BookUtils.transBookInfoToBook(mBookInfo);
             DataManager.getBookDbHandler().addOneBook(localBook);
         }
         // 判断是否有之前的章节，这里，先将上一章的nextorder设置好
-        Chapter  pOrNext = DataManager.getChapterDbHandler().getChapterByOrder(one.getPreorder(), mBookid);
-        if (!Utils.isEmpty(pOrNext)) {
-            if (pOrNext.getNextorder() == -1) {
+        Chapter  prevChapter = DataManager.getChapterDbHandler().getChapterByOrder(one.getPreorder(), mBookid);
+        if (!Utils.isEmpty(prevChapter)) {
+            if (prevChapter.getNextorder() == -1) {
                 // 设置新的上一章的nextorder
-                pOrNext.setBookId(mBookid);
-                pOrNext.setNextorder(Integer.valueOf(one.getChapterOrder()).intValue());
-                DataManager.getChapterDbHandler().updateOneChapter(pOrNext);
+                prevChapter.setBookId(mBookid);
+                prevChapter.setNextorder(Integer.valueOf(one.getChapterOrder()).intValue());
+                DataManager.getChapterDbHandler().updateOneChapter(prevChapter);
             }
         }
         saveChapterToDb(one);
@@ -533,7 +536,7 @@ public class MyBuyBookUtils {
         boolean isExistInShelf = false;
         LocalBook localBook = DataManager.getBookDbHandler().getBookById(bookId);
         if (!Utils.isEmpty(localBook)) {
-            if (localBook.getType() == 0) {
+            if (localBook.getType() == Book.TYPE_BOOKSHELF) {
                 // 认为这本书在书架上
                 isExistInShelf = true;
             }
@@ -551,7 +554,7 @@ public class MyBuyBookUtils {
             View v = LayoutInflater.from(mContext).inflate(R.layout.common_dialog, null);
             mOpenAddBookShelfDialog.setContentView(v);
             mOpenAddBookShelfDialog.show();
-            mOpenAddBookShelfDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mOpenAddBookShelfDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView content = (TextView) v.findViewById(R.id.dialog_common_content);
             content.setText(R.string.open_add_bookshelf_msg);
             LinearLayout confirmLinearLayout =
@@ -571,7 +574,7 @@ public class MyBuyBookUtils {
                 @Override
                 public void onClick(View arg0) {
                     mOpenAddBookShelfDialog.dismiss();
-                    mHandler.sendEmptyMessage(200);
+                    mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
                 }
             });
         }
@@ -595,7 +598,7 @@ public class MyBuyBookUtils {
     private void saveBookToBookShelf(LocalBook localBook) {
         LocalBook localBookInDb = DataManager.getBookDbHandler().getBookById(localBook.getId());
         if (Utils.isEmpty(localBookInDb)) {
-            localBook.setType(0);
+            localBook.setType(Book.TYPE_BOOKSHELF);
             localBook.setUpdateTime(System.currentTimeMillis());
             boolean addOneBook = DataManager.getBookDbHandler().addOneBook(localBook);
             if (addOneBook) {
@@ -607,8 +610,8 @@ public class MyBuyBookUtils {
                 Toast.makeText(mContext, R.string.add_bookshelf_fail, Toast.LENGTH_SHORT).show();
             }
         } else {
-            if (localBookInDb.getType() != 0) {
-                localBookInDb.setType(0);
+            if (localBookInDb.getType() != Book.TYPE_BOOKSHELF) {
+                localBookInDb.setType(Book.TYPE_BOOKSHELF);
                 localBookInDb.setUpdateTime(System.currentTimeMillis());
                 boolean updateOneBook =
                         DataManager.getBookDbHandler().updateOneBook(localBookInDb);
@@ -623,7 +626,7 @@ public class MyBuyBookUtils {
             }
         }
         try {
-            mHandler.sendEmptyMessage(200);
+            mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
         } catch (Exception e) {
         }
     }
@@ -638,7 +641,7 @@ public class MyBuyBookUtils {
             // 弹出是否加入书架
             createAddBookShelfDialog(currentReadBook, null);
         } else {
-            mHandler.sendEmptyMessage(200);
+            mHandler.sendEmptyMessage(ConstantUtil.EXIT_READER);
         }
     }
 
@@ -767,7 +770,7 @@ public class MyBuyBookUtils {
                         NameValuePairBuilder.getInstance().buildChapterPair(chapterid, bookId, 1),
                         new INetListener() {
                             @Override
-                            public void onNetResponse(int id, BaseResult result, int part) {
+                            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                                 mChapterContentRequestId = -1;
                                 Chapter one = (Chapter) result;
                                 if (!Utils.isEmpty(one) && !Utils.isEmpty(one.getContent())) {
@@ -782,7 +785,7 @@ public class MyBuyBookUtils {
                             }
 
                             @Override
-                            public void onNetResponseErr(int id, int netErrType, int errorCode,
+                            public void onNetResponseErr(int requestTag, int requestId, int errorCode,
                                     String err) {
                                 mChapterContentRequestId = -1;
                                 // 这里目前忽略这些错误
@@ -790,12 +793,12 @@ public class MyBuyBookUtils {
 
                             @Override
                             public void onDownLoadProgressCurSize(long downSize, long totleSize,
-                                    int part) {
+                                    int requestId) {
                                 mChapterContentRequestId = -1;
                             }
 
                             @Override
-                            public void onDownLoadStatus(DownLoadStatus status, int part) {
+                            public void onDownLoadStatus(DownLoadStatus status, int requestId) {
                                 mChapterContentRequestId = -1;
                             }
                         });

@@ -33,7 +33,7 @@ public class SBNPlugin extends ReaderPlugin
 	private int             mContentLength      = 0;                        // 每一章内容的长度
 	private int             mBufBegin;
 	private int             mBufEnd;
-	private int point;
+	private int mRefreshBegin;
 
 	public static void setSBNdecoding(String className, String methodName, Object[] args)
 	{
@@ -177,7 +177,7 @@ public class SBNPlugin extends ReaderPlugin
 	{
 		boolean opened = false;
 		int nextId = mBook.mReaderingInfo.chapter.getNextorder();
-		Chapter chapter = isDownload(mBook.getId(),nextId + "");
+		Chapter chapter = getDownloadedChapter(mBook.getId(),nextId + "");
 		if(chapter != null){
 			mBook.mReaderingInfo.chapter = chapter;
 			mBook.mReaderingInfo.chapterId = nextId;
@@ -193,7 +193,7 @@ public class SBNPlugin extends ReaderPlugin
 		boolean opened = false;
 		int preId = mBook.mReaderingInfo.chapter.getPreorder();
 		
-		Chapter chapter = isDownload(mBook.getId(),preId + "");
+		Chapter chapter = getDownloadedChapter(mBook.getId(),preId + "");
 		if(chapter != null){
 			mBook.mReaderingInfo.chapter = chapter;
 			mBook.mReaderingInfo.chapterId = preId;
@@ -241,14 +241,14 @@ public class SBNPlugin extends ReaderPlugin
 	@Override
 	public boolean refreshTexts()
 	{
-		point = mBufBegin;
-		mBufEnd = point;
+		mRefreshBegin = mBufBegin;
+		mBufEnd = mRefreshBegin;
 		Vector<String> texts = new Vector<String>();
 		do
 		{
 			texts = getNextPageTexts();
 		}
-		while (point > mBufBegin);
+		while (mRefreshBegin > mBufBegin);
 		mLines = texts;
 		return false;
 	}
@@ -428,7 +428,7 @@ public class SBNPlugin extends ReaderPlugin
 	}
 
 	@Override
-	public Chapter isDownload(String bookid, String chapterOrder) {
+	public Chapter getDownloadedChapter(String bookid, String chapterOrder) {
 		return DataManager.getChapterDbHandler().getOneChapterById(bookid,chapterOrder);
 	}
 

@@ -1,5 +1,6 @@
 package com.fennelin.reader.mybooks.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -43,6 +46,7 @@ import android.widget.Toast;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookMark;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.Chapter;
@@ -65,6 +69,7 @@ import com.fennelin.reader.ui.ChapterBuyListCheckActivity;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.SharedPrefUtil;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -81,7 +86,7 @@ import org.apache.http.NameValuePair;
 
 public class ReadBookActivity extends BaseActivity implements
 		View.OnClickListener, OnCmdListener, NetBookListener {
-	protected PageWidget PageWidget3;
+	protected PageWidget mPageWidget;
 	private GridView menuGrid;
 	private ReaderMenuAdapter menuAdapter;
 	private PopupWindow menuPopWindow;
@@ -108,31 +113,31 @@ public class ReadBookActivity extends BaseActivity implements
 					mProgress.dismiss();
 				break;
 			// previous chapter delivered: open it at its last page
-			case 102:
+			case ConstantUtil.READER_FLIP_PRE:
 				Chapter tempChapter=(Chapter)msg.obj;
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(tempChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = tempChapter;
 				localBook.mReaderingInfo.markPos = 0;
 				ABookFactory.getInstance().openChapter();
 				ABookFactory.getInstance().previousChapterLastPage();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 				break;
 			// next chapter delivered: open it from the start
-			case 103: {
+			case ConstantUtil.READER_FLIP_NEXT: {
 				Chapter currentChapter = (Chapter)msg.obj;
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(currentChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = currentChapter;
 				localBook.mReaderingInfo.markPos = 0;
 				ABookFactory.getInstance().openChapter();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 			}
 			break;
-			case 200:
+			case ConstantUtil.EXIT_READER:
 				updateAutoBookMark();
 				finish();
 				break;
 			case 211:
-				Toast.makeText(ReadBookActivity.this, "书架已经满了，请清理书架!", 0).show();
+				Toast.makeText(ReadBookActivity.this, "书架已经满了，请清理书架!", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 300:
@@ -147,15 +152,15 @@ public class ReadBookActivity extends BaseActivity implements
 
 	public boolean updateAutoBookMark() {
 		boolean flag = false;
-		BookMark localBookMark = PageWidget3.createAutoBookMark();
-		if (localBookMark != null) {
-			BookMark bookmark = DataManager.getBookMarkDbHandler().getAutoBookMark(localBookMark.getBookId());
+		BookMark autoBookMark = mPageWidget.createAutoBookMark();
+		if (autoBookMark != null) {
+			BookMark bookmark = DataManager.getBookMarkDbHandler().getAutoBookMark(autoBookMark.getBookId());
 			if (bookmark != null) {
-				localBookMark.setBookMarkId(bookmark.getBookMarkId());
-				DataManager.getBookMarkDbHandler().updateOneBookMark(localBookMark);
+				autoBookMark.setBookMarkId(bookmark.getBookMarkId());
+				DataManager.getBookMarkDbHandler().updateOneBookMark(autoBookMark);
 				flag = true;
 			}  else {
-				DataManager.getBookMarkDbHandler().addOneBookMark(localBookMark);
+				DataManager.getBookMarkDbHandler().addOneBookMark(autoBookMark);
 				flag = false;
 			}
 		}
@@ -164,32 +169,32 @@ public class ReadBookActivity extends BaseActivity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		this.logger.i("onKeyDown");
-		boolean bool = false;
-		if ((this.PageWidget3 != null) && (this.PageWidget3.onKeyDown(keyCode, event)))
-			bool = true;
+		boolean handled = false;
+		if ((this.mPageWidget != null) && (this.mPageWidget.onKeyDown(keyCode, event)))
+			handled = true;
 		else
-			bool = super.onKeyDown(keyCode, event);
-		return bool;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	private ProgressDialog mProgress;
 
 	private void addLocalBookMark(boolean isCloseBook) {
 		if (isInBookShelf(localBook.getId())) {
-			PageWidget3.bookmarkAdd();
+			mPageWidget.bookmarkAdd();
 		} else {
 			LocalBook book = DataManager.getBookDbHandler().getBookById(localBook.getId());
 			if (Utils.isEmpty(book)) {
 				// not stored yet: put the book on the shelf first
-				localBook.setType(0);
+				localBook.setType(Book.TYPE_BOOKSHELF);
 				if (DataManager.getBookDbHandler().addOneBook(localBook)) {
-					PageWidget3.bookmarkAdd();
+					mPageWidget.bookmarkAdd();
 				}
-			} else if (book.getType() != 0) {
-				book.setType(0);
+			} else if (book.getType() != Book.TYPE_BOOKSHELF) {
+				book.setType(Book.TYPE_BOOKSHELF);
 				if (DataManager.getBookDbHandler().updateOneBook(book)) {
-					PageWidget3.bookmarkAdd();
-					showMarkerToast("新增到书架中并且添加书签!", 1);
+					mPageWidget.bookmarkAdd();
+					showMarkerToast("新增到书架中并且添加书签!", Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -203,16 +208,16 @@ public class ReadBookActivity extends BaseActivity implements
 	public boolean isInBookShelf(String bookid) {
 		boolean isInBookShelf = false;
 		LocalBook book = DataManager.getBookDbHandler().getBookById(bookid);
-		if (!Utils.isEmpty(book) && book.getType() == 0) {
+		if (!Utils.isEmpty(book) && book.getType() == Book.TYPE_BOOKSHELF) {
 			isInBookShelf = true;
 		}
 		return isInBookShelf;
 	}
 
 	private void showMarkerToast(String msg, int duration) {
-		Toast localToast = Toast.makeText(getApplicationContext(), msg, duration);
-		localToast.setGravity(17, 0, 0);
-		localToast.show();
+		Toast toast = Toast.makeText(getApplicationContext(), msg, duration);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	private final String CURRENT_BOOK = "CURRENT_BOOK";
@@ -228,7 +233,7 @@ public class ReadBookActivity extends BaseActivity implements
 		super.onSaveInstanceState(saveBundle);
 	}
 
-	private boolean readOnline_back;
+	private boolean mRestoredFromState;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -241,22 +246,22 @@ public class ReadBookActivity extends BaseActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.bookview_t);
 		MyBuyBookUtils.getInstance(this, handler).setOnNetBookListener(this);
-		Intent localIntent = getIntent();
-		mIsFromBookShelf = localIntent.getBooleanExtra( "isFromShelf", false);
-		defaultFirstChapter = (Chapter)localIntent.getSerializableExtra("default_first_chapter");
+		Intent intent = getIntent();
+		mIsFromBookShelf = intent.getBooleanExtra( ConstantUtil.IS_FROM_BOOKSHELF, false);
+		defaultFirstChapter = (Chapter)intent.getSerializableExtra(ConstantUtil.DEFAULT_FIRST_CHAPTER);
 		if (savedInstanceState != null) {
 			LocalBook liveBook = (LocalBook) savedInstanceState.getSerializable(CURRENT_BOOK);
 			BookUtils.getInstance().initOneBook(liveBook);
 			mIsFromBookShelf = savedInstanceState.getBoolean(CURRENT_STATE);
 			ReaderApplication.instance().setCurrentBook(liveBook);
-			readOnline_back = true;
+			mRestoredFromState = true;
 		}	
 
 		initPage();
 		setListener();
 
         mFilter = new IntentFilter();
-        mFilter.addAction("android.intent.action.BATTERY_CHANGED");
+        mFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         mBatteryBroadcast = new BatteryBroadcast();
 
 		openBook(null, 0);
@@ -284,7 +289,6 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 	
 	private Chapter defaultFirstChapter;
-	private boolean mIsFromBookShel;
 	private boolean mIsFromBookShelf;
 
 	
@@ -296,13 +300,13 @@ public class ReadBookActivity extends BaseActivity implements
 			ABookFactory.getInstance().setBook(localBook);
 			if (chapter != null) {
 				if(Utils.isEmpty(chapter)||Utils.isEmpty(chapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();	
 				} else {
 				localBook.mReaderingInfo.chapterId = Integer.valueOf(chapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter = chapter;
 				localBook.mReaderingInfo.markPos = markPos;
 				ABookFactory.getInstance().openChapter();
-				onNetCmdHandle(11);
+				onNetCmdHandle(NetBookListener.FISRTRESH);
 				}
 			} else {
 				
@@ -313,22 +317,22 @@ public class ReadBookActivity extends BaseActivity implements
 					firstChapter=ReaderApplication.instance().getCurrentChapter();
 				}
 				if(firstChapter==null||Utils.isEmpty(firstChapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();
 					return;
 				} 
 				localBook.mReaderingInfo.chapterId =Integer.valueOf(firstChapter.getChapterOrder());
 				localBook.mReaderingInfo.chapter =  firstChapter;
-				if (mIsFromBookShelf || readOnline_back) {
+				if (mIsFromBookShelf || mRestoredFromState) {
 					BookMark bookmark = localBook.getOpenPosition();
 					localBook.mReaderingInfo.markPos = Integer.valueOf(bookmark.getPosition());
 				} else {
 					localBook.mReaderingInfo.markPos = 0;
 				}
 				if(Utils.isEmpty(firstChapter)||Utils.isEmpty(firstChapter.getChapterOrder())){
-					Toast.makeText(this, "该书籍资源不存在！", 0).show();	
+					Toast.makeText(this, "该书籍资源不存在！", Toast.LENGTH_SHORT).show();	
 				} else {
 					ABookFactory.getInstance().openChapter();
-					onNetCmdHandle(11);
+					onNetCmdHandle(NetBookListener.FISRTRESH);
 				}
 			}
 		}
@@ -354,7 +358,7 @@ public class ReadBookActivity extends BaseActivity implements
 		nextChapterLayout.setOnClickListener(this);
 		
 		
-		this.menuPopWindow= new PopupWindow(this.menuView, -1, -2);
+		this.menuPopWindow= new PopupWindow(this.menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.menuPopWindow.setBackgroundDrawable(null);
 		this.menuPopWindow.update();
 		this.menuGrid.setLongClickable(true);
@@ -385,14 +389,14 @@ public class ReadBookActivity extends BaseActivity implements
 			exitFullScreen();
 			this.menuGrid.setAnimation(AnimationUtils.loadAnimation(this, R.anim.menu_in));
 			this.menuPopWindow.setFocusable(true);
-			this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
+			this.menuPopWindow.showAtLocation(this.mPageWidget, Gravity.BOTTOM, 0, 0);
 		} else {
 			if (this.menuPopWindow != null) {
 				hiddenAllView();
 				this.menuPopWindow.dismiss();
 			}
 		}
-		this.PageWidget3.invalidate();
+		this.mPageWidget.invalidate();
 		return false;
 	}
 
@@ -456,10 +460,10 @@ public class ReadBookActivity extends BaseActivity implements
 
 			public boolean onKey(View v, int keyCode,
 					KeyEvent event) {
-				if ((keyCode == 82)
+				if ((keyCode == KeyEvent.KEYCODE_MENU)
 						&& (ReadBookActivity.this.menuPopWindow != null )&&(ReadBookActivity.this.menuPopWindow.isShowing())) {
 					ReadBookActivity.this.menuPopWindow.dismiss();
-				} else if (keyCode == 4) {
+				} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 					if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing())
 						ReadBookActivity.this.menuPopWindow.dismiss();
 				} 
@@ -471,20 +475,20 @@ public class ReadBookActivity extends BaseActivity implements
 			public boolean onKey(View v, int keyCode,
 					KeyEvent event) {
 				boolean flag = true;
-				if (keyCode == 82&& ReadBookActivity.this.menuPopWindow.isShowing()) {
+				if (keyCode == KeyEvent.KEYCODE_MENU&& ReadBookActivity.this.menuPopWindow.isShowing()) {
 					ReadBookActivity.this.menuPopWindow.dismiss();
 					ReadBookActivity.this.menuPopWindow.setFocusable(false);
 				} else {
-					if (keyCode == 4&& ReadBookActivity.this.menuPopWindow.isShowing()) {
+					if (keyCode == KeyEvent.KEYCODE_BACK&& ReadBookActivity.this.menuPopWindow.isShowing()) {
 						ReadBookActivity.this.menuPopWindow.dismiss();
 						ReadBookActivity.this.menuPopWindow.setFocusable(false);
-					} else if (keyCode == 25) {
-						ReadBookActivity.this.setVolumeControlStream(0);
+					} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+						ReadBookActivity.this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 						if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing()) {
 							ReadBookActivity.this.menuPopWindow.dismiss();
 							ReadBookActivity.this.menuPopWindow.setFocusable(false);
 						}
-					} else if (keyCode == 24) {
+					} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 						if (ReadBookActivity.this.menuPopWindow != null && ReadBookActivity.this.menuPopWindow.isShowing()) {
 							ReadBookActivity.this.menuPopWindow.dismiss();
 							ReadBookActivity.this.menuPopWindow.setFocusable(false);
@@ -507,7 +511,7 @@ public class ReadBookActivity extends BaseActivity implements
 					break;
 				case 1:
 					User.UserInfo userInfo=UserManager.getUserHandler().getCurrentUserInfo();
-					if(userInfo!=null&&2==userInfo.getUserState()){
+					if(userInfo!=null&&ConstantUtil.USER_STATE_LOGIN==userInfo.getUserState()){
 						if ("1".equals(localBook.getChargMode())) {
 							createChapterBuyDialog();
 						}else{
@@ -519,7 +523,7 @@ public class ReadBookActivity extends BaseActivity implements
 						}
 					}else{
 						Intent intent=new Intent(ReadBookActivity.this, UserLoginActivity.class);
-						intent.putExtra("login_from_action", "book_download");
+						intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, "book_download");
 						startActivityForResult(intent, -1);
 					}
 					break;
@@ -534,9 +538,9 @@ public class ReadBookActivity extends BaseActivity implements
 	private void bookMart() {
 		ReaderApplication.instance().setCurrentBook(this.localBook);
 		hiddenAllView();
-		Intent localIntent = new Intent(this, CatalogBookMarkTab.class);
-		localIntent.putExtra("isFromShelf", this.mIsFromBookShelf);
-		startActivityForResult(localIntent, 0);
+		Intent intent = new Intent(this, CatalogBookMarkTab.class);
+		intent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, this.mIsFromBookShelf);
+		startActivityForResult(intent, 0);
 	}
 
 	private void enterFullScreen() {
@@ -559,7 +563,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if ((this.menuPopWindow != null)
 				&& (!this.menuPopWindow.isShowing())) {
 			this.menuPopWindow.setFocusable(true);
-			 this.menuPopWindow.showAtLocation(this.PageWidget3, 80, 0, 0);
+			 this.menuPopWindow.showAtLocation(this.mPageWidget, Gravity.BOTTOM, 0, 0);
 		} else {
 			menuPopWindow.dismiss();
 			menuPopWindow.setFocusable(false);
@@ -586,14 +590,14 @@ public class ReadBookActivity extends BaseActivity implements
 	private void initPage() {
 		DisplayMetrics mPageDm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mPageDm);
-		this.PageWidget3 = (PageWidget) findViewById(R.id.page);
-		PageWidget3.setOnSingleTapUpListener(this);
-		this.PageWidget3
+		this.mPageWidget = (PageWidget) findViewById(R.id.page);
+		mPageWidget.setOnCmdListener(this);
+		this.mPageWidget
 				.init(mPageDm.widthPixels, mPageDm.heightPixels, mPageDm.density);
 
-		ReaderSet.getInstance().setFlipWay(2);
-		boolean light_auto= getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getBoolean("light_auto", false);
-			int light=getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
+		ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_NONE_ANIMATION);
+		boolean light_auto= getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getBoolean("light_auto", false);
+			int light=getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
 			logger.i("light=" + light);
 			if (light <= 0) {
 				light=30;
@@ -619,9 +623,9 @@ public class ReadBookActivity extends BaseActivity implements
 		readFormat.setUp();
 		ABookFactory.getInstance().setReadFormate(readFormat);
 		ReaderSet.getInstance().init(ReaderApplication.instance().getApplicationContext());
-		PageWidget3.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
-		PageWidget3.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
-		PageWidget3.setOnSingleTapUpListener(this);
+		mPageWidget.setReaderTextSize(this, ((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
+		mPageWidget.setFlipWay((Integer) ReaderSet.getInstance().getFlipWay().mValue2);
+		mPageWidget.setOnCmdListener(this);
 		
 		
 		initMenuPopuWindow();
@@ -630,12 +634,12 @@ public class ReadBookActivity extends BaseActivity implements
 		logger.d("dayOrNight="+currentDayOrNight);
 		if(currentDayOrNight==-1){
 			ReaderTheme currentTheme = ReaderSet.getInstance().getDefaltTheme();
-			PageWidget3.setReaderBg(currentTheme);
+			mPageWidget.setReaderBg(currentTheme);
 			dayornight_btn.setImageResource(R.drawable.ic_wid_brightness_normal);
 			
 		} else {
 			ReaderTheme currentTheme = ReaderSet.getInstance().getTheme(0);
-			PageWidget3.setReaderBg(currentTheme);
+			mPageWidget.setReaderBg(currentTheme);
 			dayornight_btn.setImageResource(R.drawable.ic_wid_night_normal);
 		}
 		
@@ -644,24 +648,24 @@ public class ReadBookActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		Chapter localChapter;
-		if ((resultCode == -1) && (data != null)) {
+		Chapter chapter;
+		if ((resultCode == Activity.RESULT_OK) && (data != null)) {
 			if (data.getBooleanExtra("key_is_catalog", false)) {
-				localChapter = (Chapter) data.getSerializableExtra("key_click_chapter");
-				openBook(localChapter, 0);
+				chapter = (Chapter) data.getSerializableExtra("key_click_chapter");
+				openBook(chapter, 0);
 			} else {
-				BookMark localBookMark = (BookMark) data.getSerializableExtra("key_click_bookmark");
-				if (localBookMark != null) {
-					localChapter = DataManager.getChapterDbHandler().getOneChapterById(localBookMark.getBookId(), localBookMark.getChapterOrder());
-					if (localChapter != null)
+				BookMark bookMark = (BookMark) data.getSerializableExtra("key_click_bookmark");
+				if (bookMark != null) {
+					chapter = DataManager.getChapterDbHandler().getOneChapterById(bookMark.getBookId(), bookMark.getChapterOrder());
+					if (chapter != null)
 						try {
-							openBook(localChapter, Integer.valueOf(localBookMark.getPosition()));
+							openBook(chapter, Integer.valueOf(bookMark.getPosition()));
 						} catch (Exception e) {
 							finish();
 						}
 					else {
 						finish();
-						showMarkerToast("该书签对应的章节已经不存在了", 1);
+						showMarkerToast("该书签对应的章节已经不存在了", Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -676,37 +680,37 @@ public class ReadBookActivity extends BaseActivity implements
 		switch (id) {
 		case R.id.font_dec_btn:
 			if(ReaderSet.getInstance().minusFontSize()){
-				PageWidget3.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
+				mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
 				ReaderSet.getInstance().commitReaderSet(this);
-				PageWidget3.reFreshPage();
+				mPageWidget.reFreshPage();
 			}
 			break;
 		case R.id.font_inc_btn:
 				if(ReaderSet.getInstance().addFontSize()){
-					PageWidget3.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getmFontSize().mValue).intValue());
-					PageWidget3.reFreshPage();
+					mPageWidget.setReaderTextSize(this,((Integer) ReaderSet.getInstance().getFontSize().mValue).intValue());
+					mPageWidget.reFreshPage();
 				}	
 			break;
 
 		case R.id.animation_none:
-			PageWidget3.setFlipWay(1);
-			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 2);
-			ReaderSet.getInstance().setFlipWay(2);
+			mPageWidget.setFlipWay(FW_DRAG_RL);
+			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), ConstantUtil.FLIP_NONE_ANIMATION);
+			ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_NONE_ANIMATION);
 			hiddenAllView();
-			setAnimationIcon(2);
+			setAnimationIcon(ConstantUtil.FLIP_NONE_ANIMATION);
 			break;
 		case R.id.animation_curl:
-			PageWidget3.setFlipWay(5);
-			ReaderSet.getInstance().setFlipWay(0);
-			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 0);
-			setAnimationIcon(0);
+			mPageWidget.setFlipWay(FW_SIMULAT);
+			ReaderSet.getInstance().setFlipWay(ConstantUtil.FLIP_CURL_ANIMATION);
+			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), ConstantUtil.FLIP_CURL_ANIMATION);
+			setAnimationIcon(ConstantUtil.FLIP_CURL_ANIMATION);
 			hiddenAllView();
 			break;
 		case R.id.style_day_layout:
 			ReaderSet.getInstance().setTheme(-1);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("day");
 			ReaderSet.getInstance().commitReaderSet(this);
 			break;
@@ -714,8 +718,8 @@ public class ReadBookActivity extends BaseActivity implements
 
 			ReaderSet.getInstance().setTheme(1);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style01");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -724,8 +728,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(2);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style02");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -734,8 +738,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(3);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style03");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -744,8 +748,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(4);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			ReaderSet.getInstance().commitReaderSet(this);
 			setThemeIcon("style04");
 			break;
@@ -753,8 +757,8 @@ public class ReadBookActivity extends BaseActivity implements
 	
 			ReaderSet.getInstance().setTheme(5);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			ReaderSet.getInstance().commitReaderSet(this);
 			setThemeIcon("style05");
 			break;
@@ -762,8 +766,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(6);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style06");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -772,8 +776,8 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(7);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style07");
 			ReaderSet.getInstance().commitReaderSet(this);
 			
@@ -782,15 +786,15 @@ public class ReadBookActivity extends BaseActivity implements
 		
 			ReaderSet.getInstance().setTheme(8);
 			mode=ReaderSet.getInstance().getTheme();
-			PageWidget3.setReaderBg(mode);
-			PageWidget3.redrawPage();
+			mPageWidget.setReaderBg(mode);
+			mPageWidget.redrawPage();
 			setThemeIcon("style08");
 			ReaderSet.getInstance().commitReaderSet(this);
 			break;
 		case R.id.prev_chapter_layout:
 			onCmdHandle(3);
 			ABookFactory.getInstance().relocation(null, 0);
-			PageWidget3.reFreshPage();
+			mPageWidget.reFreshPage();
 			break;
 		case R.id.flash_light_layout:
 			flashLightLayout.post(new Runnable() {
@@ -811,21 +815,21 @@ public class ReadBookActivity extends BaseActivity implements
 			break;
 		case R.id.dayornight_layout:
 			
-			int currentTheme=ReaderSet.getInstance().getDayOrNight();
+			int dayOrNight=ReaderSet.getInstance().getDayOrNight();
 			mode=ReaderSet.getInstance().getTheme();
 			logger.i("白天黑夜模式："+mode.getBgMode());
-			if(currentTheme==0){
+			if(dayOrNight==0){
 				ReaderSet.getInstance().setDayOrNight(-1);
 				mode=ReaderSet.getInstance().getTheme();
-				PageWidget3.setReaderBg(mode);
-				PageWidget3.redrawPage();
+				mPageWidget.setReaderBg(mode);
+				mPageWidget.redrawPage();
 				ReaderSet.getInstance().commitReaderSet(this);
 				dayornight_btn.setImageResource(R.drawable.ic_wid_brightness_normal);
 			} else {
 				ReaderSet.getInstance().setDayOrNight(0);
 				mode=ReaderSet.getInstance().getTheme(0);
-				PageWidget3.setReaderBg(mode);
-				PageWidget3.redrawPage();
+				mPageWidget.setReaderBg(mode);
+				mPageWidget.redrawPage();
 				ReaderSet.getInstance().commitReaderSet(this);
 				dayornight_btn.setImageResource(R.drawable.ic_wid_night_normal);
 			}
@@ -834,7 +838,7 @@ public class ReadBookActivity extends BaseActivity implements
 		case R.id.next_chapter_layout:
 			onCmdHandle(2);
 			ABookFactory.getInstance().relocation(null, 0);
-			PageWidget3.reFreshPage();
+			mPageWidget.reFreshPage();
 			break;
 		default:
 			break;
@@ -872,15 +876,15 @@ public class ReadBookActivity extends BaseActivity implements
 	@Override
 	public void onNetCmdHandle(int cmd) {
 		switch (cmd) {
-		case 10:
-			PageWidget3.reFreshPage();
+		case NetBookListener.FRESHPAGE:
+			mPageWidget.reFreshPage();
 			break;
-		case 11:
-			PageWidget3.onFirst();
+		case NetBookListener.FISRTRESH:
+			mPageWidget.onFirst();
 			cacheNextChatper();
 			break;
-		case 111:
-			PageWidget3.error();
+		case NetBookListener.ERROR:
+			mPageWidget.error();
 			break;
 		}
 	}
@@ -891,7 +895,7 @@ public class ReadBookActivity extends BaseActivity implements
 		int nextId = currentChapter.getNextorder();
 		String bookid  = currentChapter.getBookId();
 		if (nextId != -1 && currentChapter.getIsFree() != 1) {
-			Chapter chapter = ABookFactory.getInstance().isDownload(bookid, nextId+"");
+			Chapter chapter = ABookFactory.getInstance().getDownloadedChapter(bookid, nextId+"");
 			if (chapter == null) {
 				MyBuyBookUtils.getInstance(this, handler).cacheChapter(nextId+"", bookid);
 			}
@@ -924,7 +928,7 @@ public class ReadBookActivity extends BaseActivity implements
 				camera=null;
 			}
 		}
-		PageWidget3.release();
+		mPageWidget.release();
 	}
 
 	@Override
@@ -942,16 +946,16 @@ public class ReadBookActivity extends BaseActivity implements
 			} else {
 				Chapter currentChapter = localBook.mReaderingInfo.chapter;
 				if (currentChapter.getNextorder() == -1) {
-					Toast.makeText(this, "已经是最后一页", 0).show();
+					Toast.makeText(this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				MyBuyBookUtils.getInstance(this, handler).flipPreOrNextPageFromReader(mIsFromBookShelf, this.localBook.getId(), currentChapter, 1);
+				MyBuyBookUtils.getInstance(this, handler).flipPreOrNextPageFromReader(mIsFromBookShelf, this.localBook.getId(), currentChapter, ConstantUtil.FLIP_NEXT_CHAPTER);
 			}
 			break;
 		case 3:
 			if (ABookFactory.getInstance().getCurrentChapter()
 					.getPreorder() == -1) {
-				Toast.makeText(this, "已经是第一页了", 0).show();
+				Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			boolean preFlag = ABookFactory.getInstance().openPreviousChapter();
@@ -960,15 +964,15 @@ public class ReadBookActivity extends BaseActivity implements
 				ABookFactory.getInstance().previousChapterLastPage();
 			} else {
 				Chapter currentChapter = localBook.mReaderingInfo.chapter;
-				MyBuyBookUtils.getInstance(this, this.handler).flipPreOrNextPageFromReader(mIsFromBookShelf,  this.localBook.getId(), currentChapter, 2);
+				MyBuyBookUtils.getInstance(this, this.handler).flipPreOrNextPageFromReader(mIsFromBookShelf,  this.localBook.getId(), currentChapter, ConstantUtil.FLIP_PRE_CHAPTER);
 			}
 			break;
 		case 4:
-			Toast.makeText(this, "已经读完该书籍", 0).show();
+			Toast.makeText(this, "已经读完该书籍", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		case 5:
-			Toast.makeText(this, "已经是第一页了", 0).show();
+			Toast.makeText(this, "已经是第一页了", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -994,7 +998,7 @@ public class ReadBookActivity extends BaseActivity implements
 			localBook.mReaderingInfo.chapter = chapter;
 			localBook.mReaderingInfo.markPos = markPos;
 			ABookFactory.getInstance().openChapter();
-			onNetCmdHandle(11);
+			onNetCmdHandle(NetBookListener.FISRTRESH);
 	}
 	
 	private LinearLayout bookViewSettinglaylout;
@@ -1037,7 +1041,7 @@ public class ReadBookActivity extends BaseActivity implements
 	}
 	
 	private void setAnimationIcon(int animationType) {
-		if (animationType == 0) {
+		if (animationType == ConstantUtil.FLIP_CURL_ANIMATION) {
 			animationCurl.setBackgroundResource(R.drawable.btn_green_account_focused);
 			animationNone.setBackgroundResource(R.drawable.btn_green_account_normal);
 		} else {
@@ -1196,7 +1200,7 @@ public class ReadBookActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "不支持手电筒功能", 0).show();
+			Toast.makeText(this, "不支持手电筒功能", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -1205,7 +1209,7 @@ public class ReadBookActivity extends BaseActivity implements
 		if (settingPopupWindow == null) {
 			bookViewSettinglaylout = (LinearLayout) LayoutInflater.from(this)
 					.inflate(R.layout.bookview_settings, null);
-			settingPopupWindow = new PopupWindow(bookViewSettinglaylout, -1, -2, true);
+			settingPopupWindow = new PopupWindow(bookViewSettinglaylout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			settingPopupWindow.setBackgroundDrawable(getResources()
 					.getDrawable(R.drawable.transparent));
 			settingPopupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -1252,7 +1256,7 @@ public class ReadBookActivity extends BaseActivity implements
 			
 			mLightSeekBar = (SeekBar) bookViewSettinglaylout.findViewById(R.id.light_seekbar);
 			lightAuto =(CheckBox) bookViewSettinglaylout.findViewById(R.id.light_auto);
-			boolean light_auto = getSharedPreferences("READER_SETTINGS",
+			boolean light_auto = getSharedPreferences(ConstantUtil.SETTING_INFOS,
 					Context.MODE_PRIVATE).getBoolean("light_auto", false);
 			if (light_auto) {
 				lightAuto.setChecked(true);
@@ -1263,7 +1267,7 @@ public class ReadBookActivity extends BaseActivity implements
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					getSharedPreferences("READER_SETTINGS",
+					getSharedPreferences(ConstantUtil.SETTING_INFOS,
 							Context.MODE_PRIVATE).edit().putBoolean("light_auto", isChecked).commit();
 					if(isChecked) {
 					int screenBrightness=getScreenBrightness();
@@ -1273,12 +1277,12 @@ public class ReadBookActivity extends BaseActivity implements
 					getWindow().setAttributes(lp);
 					mLightSeekBar.setProgress(screenBrightness);
 					lightAuto.setChecked(true);
-					getSharedPreferences("READER_SETTINGS",
+					getSharedPreferences(ConstantUtil.SETTING_INFOS,
 							Context.MODE_PRIVATE).edit().putInt("pageturn_brightness", screenBrightness).commit();
 					}
 				}
 			});
-			int light=getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
+			int light=getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE).getInt("pageturn_brightness", getScreenBrightness());
 			if (light <= 0) {
 				light=30;
 			}
@@ -1302,7 +1306,7 @@ public class ReadBookActivity extends BaseActivity implements
 					}
 					if (lightAuto.isChecked()) {
 						lightAuto.setChecked(false);
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE).edit()
 								.putBoolean("light_auto", false).commit();
 					}
@@ -1325,13 +1329,13 @@ public class ReadBookActivity extends BaseActivity implements
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					if (seekBar.getProgress() <= 30) {
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE)
 								.edit()
 								.putInt("pageturn_brightness", 30)
 								.commit();
 					} else {
-						getSharedPreferences("READER_SETTINGS",
+						getSharedPreferences(ConstantUtil.SETTING_INFOS,
 								Context.MODE_PRIVATE)
 								.edit()
 								.putInt("pageturn_brightness",
@@ -1340,7 +1344,7 @@ public class ReadBookActivity extends BaseActivity implements
 				}
 			});
 		}
-		settingPopupWindow.showAtLocation(PageWidget3, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
+		settingPopupWindow.showAtLocation(mPageWidget, Gravity.LEFT | Gravity.BOTTOM, 0, 0);
     }
     
 	private int getScreenBrightness() {
