@@ -25,7 +25,7 @@ public class CatalogBookMarkTab extends TabActivity {
 	private boolean mIsFromBookShelf ;
  
 	
-	private void addOneTab() {
+	private void addCatalogTab() {
 		mIntent = new Intent(this, CatalogActivity.class);
 		mIntent.putExtra("isFromShelf", mIsFromBookShelf);
 		View view_catalog = mInflater.inflate(R.layout.tab_catalog, null);
@@ -35,7 +35,7 @@ public class CatalogBookMarkTab extends TabActivity {
 		mTabHost.addTab(mTabSpec);
 	}
 
-	private void addTwoTab() {
+	private void addBookMarkTab() {
 		mIntent = new Intent(this, BookMarkActivity.class);
 		View view_bookmark = mInflater.inflate(R.layout.tab_bookmark, null);
 		mTabSpec = mTabHost.newTabSpec("tab2");
@@ -53,7 +53,7 @@ public class CatalogBookMarkTab extends TabActivity {
 		setContentView(R.layout.tab_foot);
 	    
 		initIntent();
-		initializePlayer();
+		initTabs();
  
 	}
 	
@@ -62,11 +62,11 @@ public class CatalogBookMarkTab extends TabActivity {
 		mIsFromBookShelf = this.getIntent().getBooleanExtra("isFromShelf", false);
 	}
 
-	public void initializePlayer() {
+	public void initTabs() {
 		mTabHost = getTabHost();
 		mInflater = LayoutInflater.from(this);
-		addOneTab();
-		addTwoTab();
+		addCatalogTab();
+		addBookMarkTab();
 		 
 
 		mTabHost.setCurrentTab(0);
