@@ -156,16 +156,16 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				Toast.makeText(mContext, msg.arg1, Toast.LENGTH_SHORT).show();
 				break;
 			case 720: // 检查更新
-				List<BookUpdateInfo> ubk = ((BookUpdateInfo) msg.obj)
+				List<BookUpdateInfo> updates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
-				mLogger.d("bookupdate--list=" + ubk);
-				if (ubk == null || ubk.size() == 0) {
+				mLogger.d("bookupdate--list=" + updates);
+				if (updates == null || updates.size() == 0) {
 					Toast.makeText(mContext,
 							R.string.user_updatebook_no, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					int updateCount = ubk.size();
-					for (BookUpdateInfo info : ubk) {
+					int updateCount = updates.size();
+					for (BookUpdateInfo info : updates) {
 						if (info.getAddChapterNum() == 0) {
 							updateCount -= 1;
 						}
@@ -213,8 +213,8 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				handleSoftUpdate(msg.obj);
 				break;
 			case 22222:
-				UpdataInfo u = (UpdataInfo) msg.obj;
-				createSoftUpadteDialog(u.getDescription(), u.getApkurl());
+				UpdataInfo updateInfo = (UpdataInfo) msg.obj;
+				createSoftUpadteDialog(updateInfo.getDescription(), updateInfo.getApkurl());
 				break;
 			default:
 				break;
@@ -317,9 +317,9 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		}
 	}
 
-	public void autoLogin(String pwd) {
+	public void autoLogin(String userId) {
 		List<NameValuePair> request = NameValuePairBuilder.getInstance()
-				.buildLoginPair(null, null, pwd);
+				.buildLoginPair(null, null, userId);
 		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 14, request, new INetListener() {
 			@Override
 			public void onDownLoadProgressCurSize(long curSize,
@@ -338,26 +338,26 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					BaseResult netResuslt, int httpRequestId) {
 				stopLoading();
 				User.LoginResponse loginResponse = (User.LoginResponse) netResuslt;
-				User.UserInfo tmp = DataManager.getUserDbHandler()
+				User.UserInfo userInfo = DataManager.getUserDbHandler()
 						.getUserById(loginResponse.getUserId());
 				boolean isUserInfoExists = true;
-				if (tmp == null) {
+				if (userInfo == null) {
 					isUserInfoExists = false;
-					tmp = new User.UserInfo();
+					userInfo = new User.UserInfo();
 				}
-				tmp.setPassword(loginResponse.getPassword());
-				tmp.setUserName(loginResponse.getUserName());
-				tmp.setUserId(loginResponse.getUserId());
-				tmp.setIsFirstLogin(loginResponse.getIsFirstLogin());
-				tmp.setRegistType(loginResponse.getRegistType());
-				tmp.seteBi(loginResponse.getEbi());
-				tmp.setUserState(loginResponse.getUserState());
-				tmp.setPhoneNumber(loginResponse.getMobile());
+				userInfo.setPassword(loginResponse.getPassword());
+				userInfo.setUserName(loginResponse.getUserName());
+				userInfo.setUserId(loginResponse.getUserId());
+				userInfo.setIsFirstLogin(loginResponse.getIsFirstLogin());
+				userInfo.setRegistType(loginResponse.getRegistType());
+				userInfo.seteBi(loginResponse.getEbi());
+				userInfo.setUserState(loginResponse.getUserState());
+				userInfo.setPhoneNumber(loginResponse.getMobile());
 
 				if (isUserInfoExists) {
-					DataManager.getUserDbHandler().updateUserInfo(tmp);
+					DataManager.getUserDbHandler().updateUserInfo(userInfo);
 				} else {
-					DataManager.getUserDbHandler().addUserInfo(tmp);
+					DataManager.getUserDbHandler().addUserInfo(userInfo);
 				}
 
 				refurbishUserCenterView();
@@ -447,8 +447,8 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 							try {
 								String str = readerUserToJson();
 								JSONObject json = new JSONObject(str);
-								String pwd = json.getString("userid");
-								autoLogin(pwd);
+								String userId = json.getString("userid");
+								autoLogin(userId);
 							} catch (Exception e) {
 								e.printStackTrace();
 								stopLoading();
@@ -612,10 +612,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			@Override
 			public void onClick(View perform) {
 				dialog.dismiss();
-				Intent inte = new Intent(BookStandActivity.this,
+				Intent intent = new Intent(BookStandActivity.this,
 						UpdateAppService.class);
-				inte.putExtra("remoteUrl", updateUrl);
-				startService(inte);
+				intent.putExtra("remoteUrl", updateUrl);
+				startService(intent);
 			}
 		});
 
@@ -718,7 +718,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		mBroadcast = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context c, Intent in) {
+			public void onReceive(Context context, Intent intent) {
 				try {
 					adatper.contentChange();
 				} catch (Exception ex) {
@@ -763,9 +763,9 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		setListener();
 
 		// 初始化新功能引导
-		SharedPreferences tmp = getSharedPreferences(
+		SharedPreferences config = getSharedPreferences(
 				"config", MODE_PRIVATE);
-		boolean guide = tmp.getBoolean("frist_bookstance", false);
+		boolean guide = config.getBoolean("frist_bookstance", false);
 		if (guide) {
 			mBookStandGuideView.setVisibility(View.GONE);
 		} else {
@@ -1061,22 +1061,22 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					String value = com.fennelin.reader.network.HttpUtils
 							.doActionGet(HttpUrls.NOTICES);
 					if (value != null && !"".equals(value.trim())) {
-						String[] ad = value.split("\r\n");
+						String[] lines = value.split("\r\n");
 						List<String> adList = new ArrayList<String>();
-						for (String a : ad) {
-							String[] as = a.split("@@");
-							if (as.length >= 5) {
-								adList.add(a);
+						for (String line : lines) {
+							String[] fields = line.split("@@");
+							if (fields.length >= 5) {
+								adList.add(line);
 							}
 						}
 						if (adList != null && adList.size() >= 1) {
-							String[] str = adList.get(
+							String[] notice = adList.get(
 									StrUtil.random(adList.size())).split("@@");
-							if (str != null && str.length >= 3) {
-								Message temp = new Message();
-								temp.what = 1;
-								temp.obj = str;
-								handler.sendMessage(temp);
+							if (notice != null && notice.length >= 3) {
+								Message msg = new Message();
+								msg.what = 1;
+								msg.obj = notice;
+								handler.sendMessage(msg);
 							}
 						}
 					}
@@ -1103,9 +1103,9 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 			break;
 		case R.id.bookstoreicon:
-			Intent in = new Intent(this, BookStoreActivity.class);
-			in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(in);
+			Intent intent = new Intent(this, BookStoreActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.user_center_exit:
@@ -1261,11 +1261,11 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	}
 
 	@Override
-	public void startProgressDialog(int paramInt) {
+	public void startProgressDialog(int requestId) {
 	}
 
 	@Override
-	public void endProgressDialog(int paramInt) {
+	public void endProgressDialog(int requestId) {
 	}
 
 	private void showTextToast(String text) {
