@@ -121,10 +121,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String[] temp = (String[]) msg.obj;
-				if (temp != null && temp.length >= 3) {
-					notice_title.setText(temp[1]);
-					notice_url.setText(temp[2]);
+				String[] noticeFields = (String[]) msg.obj;
+				if (noticeFields != null && noticeFields.length >= 3) {
+					notice_title.setText(noticeFields[1]);
+					notice_url.setText(noticeFields[2]);
 					notice.setVisibility(View.VISIBLE);
 				} else {
 					notice.setVisibility(View.GONE);
@@ -197,16 +197,16 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				isSingleBook = false;
 				break;
 			case 722: // 更新软件
-				List<BookUpdateInfo> bk = ((BookUpdateInfo) msg.obj)
+				List<BookUpdateInfo> followUpdates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
-				for (BookUpdateInfo info : bk) {
+				for (BookUpdateInfo info : followUpdates) {
 					if (info.getAddChapterNum() != 0) {
 						handleUpdateInfo(info.getBookId(),
 								info.getAddChapterNum(),
 								info.getSpurchasecid());
 					}
 				}
-				if (bk.size() >= 1) {
+				if (followUpdates.size() >= 1) {
 					Toast.makeText(mContext, R.string.user_updatebook_ok_auto,
 							Toast.LENGTH_SHORT).show();
 				}
