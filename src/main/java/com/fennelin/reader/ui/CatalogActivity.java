@@ -181,11 +181,11 @@ public class CatalogActivity extends BaseActivity {
 
 	}
 
-	private void initSpinner(boolean isSendMsg, ChapterCatalog mChapterCatalog) {
+	private void initSpinner(boolean isSendMsg, ChapterCatalog chapterCatalog) {
 
 		
 		mChapterNum.setText(getString(R.string.total)
-				+ mChapterCatalog.getChapterCount() + " "
+				+ chapterCatalog.getChapterCount() + " "
 				+ getString(R.string.chapter));
 
 		// 初始化Spinner
@@ -199,8 +199,8 @@ public class CatalogActivity extends BaseActivity {
 		}
 		
 
-		int zhang = mChapterCatalog.getChapterCount() / 100;
-		int yuzhang = mChapterCatalog.getChapterCount() % 100;
+		int zhang = chapterCatalog.getChapterCount() / 100;
+		int yuzhang = chapterCatalog.getChapterCount() % 100;
 		int length = zhang;
 		if (yuzhang != 0) {
 			length++;
@@ -210,7 +210,7 @@ public class CatalogActivity extends BaseActivity {
 		for (int i = 0; i < length; i++) {
 			if (i == length - 1) {
 				adapter.add(i * 100 + 1 + "-"
-						+ (mChapterCatalog.getChapterCount())
+						+ (chapterCatalog.getChapterCount())
 						+ getString(R.string.chapter));
 			} else {
 				adapter.add(i * 100 + 1 + "-" + (i + 1) * 100
@@ -253,7 +253,7 @@ public class CatalogActivity extends BaseActivity {
 	 * @param page
 	 */
 	private void requestServerChapterList(final int page, int count,
-			final boolean issendP) {
+			final boolean isFirstLoad) {
 		mPageIndex = page;
 
 		if (mChapterCatalogRequestId > 0) {
@@ -270,24 +270,24 @@ public class CatalogActivity extends BaseActivity {
 				new INetListener() {
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult arg1,
-							int arg2) {
+					public void onNetResponse(int tag, BaseResult result,
+							int requestId) {
 						mChapterCatalogRequestId = -1;
 						if (mProgressView != null) {
 							mProgressView.setVisibility(View.GONE);
 						}
 						mTopView.setVisibility(View.VISIBLE);
 						mContentView.setVisibility(View.VISIBLE);
-						mChapterCatalog = (ChapterCatalog) arg1;
-						if (issendP) {
+						mChapterCatalog = (ChapterCatalog) result;
+						if (isFirstLoad) {
 							initSpinner(false, mChapterCatalog);
 						}
 						updateServerChapterList(mChapterCatalog);
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1, int arg2,
-							String arg3) {
+					public void onNetResponseErr(int tag, int requestId, int errorCode,
+							String errorMsg) {
 						mChapterCatalogRequestId = -1;
 						if (mProgressView != null) {
 							mProgressView.setVisibility(View.GONE);
@@ -295,19 +295,19 @@ public class CatalogActivity extends BaseActivity {
 						mTopView.setVisibility(View.GONE);
 						mContentView.setVisibility(View.GONE);
 
-						if (arg2 == 504) {
+						if (errorCode == 504) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_timeout);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_net_timeout);
-						} else if (arg2 == 1000) {
+						} else if (errorCode == 1000) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_server_dead);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_server_dead);
-						} else if (arg2 == 1001) {
+						} else if (errorCode == 1001) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_dead);
@@ -326,14 +326,14 @@ public class CatalogActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 						mChapterCatalogRequestId = -1;
 
 					}
 
 					@Override
-					public void onDownLoadProgressCurSize(long arg0,
-							long arg1, int arg2) {
+					public void onDownLoadProgressCurSize(long curSize,
+							long totalSize, int requestId) {
 						mChapterCatalogRequestId = -1;
 					}
 
@@ -344,31 +344,31 @@ public class CatalogActivity extends BaseActivity {
 		mJumpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(mIsFirst){
 					mIsFirst = false;
 				}
 				else{
 					mContentView.setVisibility(View.GONE);
 					mProgressView.setVisibility(View.VISIBLE);
-					requestServerChapterList(arg2 + 1, 100, false);
+					requestServerChapterList(position + 1, 100, false);
 				}
 				
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				ChapterCatalog chapterCatalog = (ChapterCatalog) (mListView
-						.getItemAtPosition(arg2));
+						.getItemAtPosition(position));
 				if (isDownload(mLocalBook.getId(),
 						chapterCatalog.getCid())) {
 					Chapter mClickChapter = DataManager
@@ -389,7 +389,7 @@ public class CatalogActivity extends BaseActivity {
 		mEmptyDataBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mContentView.setVisibility(View.GONE);
 				mProgressView.setVisibility(View.VISIBLE);
 				mIsFirst=true;
