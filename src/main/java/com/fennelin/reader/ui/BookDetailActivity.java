@@ -200,7 +200,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildBookDeatilPair(tagid, oid);
         mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 1, requestData, new INetListener() {
             @Override
-            public void onNetResponse(final int requestTag, final BaseResult result, int responseCode) {
+            public void onNetResponse(final int requestTag, final BaseResult result, int requestId) {
                 mBookDetailRequestId = -1;
                 if (mProgress != null) {
                     mProgress.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode, final int errorCode, String errorInfo) {
+            public void onNetResponseErr(int requestTag, int requestId, final int errorCode, String errorInfo) {
                 cancleAllRequest();
                 mBookDetailRequestId = -1;
                 if (mProgress != null) {
@@ -243,7 +243,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int progress) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
                 mBookDetailRequestId = -1;
             }
 
@@ -374,16 +374,16 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         mBookList.setAdapter(mBookDetailListAdapter);
         resetButtonShelf();
     }
-    private String getBookWordCount(int bookcount){
+    private String getBookWordCount(int wordCount){
         String result="";
-        if(bookcount/10000 >1){
-            result=bookcount/10000+"万字";
-        }else if(bookcount/1000 >1){
-            result=bookcount/1000+"千字";
-        }else if(bookcount/100>1){
-            result=bookcount/100+"百字";
+        if(wordCount/10000 >1){
+            result=wordCount/10000+"万字";
+        }else if(wordCount/1000 >1){
+            result=wordCount/1000+"千字";
+        }else if(wordCount/100>1){
+            result=wordCount/100+"百字";
         }else{
-            result=bookcount+"个字";
+            result=wordCount+"个字";
         }
 
         return result;
@@ -516,7 +516,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGEBUYDOWNLOAD, 27, pairList, new INetListener() {
 
             @Override
-            public void onNetResponse(int requestTag, BaseResult result, int responseCode) {
+            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 BookPackage bpackage = (BookPackage) result;
@@ -534,14 +534,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode, int errorCode, String errorInfo) {
+            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 Toast.makeText(ctx, "订购失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int progress) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 
             }
 
@@ -566,7 +566,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNetResponse(int requestTag, BaseResult result,
-                                      int responseCode) {
+                                      int requestId) {
                 lastChapterRequestId = -1;
                 ChapterCatalog chapterCatalog = (ChapterCatalog) result;
                 if (chapterCatalog != null) {
@@ -582,7 +582,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode,
+            public void onNetResponseErr(int requestTag, int requestId,
                                          int errorCode, String errorInfo) {
                 lastChapterRequestId = -1;
 
@@ -590,7 +590,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onDownLoadProgressCurSize(long curSize, long totalSize,
-                                                  int progress) {
+                                                  int requestId) {
                 lastChapterRequestId = -1;
 
             }
@@ -611,7 +611,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public class RefreshButtonReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String bookid = intent.getStringExtra("bookid");
             String status = intent.getStringExtra("status");
             if (bookInfo !=null && bookInfo.getBookId().equals(bookid)) {

@@ -147,20 +147,20 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		requestServer(1, 100, true);
 	}
 
-	public List<ChapterCatalog> tranChapterCatalogList(List<Chapter> catalogList) {
+	public List<ChapterCatalog> tranChapterCatalogList(List<Chapter> chapterList) {
 		List<ChapterCatalog> tempList = new ArrayList<ChapterCatalog>();
-		for(int i = 0;i<catalogList.size();i++){
-			Chapter catalog = catalogList.get(i);
+		for(int i = 0;i<chapterList.size();i++){
+			Chapter chapter = chapterList.get(i);
 			ChapterCatalog tempChapterCatalog = new ChapterCatalog();
-			tempChapterCatalog.setCname(catalog.getChapterName());
-			tempChapterCatalog.setCid(catalog.getChapterOrder());
-			tempChapterCatalog.setIsfree(catalog.getIsFree());
-			tempChapterCatalog.setIsCiphertext(catalog.getIsCiphertext());
-			tempChapterCatalog.setPreorder(catalog.getPreorder());
-			tempChapterCatalog.setNextorder(catalog.getNextorder());
-			tempChapterCatalog.setPrice(catalog.getPrice());
-			tempChapterCatalog.setSecureKey(catalog.getSecureKey());
-			tempChapterCatalog.setSize(catalog.getSize());
+			tempChapterCatalog.setCname(chapter.getChapterName());
+			tempChapterCatalog.setCid(chapter.getChapterOrder());
+			tempChapterCatalog.setIsfree(chapter.getIsFree());
+			tempChapterCatalog.setIsCiphertext(chapter.getIsCiphertext());
+			tempChapterCatalog.setPreorder(chapter.getPreorder());
+			tempChapterCatalog.setNextorder(chapter.getNextorder());
+			tempChapterCatalog.setPrice(chapter.getPrice());
+			tempChapterCatalog.setSecureKey(chapter.getSecureKey());
+			tempChapterCatalog.setSize(chapter.getSize());
 			tempList.add(tempChapterCatalog);
 		}
 		return tempList;
@@ -217,7 +217,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -234,7 +234,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 				3, pairs, new INetListener() {
 					
 					@Override
-					public void onNetResponse(int requestId, BaseResult result, int statusCode) {
+					public void onNetResponse(int requestTag, BaseResult result, int requestId) {
 						mChapterCatalogRequestId = -1;
 						if(mProgress!=null){
 							mProgress.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 					}
 					
 					@Override
-					public void onNetResponseErr(int requestId, int statusCode, int errorCode, String errorMsg) {
+					public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 						mChapterCatalogRequestId = -1;
 						if(mProgress!=null){
 							mProgress.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
