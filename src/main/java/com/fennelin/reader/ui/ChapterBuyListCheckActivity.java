@@ -164,16 +164,16 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequestSuccess(int responseCode, Object dataObject) {
+			public void onRequestSuccess(int requestId, Object result) {
 			}
 
 			@Override
-			public void endProgressDialog(int dialogId) {
+			public void endProgressDialog(int requestId) {
 
 			}
 
 			@Override
-			public void startProgressDialog(int dialogId) {
+			public void startProgressDialog(int requestId) {
 
 			}
 
@@ -183,9 +183,9 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 	/**
 	 * 刷新购买按钮状态
 	 * 
-	 * @param BuyBtn
+	 * @param bottomBar
 	 */
-	private void refreshSelectAllOrBuyBtn(View BuyBtn) {
+	private void refreshSelectAllOrBuyBtn(View bottomBar) {
 		boolean hasChecked = false;
 		Map<Integer, Boolean> checkList = mChapterBuyAdapter.mSelectMap;
 		Set<Map.Entry<Integer, Boolean>> entries = checkList.entrySet();
@@ -193,12 +193,12 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 			boolean result = entry.getValue();
 			if (result == true) {
 				hasChecked = true;
-				BuyBtn.setVisibility(View.VISIBLE);
+				bottomBar.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
 		if (!hasChecked) {
-			BuyBtn.setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -384,8 +384,8 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		});
 		mChapterCatalogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View paramView, int position, long id) {
-				ChapterBuyListCheckAdapter.ViewHolder localViewHolder = (ChapterBuyListCheckAdapter.ViewHolder) paramView
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ChapterBuyListCheckAdapter.ViewHolder viewHolder = (ChapterBuyListCheckAdapter.ViewHolder) view
 						.getTag();
 				String bookid = mChapterCatalogList.get(position).getBookid();
 				int packId = mChapterCatalogList.get(position).getId();
@@ -400,11 +400,11 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 				}
 				// 如果是已缓存的话就不加入列表
 				if (!mChapterCatalogList.get(position).isDownload()) {
-					localViewHolder.selectCheckBox.toggle();
-					mChapterBuyAdapter.mSelectMap.put(position, localViewHolder.selectCheckBox.isChecked());
+					viewHolder.selectCheckBox.toggle();
+					mChapterBuyAdapter.mSelectMap.put(position, viewHolder.selectCheckBox.isChecked());
 					if (mChapterCatalogList.get(position).getPrice() > 0) {
 						// 取消选定时减去相关联的价格
-						if (!localViewHolder.selectCheckBox.isChecked()) {
+						if (!viewHolder.selectCheckBox.isChecked()) {
 							mChapterBuyAdapter.mTotalPrice -= Float.valueOf(mChapterCatalogList.get(position)
 									.getPrice());
 						} else {
@@ -567,20 +567,20 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGELIST,
 				26, requestData, new INetListener() {
 					@Override
-					public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestType) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 						mBookDetailRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestType) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 						mBookDetailRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int requestType, BaseResult obj, int responseStatus) {
+					public void onNetResponse(int requestType, BaseResult result, int requestId) {
 						buy_catalog_progress_bar.setVisibility(View.GONE);
 						mBookDetailRequestId = -1;
-						bookPackage = (BookPackage) obj;
+						bookPackage = (BookPackage) result;
 						mChapterCatalogList = bookPackage.getDataLists();
 						boolean isAllDowload = true;
 						for (int i = 0; i < mChapterCatalogList.size(); i++) {
@@ -600,7 +600,7 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNetResponseErr(int requestType, int httpCode, int errorCode, String errorInfo) {
+					public void onNetResponseErr(int requestType, int requestId, int errorCode, String errorInfo) {
 						mBookDetailRequestId = -1;
 						if (errorCode == 1014) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx, R.string.book_not_exist,
