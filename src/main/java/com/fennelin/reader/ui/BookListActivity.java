@@ -119,7 +119,7 @@ public class BookListActivity extends BaseActivity {
 		network_frsh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAvailableNetwork()) {
 					mWebView.setVisibility(View.VISIBLE);
 					ll_netrror_view.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class BookListActivity extends BaseActivity {
 		userback_iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 判断程序返回还是关闭
 				if (loadDialog != null && loadDialog.isShowing()) {
 					stopLoading();

@@ -1016,7 +1016,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		return false;
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return true;
 	}
 

@@ -55,7 +55,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, // 按键值
-			KeyEvent msg) // 事件信息
+			KeyEvent event) // 事件信息
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			UserManager.getUserHandler().cancelAllOldRequest();
@@ -63,12 +63,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			return true;
 
 		}
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.feedback_confirm:
 			
 			if (mMsg.getText() != null && mPhone.getText() != null) {
