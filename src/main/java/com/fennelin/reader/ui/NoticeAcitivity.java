@@ -67,7 +67,7 @@ public class NoticeAcitivity extends BaseActivity {
 		mJsCallback = new JsBridgeInterface(NoticeAcitivity.this, mpDialog);
 		notice_webview.addJavascriptInterface(mJsCallback, "fennelinWebView");
 		// 设置不用系统浏览器打开,直接显示在当前Webview
-		notice_webview.setWebViewClient(new HelloWebViewClient());
+		notice_webview.setWebViewClient(new NoticeWebViewClient());
 		initUserHead("活 动");
 		final String url = getIntent().getStringExtra("url");
 		notice_webview.loadUrl(url);
@@ -93,7 +93,7 @@ public class NoticeAcitivity extends BaseActivity {
 		dismissProgressDialog();
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
+	private class NoticeWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
