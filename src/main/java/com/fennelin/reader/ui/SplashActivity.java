@@ -45,8 +45,8 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.splash);
 		// 首次启动时初始化pageFip文件
 		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("initPageFile", false);
-		if (!flag) {
+		boolean pageFileInited = sp.getBoolean("initPageFile", false);
+		if (!pageFileInited) {
 			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 2);
 			sp.edit().putBoolean("initPageFile", true).commit();
 		}
@@ -76,9 +76,9 @@ public class SplashActivity extends BaseActivity {
 			}
 		}.start();
 		// 渐渐显示闪场
-		AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
-		aa.setDuration(1000);
-		ll_splash_main.startAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1.0f);
+		fadeIn.setDuration(1000);
+		ll_splash_main.startAnimation(fadeIn);
 		// 设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -133,8 +133,8 @@ public class SplashActivity extends BaseActivity {
 	};
 
 	private void loadMainUI() {
-		boolean flag = this.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("frist_viewhelp", false);
-		if (!flag) {
+		boolean helpViewed = this.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("frist_viewhelp", false);
+		if (!helpViewed) {
 			Intent intent = new Intent(SplashActivity.this, HelpWhatsActivity.class);
 			startActivity(intent);
 			defaultFinish();
