@@ -1070,13 +1070,13 @@ public class PageTurner extends ViewGroup {
 	public void setTurnListener(TurnListener listener) {
 		mListener = listener;
 
-		FrameLayout c = (FrameLayout) getChildAt(0);
-		FrameLayout n = (FrameLayout) getChildAt(1);
-		c.removeAllViews();
-		n.removeAllViews();
+		FrameLayout currentFrame = (FrameLayout) getChildAt(0);
+		FrameLayout nextFrame = (FrameLayout) getChildAt(1);
+		currentFrame.removeAllViews();
+		nextFrame.removeAllViews();
 		if (listener != null) {
-			c.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			n.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			currentFrame.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			nextFrame.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			listener.onInit(getCurrentPage());
 		}
@@ -1091,7 +1091,7 @@ public class PageTurner extends ViewGroup {
 
 		public void onTurned(View turned, boolean turnNext);
 
-		public boolean onWillTurn(View turned, View inturned, boolean turnNext);
+		public boolean onWillTurn(View current, View next, boolean turnNext);
 	}
 
 }
