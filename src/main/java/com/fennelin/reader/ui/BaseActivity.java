@@ -70,7 +70,7 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
-	public void createLoginProgressDialog(String msg) {
+	public void showProgressDialog(String msg) {
 		if (mpDialog == null) {
 			mpDialog = LoadingDialog.createDialog(this, msg);
 			mpDialog.setCanceledOnTouchOutside(false);

@@ -482,7 +482,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getBanlance() {
-        createLoginProgressDialog("刷新余额...");
+        showProgressDialog("刷新余额...");
         UserManager.getUserHandler().requestUserBalance(new IUserListener() {
             @Override
             public void onRequestSuccess(int requestTag, Object result) {

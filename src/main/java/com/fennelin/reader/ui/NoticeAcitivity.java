@@ -71,7 +71,7 @@ public class NoticeAcitivity extends BaseActivity {
 		initUserHead("活 动");
 		final String url = getIntent().getStringExtra("url");
 		notice_webview.loadUrl(url);
-		createLoginProgressDialog("加载中...");
+		showProgressDialog("加载中...");
 		notice_webview.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
@@ -102,7 +102,7 @@ public class NoticeAcitivity extends BaseActivity {
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        	createLoginProgressDialog("加载中...");
+        	showProgressDialog("加载中...");
             super.onPageStarted(view, url, favicon);
         }
         

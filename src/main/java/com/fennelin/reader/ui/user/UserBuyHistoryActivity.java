@@ -100,7 +100,7 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 		user_balance_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				createLoginProgressDialog("获取用户余额...");
+				showProgressDialog("获取用户余额...");
 				UserManager.getUserHandler().requestUserBalance(new IUserListener() {
 					@Override
 					public void startProgressDialog(int requestTag) {

@@ -116,7 +116,7 @@ public class UserLoginActivity extends BaseActivity {
      **/
     private void manualLogin(String username, String password) {
         // 弹出登陆提示框
-        createLoginProgressDialog("登录中...");
+        showProgressDialog("登录中...");
 
         UserManager.getUserHandler().requestLogin(new IUserListener() {
             @Override

@@ -61,7 +61,7 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 				 
 				 // 发送修改密码请求
 					// 弹出登陆提示框
-					createLoginProgressDialog("密码修改...");
+					showProgressDialog("密码修改...");
 
 					UserManager.getUserHandler().requestModifyPwd(this, oldpwd, newpwd);
 			 }

@@ -120,7 +120,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 	private void motifyAccount(final String mobile, String vericode) {
 
 		// 弹出登陆提示框
-		createLoginProgressDialog("修改账号...");
+		showProgressDialog("修改账号...");
 
 		if (applyMotifyMobile > 0) {
 			// 如果已经发送申请修改账号请求，先取消掉该请求
@@ -205,7 +205,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 			NetManager.getHttpConnect().cancelRequestById(applyMotifyMobile);
 		}
 		// 弹出登陆提示框
-		createLoginProgressDialog("请稍后...");
+		showProgressDialog("请稍后...");
 
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance()
 				.buildeApplyMotifyAccount(mobile);

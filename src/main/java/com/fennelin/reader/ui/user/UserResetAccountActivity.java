@@ -74,7 +74,7 @@ public class UserResetAccountActivity extends BaseActivity {
     if (mBooklistRequestId > 0) {
       NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
     }
-    createLoginProgressDialog("账号重置中...");
+    showProgressDialog("账号重置中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeResetAccount(mobile,vericode, pwd);
     mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 32, requestData, new INetListener() {
       @Override
@@ -147,7 +147,7 @@ public class UserResetAccountActivity extends BaseActivity {
     if (mBooklistRequestId > 0) {
       NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
     }
-    createLoginProgressDialog("请稍后...");
+    showProgressDialog("请稍后...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
     mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
       @Override

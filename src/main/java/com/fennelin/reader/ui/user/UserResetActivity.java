@@ -49,7 +49,7 @@ public class UserResetActivity extends BaseActivity {
     if (mBooklistRequestId > 0) {
       NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
     }
-    createLoginProgressDialog("验证码下发中...");
+    showProgressDialog("验证码下发中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
     mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
       @Override

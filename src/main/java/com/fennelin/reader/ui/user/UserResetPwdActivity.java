@@ -104,7 +104,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 	private void sendVerCode(String mobile) {
 		if (forgetPasswordServerId > 0)
 			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
-		createLoginProgressDialog("验证码下发中...");
+		showProgressDialog("验证码下发中...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
 		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
 

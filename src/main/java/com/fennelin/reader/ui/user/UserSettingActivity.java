@@ -116,7 +116,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void requestServerSystemVesion() {
-		createLoginProgressDialog("检查最新版本...");
+		showProgressDialog("检查最新版本...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildCheckSystemVesionPair();
 		if (sysVesionRequestId > 0) {
 			NetManager.getHttpConnect().cancelRequestById(sysVesionRequestId);

@@ -57,7 +57,7 @@ public class UserforgetActivity extends BaseActivity {
 		if (forgetPasswordServerId > 0) {
 			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
 		}
-		createLoginProgressDialog("请稍后...");
+		showProgressDialog("请稍后...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
 		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
 
