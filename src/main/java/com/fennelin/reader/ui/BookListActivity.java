@@ -86,7 +86,7 @@ public class BookListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_booklist);
-		ll_netrror_view = (View) findViewById(R.id.ll_netrror_view);
+		ll_netrror_view = findViewById(R.id.ll_netrror_view);
 		network_frsh = (Button) findViewById(R.id.network_frsh);
 		mWebView = (WebView) findViewById(R.id.bookstore_webview);
 		mWebView.setVisibility(View.VISIBLE);

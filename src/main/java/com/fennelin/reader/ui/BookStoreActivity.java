@@ -82,7 +82,7 @@ public class BookStoreActivity extends BaseActivity {
         mWebView.getSettings().setBlockNetworkImage(true);// 把图片加载放在最后来加载渲染
         blockLoadingNetworkImage = true;
         mWebView.addJavascriptInterface(mJsCallback, "fennelinWebView");
-        ll_netrror_view = (View) this.findViewById(R.id.ll_netrror_view);
+        ll_netrror_view = this.findViewById(R.id.ll_netrror_view);
         network_frsh = (Button) findViewById(R.id.network_frsh);
         mWebView.setVisibility(View.VISIBLE);
         ll_netrror_view.setVisibility(View.GONE);

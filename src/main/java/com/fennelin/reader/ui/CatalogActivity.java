@@ -87,10 +87,10 @@ public class CatalogActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		mProgressView = (View) this.findViewById(R.id.catalog_progress_bar);
+		mProgressView = this.findViewById(R.id.catalog_progress_bar);
 		mProgressView.setVisibility(View.VISIBLE);
-		mTopView = (View) this.findViewById(R.id.top_layout);
-		mContentView = (View) this.findViewById(R.id.list_catalog);
+		mTopView = this.findViewById(R.id.top_layout);
+		mContentView = this.findViewById(R.id.list_catalog);
 
 		// 标题栏
 		initUserHead(mLocalBook.getName());
