@@ -384,7 +384,7 @@ public class PageTurner extends ViewGroup {
 			}
 
 			mShadowRatateRadian = -(float) (Math.PI / 2 + Math.atan(k1));
-			mRotateRadian = (float) (2 * mShadowRatateRadian);
+			mRotateRadian = 2 * mShadowRatateRadian;
 
 			// B
 			mBottomPoint.y = mHeight;
@@ -442,7 +442,7 @@ public class PageTurner extends ViewGroup {
 			}
 
 			mShadowRatateRadian = (float) (Math.PI / 2 - Math.atan(k1));
-			mRotateRadian = (float) (2 * mShadowRatateRadian);
+			mRotateRadian = 2 * mShadowRatateRadian;
 
 			// D
 			mRightPoint.y = 0;
@@ -505,7 +505,7 @@ public class PageTurner extends ViewGroup {
 		mBelowEgdeShadowPath.reset();
 
 		if (mStartCornor != START_CORNOR_RIGHT_BOTTOM && mStartCornor != START_CORNOR_LEFT_TOP) {
-			mBottomShadowDrawable.setBounds(0, -(int) shadowHeight, (int) shadowHeight, mShadowHeight);
+			mBottomShadowDrawable.setBounds(0, -shadowHeight, shadowHeight, mShadowHeight);
 			mBottomShadowMatrix.postRotate((float) Math.toDegrees(mShadowRatateRadian), shadowHeight / 2, 0);
 			mBottomShadowMatrix.postTranslate(mBottomPoint1.x - shadowHeight / 2, 0);
 
@@ -533,12 +533,12 @@ public class PageTurner extends ViewGroup {
 			mBelowEgdeShadowPath.lineTo(bound.left, bound.bottom);
 			mBelowEgdeShadowPath.close();
 		} else {
-			mBottomShadowDrawable.setBounds(0, mHeight - mShadowHeight, (int) shadowHeight, mHeight + shadowHeight);
+			mBottomShadowDrawable.setBounds(0, mHeight - mShadowHeight, shadowHeight, mHeight + shadowHeight);
 			mBottomShadowMatrix.postRotate((float) Math.toDegrees(mShadowRatateRadian), shadowHeight / 2, mHeight);
 			mBottomShadowMatrix.postTranslate(mRightPoint1.x - shadowHeight / 2, 0);
 
 			// 上
-			mUpEgdeShadowDrawable.setBounds(0, mHeight - (int) mShadowHeight, mEgdeShadowWidth, mHeight - ((int) mDragPoint.y - mEgdeShadowWidth));
+			mUpEgdeShadowDrawable.setBounds(0, mHeight - mShadowHeight, mEgdeShadowWidth, mHeight - ((int) mDragPoint.y - mEgdeShadowWidth));
 			Rect bound = mUpEgdeShadowDrawable.getBounds();
 			float pivotX = bound.centerX();
 			float pivotY = bound.bottom - mEgdeShadowWidth / 2;
