@@ -643,7 +643,6 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			String tip1 = tip;
 			if ("2".equals(haveUpdate) || "3".equals(haveUpdate)) {
 				final Dialog dialog = new Dialog((BookStandActivity) mContext);
 				View inflate = LayoutInflater.from(mContext).inflate(
@@ -653,7 +652,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				title.setText(R.string.softupdate_title);
 				TextView description = (TextView) inflate
 						.findViewById(R.id.dialog_common_content);
-				description.setText(tip1);
+				description.setText(tip);
 
 				View confirmBtn = inflate
 						.findViewById(R.id.dialog_common_left_ll);

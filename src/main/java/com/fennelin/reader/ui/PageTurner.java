@@ -59,13 +59,11 @@ public class PageTurner extends ViewGroup {
 		}
 
 		public static float calculateLineB(PointF diagonal, float diagonalSlope) {
-			float k = diagonalSlope;
-			if (Float.isInfinite(k)) {
+			if (Float.isInfinite(diagonalSlope)) {
 				return Float.POSITIVE_INFINITY;
 			}
 
-			float b = diagonal.y - k * diagonal.x;
-			return b;
+			return diagonal.y - diagonalSlope * diagonal.x;
 		}
 
 		public static float calculateLineDistance(float k, PointF lineA, float lineAB, PointF lineB, float lineBB) {
@@ -77,8 +75,7 @@ public class PageTurner extends ViewGroup {
 		}
 
 		public static float calculateLineSlope(PointF diagonalStart, PointF diagonalEnd) {
-			float k = (diagonalStart.y - diagonalEnd.y) / (diagonalStart.x - diagonalEnd.x);
-			return k;
+			return (diagonalStart.y - diagonalEnd.y) / (diagonalStart.x - diagonalEnd.x);
 		}
 
 		public static void calculateMidPoint(PointF diagonalStart, PointF diagonalEnd, PointF out) {
