@@ -40,6 +40,7 @@ import com.fennelin.reader.mybooks.MyBuyBookUtils;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.FipPageManager;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -226,13 +227,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                     mProgress.setVisibility(View.GONE);
                 }
                 mScrollView.setVisibility(View.VISIBLE);
-                if (errorCode == 1014) {
+                if (errorCode == DcError.DC_BOOK_NOT_EXIST) {
                     Toast.makeText(BookDetailActivity.this, R.string.book_not_exist, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 504) {
+                } else if (errorCode == DcError.DC_NET_TIME_OUT) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 1000) {
+                } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 1001) {
+                } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(BookDetailActivity.this, R.string.request_server_fail, Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.FipPageManager;
 import com.fennelin.reader.util.Utils;
 
@@ -257,13 +258,13 @@ public class BookDetailCatalogActivity extends BaseActivity {
 						mTopView.setVisibility(View.VISIBLE);
 						mContentView.setVisibility(View.VISIBLE);
 						//超时
-						if (errorCode==504) {
+						if (errorCode==DcError.DC_NET_TIME_OUT) {
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
 						//服务器挂了 
-						}else if(errorCode==1000){
+						}else if(errorCode==DcError.DC_NET_DATA_ERROR){
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
 						//网络有问题 
-						}else if(errorCode==1001){
+						}else if(errorCode==DcError.DC_NET_GENER_ERROR){
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
 						//未知问题
 						}else {

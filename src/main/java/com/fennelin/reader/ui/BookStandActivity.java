@@ -58,6 +58,7 @@ import com.fennelin.reader.ui.user.UserResetActivity;
 import com.fennelin.reader.ui.user.UserSettingActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.StrUtil;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -1182,10 +1183,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		isLoadBalance=false;
 		usercenter_refresh_progressbar.setVisibility(View.GONE);
 		usercenter_refresh_iv.setVisibility(View.VISIBLE);
-		if (errorCode == 504) {
+		if (errorCode == DcError.DC_NET_TIME_OUT) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_net_timeout));
-		} else if (errorCode == 1000) {
+		} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_server_dead));
 		} else if (errorCode == 1111) {
@@ -1194,7 +1195,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			intent.putExtra("login_from_action", "user_center");
 			intent.setClass(BookStandActivity.this, UserLoginActivity.class);
 			startActivity(intent);
-		} else if (errorCode == 1001) {
+		} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_net_dead));
 		} else if (requestId == 720) {
@@ -1203,7 +1204,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		} else if (requestId == 709) {
 			if (ConstantUtil.IS_REFRESH_USER_INFO) {
 				String tip = null;
-				if (errorCode == 1004) {
+				if (errorCode == DcError.DC_NEEDLOGIN) {
 					tip = getResources().getString(R.string.user_needlogin);
 				} else {
 					tip = getResources().getString(R.string.user_request_fail);
@@ -1211,7 +1212,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				showTextToast(tip);
 				ConstantUtil.IS_REFRESH_USER_INFO = false;
 
-				if (errorCode == 1004) {
+				if (errorCode == DcError.DC_NEEDLOGIN) {
 					handleUserExit();
 					Intent intent = new Intent();
 					intent.putExtra("login_from_action", "user_center");

@@ -33,6 +33,7 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
 import com.fennelin.reader.mybooks.MyBuyBookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.MyLogger;
 
@@ -295,19 +296,19 @@ public class CatalogActivity extends BaseActivity {
 						mTopView.setVisibility(View.GONE);
 						mContentView.setVisibility(View.GONE);
 
-						if (errorCode == 504) {
+						if (errorCode == DcError.DC_NET_TIME_OUT) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_timeout);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_net_timeout);
-						} else if (errorCode == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_server_dead);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_server_dead);
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_dead);

@@ -27,6 +27,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.ChapterBuyListCheckAdapter;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -602,16 +603,16 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 					@Override
 					public void onNetResponseErr(int requestType, int requestId, int errorCode, String errorInfo) {
 						mBookDetailRequestId = -1;
-						if (errorCode == 1014) {
+						if (errorCode == DcError.DC_BOOK_NOT_EXIST) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx, R.string.book_not_exist,
 									Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 504) {
+						} else if (errorCode == DcError.DC_NET_TIME_OUT) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
 						} else {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
@@ -108,15 +109,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 									if (mpDialog != null && mpDialog.isShowing()) {
 										mpDialog.dismiss();
 									}
-									if (code == 504) { // 延时
+									if (code == DcError.DC_NET_TIME_OUT) { // 延时
 										showMsg(getResources().getString(
 												R.string.user_requesterror_net_timeout));
 
-									} else if (code == 1000) { // 服务器出错
+									} else if (code == DcError.DC_NET_DATA_ERROR) { // 服务器出错
 										showMsg(getResources().getString(
 												R.string.user_requesterror_server_dead));
 
-									} else if (code == 1001) { // 网络异常
+									} else if (code == DcError.DC_NET_GENER_ERROR) { // 网络异常
 										showMsg(getResources().getString(
 												R.string.user_requesterror_net_dead));
 
