@@ -156,7 +156,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			case SHOW_TOAST:
 				Toast.makeText(mContext, msg.arg1, Toast.LENGTH_SHORT).show();
 				break;
-			case 720: // 检查更新
+			case UserManager.REQUEST_BOOKSUPDATE: // 检查更新
 				List<BookUpdateInfo> updates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
 				mLogger.d("bookupdate--list=" + updates);
@@ -197,7 +197,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				}
 				isSingleBook = false;
 				break;
-			case 722: // 更新软件
+			case UserManager.REQUEST_FOLLOWBOOKUPDATE: // 更新软件
 				List<BookUpdateInfo> followUpdates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
 				for (BookUpdateInfo info : followUpdates) {
@@ -1198,10 +1198,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_net_dead));
-		} else if (requestId == 720) {
+		} else if (requestId == UserManager.REQUEST_BOOKSUPDATE) {
 			showTextToast(mContext
 					.getString(R.string.user_updatebook_error));
-		} else if (requestId == 709) {
+		} else if (requestId == UserManager.REQUEST_NEWEST_USERINFO) {
 			if (ConstantUtil.IS_REFRESH_USER_INFO) {
 				String tip = null;
 				if (errorCode == DcError.DC_NEEDLOGIN) {
@@ -1231,23 +1231,23 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		usercenter_refresh_progressbar.setVisibility(View.GONE);
 		usercenter_refresh_iv.setVisibility(View.VISIBLE);
 		switch (requestId) {
-		case 711:
+		case UserManager.REQUEST_USER_LOGOUT:
 			handler.sendEmptyMessage(100001);
 			break;
-		case 709:
+		case UserManager.REQUEST_NEWEST_USERINFO:
 			updateUserCenter();
 			handler.sendEmptyMessage(100004);
 			break;
-		case 720:
+		case UserManager.REQUEST_BOOKSUPDATE:
 			Message msg = new Message();
 			msg.obj = result;
-			msg.what = 720;
+			msg.what = UserManager.REQUEST_BOOKSUPDATE;
 			handler.sendMessage(msg);
 			break;
-		case 721:
+		case UserManager.REQUEST_SOFTUPDATE:
 			Message msgbuy = new Message();
 			msgbuy.obj = result;
-			msgbuy.what = 721;
+			msgbuy.what = UserManager.REQUEST_SOFTUPDATE;
 			handler.sendMessage(msgbuy);
 			break;
 		case 777:

@@ -134,7 +134,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 									if (mpDialog != null && mpDialog.isShowing()) {
 										mpDialog.dismiss();
 									}
-									if (requestType == 719) {
+									if (requestType == UserManager.REQUEST_FEEDBACK) {
  										showMsg(R.string.user_feedback_success_hint);
 										finish();
 									}
