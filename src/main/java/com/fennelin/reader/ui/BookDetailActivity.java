@@ -40,6 +40,7 @@ import com.fennelin.reader.mybooks.MyBuyBookUtils;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.FipPageManager;
 import com.fennelin.reader.util.UserUtils;
@@ -282,7 +283,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
                 // 判断购买还是跳转登陆
                 User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
-                if (userInfo == null || 2 != userInfo.getUserState()) {
+                if (userInfo == null || ConstantUtil.USER_STATE_LOGIN != userInfo.getUserState()) {
                     Intent intent = new Intent(ctx, UserLoginActivity.class);
                     intent.putExtra("login_from_action", "book_download");
                     startActivityForResult(intent, -1);

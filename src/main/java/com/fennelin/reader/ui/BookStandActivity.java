@@ -439,7 +439,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					User.UserInfo userinfo = UserManager.getUserHandler()
 							.getCurrentUserInfo();
 					if (userinfo == null
-							|| userinfo.getUserState() != 2) {
+							|| userinfo.getUserState() != ConstantUtil.USER_STATE_LOGIN) {
 						String path = Utils.getSavePath(
 								getApplicationContext(), 0);
 						path = path + "/fennelinReader/resiger.pt";
@@ -880,7 +880,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	private void updateUserCenter() {
 		mLoginUserInfo = DataManager.getUserDbHandler().getLoginUser();
 		if (mLoginUserInfo != null
-				&& 2 == mLoginUserInfo
+				&& ConstantUtil.USER_STATE_LOGIN == mLoginUserInfo
 						.getUserState()) {
 			if (mLoginUserInfo.getUserName() != null
 					&& !"".equals(mLoginUserInfo.getUserName())) {
@@ -984,7 +984,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		if (intent != null) {
 			mLoginUserInfo = UserManager.getUserHandler().getCurrentUserInfo();
 			if (mLoginUserInfo != null
-					&& 2 == mLoginUserInfo
+					&& ConstantUtil.USER_STATE_LOGIN == mLoginUserInfo
 							.getUserState()) {
 				String action = intent.getStringExtra("action");
 				updateUserCenter();
@@ -1152,7 +1152,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		User.UserInfo user = UserManager.getUserHandler().getCurrentUserInfo();
 
 		if (user != null
-				&& 2 == user.getUserState()) {
+				&& ConstantUtil.USER_STATE_LOGIN == user.getUserState()) {
 			UserManager.getUserHandler()
 					.updateUserLogoutState(user.getUserId());
 		}

@@ -18,6 +18,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
 import com.fennelin.reader.mybooks.ui.ReaderSet;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.ShortcutUtil;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.user.UserManager;
@@ -84,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 
 		// 自动注册、登录
 		User.UserInfo userinfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if (userinfo == null || userinfo.getUserState() != 2) {
+		if (userinfo == null || userinfo.getUserState() != ConstantUtil.USER_STATE_LOGIN) {
 			if (isAvailableNetwork()) {
 				String path = Utils.getSavePath(getApplicationContext(), 0);
 				String userPath = path + "/fennelinReader/resiger.pt";
