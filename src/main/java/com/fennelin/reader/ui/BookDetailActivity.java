@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookInfo;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.ChapterCatalog;
@@ -162,7 +164,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         LocalBook temp = DataManager.getBookDbHandler().getBookById(oid);
         if (!Utils.isEmpty(temp)) {
             int type = temp.getType();
-            if (type == 0) {
+            if (type == Book.TYPE_BOOKSHELF) {
                 addBookselfBtn.setEnabled(false);
                 addBookselfBtn.setText(R.string.hased_add_to_shelf);
             }
@@ -398,7 +400,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             View view = LayoutInflater.from(BookDetailActivity.this).inflate(R.layout.dialog_chapter_book, null);
             mChapterBuyDialog.setContentView(view);
             mChapterBuyDialog.show();
-            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             TextView username_tv = (TextView) view.findViewById(R.id.username_tv);
             balance_tv = (TextView) view.findViewById(R.id.balance_tv);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -293,7 +294,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sm.setShadowWidth(5);
 		sm.setBehindScrollScale(0);
@@ -628,7 +629,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 
 		});
 		dialog.show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(inflate);
 	}
 
@@ -684,7 +685,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					}
 				});
 				dialog.show();
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(inflate);
 			} else if ("4".equals(haveUpdate)) {
 			}

@@ -1,6 +1,7 @@
 package com.fennelin.reader.ui;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -79,7 +80,7 @@ public class CatalogBookMarkTab extends TabActivity {
  
 	@Override
 	protected void onResume() {
-		SharedPreferences spf = getSharedPreferences("READER_SETTINGS", 0);
+		SharedPreferences spf = getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
 		boolean screen_orientation_is_landscape = spf.getBoolean("screen_is_landscape", false);
 
 		if (screen_orientation_is_landscape) {
