@@ -77,7 +77,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			case 300:
 				mContentView.setVisibility(View.GONE);
 				mProgress.setVisibility(View.VISIBLE);
-				requestServer(mPageIndex, 100, false);
+				requestServer(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				break;
 			case 101:
 				Toast.makeText(BookDetailCatalogActivity.this, R.string.book_have_download, Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		if(resultCode == ConstantUtil.RESULT_CODE_LOGIN){
 			mContentView.setVisibility(View.GONE);
 			mProgress.setVisibility(View.VISIBLE);
-			requestServer(mPageIndex, 100, false);
+			requestServer(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		mTopView.setVisibility(View.GONE);
 
 		initUserHead(mBookInfo.getBookName());
-		requestServer(1, 100, true);
+		requestServer(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 	}
 
 	public List<ChapterCatalog> tranChapterCatalogList(List<Chapter> chapterList) {
@@ -194,13 +194,13 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
 		
-		int count = totalCnt/100 + (totalCnt%100==0 ?0:1);
+		int count = totalCnt/ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + (totalCnt%ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE==0 ?0:1);
 		for (int i = 0; i < count; i++) {
 			if(i==count-1){
-                spinnerArrayAdapter.add(i*100+1+"-"+totalCnt+ getString(R.string.chapter));
+                spinnerArrayAdapter.add(i*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+1+"-"+totalCnt+ getString(R.string.chapter));
 			}else{
                 spinnerArrayAdapter
-					.add(i*100+1 + "-" + (i+1)*100+ getString(R.string.chapter));
+					.add(i*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+1 + "-" + (i+1)*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+ getString(R.string.chapter));
 			}
 		}
 		mJumpSpinner.setAdapter(spinnerArrayAdapter);
@@ -213,7 +213,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 				} else {
 					mContentView.setVisibility(View.GONE);
 					mProgress.setVisibility(View.VISIBLE);
-					requestServer(position + 1, 100, false);
+					requestServer(position + 1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				}
 			}
 			
@@ -301,7 +301,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 				} else {
 					mContentView.setVisibility(View.GONE);
 					mProgress.setVisibility(View.VISIBLE);
-					requestServer(position+1,100,false);
+					requestServer(position+1,ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE,false);
 				}
 			}
 			

@@ -108,7 +108,7 @@ public class CatalogActivity extends BaseActivity {
 		mEmptyDataBtn = (Button) findViewById(R.id.empty_data_btn);
 		boolean isconnect = isAvailableNetwork();
 		if (isconnect) { // 有网络
-			requestServerChapterList(1, 100, true);
+			requestServerChapterList(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 		} else { // 无网络，读取本地章节
 			new Thread() {
 				@Override
@@ -200,8 +200,8 @@ public class CatalogActivity extends BaseActivity {
 		}
 		
 
-		int zhang = chapterCatalog.getChapterCount() / 100;
-		int yuzhang = chapterCatalog.getChapterCount() % 100;
+		int zhang = chapterCatalog.getChapterCount() / ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE;
+		int yuzhang = chapterCatalog.getChapterCount() % ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE;
 		int length = zhang;
 		if (yuzhang != 0) {
 			length++;
@@ -210,11 +210,11 @@ public class CatalogActivity extends BaseActivity {
 		// 每100章一组
 		for (int i = 0; i < length; i++) {
 			if (i == length - 1) {
-				adapter.add(i * 100 + 1 + "-"
+				adapter.add(i * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + 1 + "-"
 						+ (chapterCatalog.getChapterCount())
 						+ getString(R.string.chapter));
 			} else {
-				adapter.add(i * 100 + 1 + "-" + (i + 1) * 100
+				adapter.add(i * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + 1 + "-" + (i + 1) * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE
 						+ getString(R.string.chapter));
 			}
 
@@ -244,7 +244,7 @@ public class CatalogActivity extends BaseActivity {
 			mLogger.d("onActivityResult refresh ");
 			mContentView.setVisibility(View.GONE);
 			mProgressView.setVisibility(View.VISIBLE);
-			requestServerChapterList(mPageIndex, 100, false);
+			requestServerChapterList(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class CatalogActivity extends BaseActivity {
 				else{
 					mContentView.setVisibility(View.GONE);
 					mProgressView.setVisibility(View.VISIBLE);
-					requestServerChapterList(position + 1, 100, false);
+					requestServerChapterList(position + 1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				}
 				
 			}
@@ -394,7 +394,7 @@ public class CatalogActivity extends BaseActivity {
 				mContentView.setVisibility(View.GONE);
 				mProgressView.setVisibility(View.VISIBLE);
 				mIsFirst=true;
-				requestServerChapterList(1, 100, true);
+				requestServerChapterList(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 				
 			}
 		});
@@ -442,7 +442,7 @@ public class CatalogActivity extends BaseActivity {
 			case 300:
 				mContentView.setVisibility(View.GONE);
 				mProgressView.setVisibility(View.GONE);
-				requestServerChapterList(mPageIndex, 100, false);
+				requestServerChapterList(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				break;
 			case 4444:
 				mProgressView.setVisibility(View.GONE);
