@@ -435,7 +435,7 @@ public class CatalogActivity extends BaseActivity {
 			case 209:
 				ChapterCatalog catalog = (ChapterCatalog) msg.obj;
 				break;
-			case 210:
+			case ConstantUtil.READER_FREE_CHAPTER:
 				Chapter chapter = (Chapter) msg.obj;
 				gotoRead(chapter);
 				break;
