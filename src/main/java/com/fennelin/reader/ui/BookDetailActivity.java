@@ -287,7 +287,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
                 if (userInfo == null || ConstantUtil.USER_STATE_LOGIN != userInfo.getUserState()) {
                     Intent intent = new Intent(ctx, UserLoginActivity.class);
-                    intent.putExtra("login_from_action", "book_download");
+                    intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, "book_download");
                     startActivityForResult(intent, -1);
                 } else if (bookInfo.getChargeMode() == 1) {
                     createChapterBuyDialog();

@@ -728,7 +728,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action_bookstandupdate");
+		filter.addAction(ConstantUtil.ACTION_BOOKSTANDUPDATE);
 		registerReceiver(mBroadcast, filter);
 	}
 
@@ -1111,7 +1111,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			break;
 		case R.id.user_center_exit:
 			Intent intent1 = new Intent(this, UserLoginActivity.class);
-			intent1.putExtra("login_from_action", "user_center");
+			intent1.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 			startActivity(intent1);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
@@ -1193,7 +1193,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		} else if (errorCode == 1111) {
 			handleUserExit();
 			Intent intent = new Intent();
-			intent.putExtra("login_from_action", "user_center");
+			intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 			intent.setClass(BookStandActivity.this, UserLoginActivity.class);
 			startActivity(intent);
 		} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
@@ -1216,7 +1216,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				if (errorCode == DcError.DC_NEEDLOGIN) {
 					handleUserExit();
 					Intent intent = new Intent();
-					intent.putExtra("login_from_action", "user_center");
+					intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 					intent.setClass(BookStandActivity.this,
 							UserLoginActivity.class);
 					startActivity(intent);

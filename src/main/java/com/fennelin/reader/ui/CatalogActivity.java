@@ -177,7 +177,7 @@ public class CatalogActivity extends BaseActivity {
 
 	private void initIntent() {
 		//是否是从书架进来的
-		mIsFromBookShelf = this.getIntent().getBooleanExtra("isFromShelf", false);
+		mIsFromBookShelf = this.getIntent().getBooleanExtra(ConstantUtil.IS_FROM_BOOKSHELF, false);
  
 
 	}

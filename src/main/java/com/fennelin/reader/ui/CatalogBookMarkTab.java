@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.ConstantUtil;
 
 /**
  * 目录和书签标签页
@@ -28,7 +29,7 @@ public class CatalogBookMarkTab extends TabActivity {
 	
 	private void addCatalogTab() {
 		mIntent = new Intent(this, CatalogActivity.class);
-		mIntent.putExtra("isFromShelf", mIsFromBookShelf);
+		mIntent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, mIsFromBookShelf);
 		View view_catalog = mInflater.inflate(R.layout.tab_catalog, null);
 		mTabSpec = mTabHost.newTabSpec("tab1");
 		mTabSpec.setIndicator(view_catalog);
@@ -60,7 +61,7 @@ public class CatalogBookMarkTab extends TabActivity {
 	
 	private void initIntent(){
 		//是否是从书架进来的
-		mIsFromBookShelf = this.getIntent().getBooleanExtra("isFromShelf", false);
+		mIsFromBookShelf = this.getIntent().getBooleanExtra(ConstantUtil.IS_FROM_BOOKSHELF, false);
 	}
 
 	public void initTabs() {
@@ -80,7 +81,7 @@ public class CatalogBookMarkTab extends TabActivity {
  
 	@Override
 	protected void onResume() {
-		SharedPreferences spf = getSharedPreferences("READER_SETTINGS", Context.MODE_PRIVATE);
+		SharedPreferences spf = getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE);
 		boolean screen_orientation_is_landscape = spf.getBoolean("screen_is_landscape", false);
 
 		if (screen_orientation_is_landscape) {
