@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennelin.ReaderApplication;
 import com.fennelin.js.JsBridgeInterface;
 import com.fennelin.net.HttpUrls;
 import com.fennelin.reader.R;
@@ -132,7 +133,7 @@ public class BookListActivity extends BaseActivity {
 			}
 		});
 		// 将javaScriptHelper添加到WebView中
-		mWebView.addJavascriptInterface(mJsCallback, "fennelinWebView");
+		mWebView.addJavascriptInterface(mJsCallback, ReaderApplication.JS_INTERFACE);
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
 

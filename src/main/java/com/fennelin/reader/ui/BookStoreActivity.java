@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.js.JsBridgeInterface;
 import com.fennelin.model.User;
@@ -81,7 +82,7 @@ public class BookStoreActivity extends BaseActivity {
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);// 提高渲染的优先级
         mWebView.getSettings().setBlockNetworkImage(true);// 把图片加载放在最后来加载渲染
         blockLoadingNetworkImage = true;
-        mWebView.addJavascriptInterface(mJsCallback, "fennelinWebView");
+        mWebView.addJavascriptInterface(mJsCallback, ReaderApplication.JS_INTERFACE);
         ll_netrror_view = this.findViewById(R.id.ll_netrror_view);
         network_frsh = (Button) findViewById(R.id.network_frsh);
         mWebView.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class NoticeAcitivity extends BaseActivity {
 		notice_webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		// 接口监听
 		mJsCallback = new JsBridgeInterface(NoticeAcitivity.this, mpDialog);
-		notice_webview.addJavascriptInterface(mJsCallback, "fennelinWebView");
+		notice_webview.addJavascriptInterface(mJsCallback, ReaderApplication.JS_INTERFACE);
 		// 设置不用系统浏览器打开,直接显示在当前Webview
 		notice_webview.setWebViewClient(new NoticeWebViewClient());
 		initUserHead("活 动");
