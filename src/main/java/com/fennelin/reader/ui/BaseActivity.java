@@ -18,6 +18,7 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.CodeUtil;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.FileHelper;
@@ -166,7 +167,7 @@ public class BaseActivity extends Activity {
 	 * 用保存的用户id自动登录; 登录结果由 UserImpl 存为当前用户
 	 */
 	public void autoLogin(String userId) {
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 14,
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_LOGING,
 				NameValuePairBuilder.getInstance().buildLoginPair(null, null, userId),
 				(INetListener) UserManager.getUserHandler());
 	}
@@ -175,7 +176,7 @@ public class BaseActivity extends Activity {
 	 * 自动注册一个游客账号, 保存到 resiger.pt 和数据库
 	 */
 	public void autoRegister() {
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 11,
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_REG,
 				NameValuePairBuilder.getInstance().buildRegisterPair("", "", 1), new INetListener() {
 			@Override
 			public void onDownLoadProgressCurSize(long curSize, long totalSize, int httpRequestId) {

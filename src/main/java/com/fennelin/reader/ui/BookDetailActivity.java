@@ -39,6 +39,7 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailRelatedAdapter;
 import com.fennelin.reader.adapter.LastChapterAdpter;
 import com.fennelin.reader.mybooks.MyBuyBookUtils;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
@@ -202,7 +203,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             NetManager.getHttpConnect().cancelRequestById(mBookDetailRequestId);
         }
         List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildBookDeatilPair(tagid, oid);
-        mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 1, requestData, new INetListener() {
+        mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.BOOK_DETAIL, requestData, new INetListener() {
             @Override
             public void onNetResponse(final int requestTag, final BaseResult result, int requestId) {
                 mBookDetailRequestId = -1;
@@ -566,7 +567,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildBookCatalogListPair(1, 3, oid, "desc");
-        lastChapterRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 3, requestData, new INetListener() {
+        lastChapterRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.BOOK_CATALOG, requestData, new INetListener() {
 
             @Override
             public void onNetResponse(int requestTag, BaseResult result,

@@ -29,6 +29,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.DcError;
@@ -232,7 +233,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		mPageIndex = pageIndex;
 		List<NameValuePair> pairs = NameValuePairBuilder.getInstance().buildBookCatalogListPair(mPageIndex, pagesize, mBookInfo.getBookId());
 		mChapterCatalogRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST,
-				3, pairs, new INetListener() {
+				RequestType.BOOK_CATALOG, pairs, new INetListener() {
 					
 					@Override
 					public void onNetResponse(int requestTag, BaseResult result, int requestId) {

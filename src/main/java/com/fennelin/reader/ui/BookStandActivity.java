@@ -49,6 +49,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookStandAdapter;
 import com.fennelin.reader.domain.UpdataInfo;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.receiver.AlarmReceiver;
 import com.fennelin.reader.ui.user.MyAccountActivity;
 import com.fennelin.reader.ui.user.UserBuyHistoryActivity;
@@ -322,7 +323,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	public void autoLogin(String userId) {
 		List<NameValuePair> request = NameValuePairBuilder.getInstance()
 				.buildLoginPair(null, null, userId);
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 14, request, new INetListener() {
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_LOGING, request, new INetListener() {
 			@Override
 			public void onDownLoadProgressCurSize(long curSize,
 					long totalSize, int httpRequestId) {
@@ -379,7 +380,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	public void autoRegister() {
 		List<NameValuePair> request = NameValuePairBuilder.getInstance()
 				.buildRegisterPair("", "", 1);
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 11, request, new INetListener() {
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_REG, request, new INetListener() {
 
 			@Override
 			public void onDownLoadProgressCurSize(long curSize,
@@ -567,7 +568,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 		});
 		
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 16, 
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_BALANCE, 
 				NameValuePairBuilder.getInstance().buildBalancePair(null), new INetListener() {
 			
 			@Override
@@ -819,7 +820,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			NetManager.getHttpConnect().cancelRequestById(sysVesionRequestId);
 		}
 		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.CLIENT_VESION, 23, pairsList,
+				HttpUrls.CLIENT_VESION, RequestType.CHECK_SYS_VESION, pairsList,
 				new INetListener() {
 
 					@Override

@@ -32,6 +32,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
 import com.fennelin.reader.mybooks.MyBuyBookUtils;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
@@ -267,7 +268,7 @@ public class CatalogActivity extends BaseActivity {
 				page, count, mLocalBook.getId());
 
 		mChapterCatalogRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 3, nvps,
+				HttpUrls.HOST, RequestType.BOOK_CATALOG, nvps,
 				new INetListener() {
 
 					@Override

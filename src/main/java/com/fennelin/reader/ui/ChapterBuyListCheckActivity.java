@@ -26,6 +26,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.ChapterBuyListCheckAdapter;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
@@ -566,7 +567,7 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		}
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeBookPackageViewPair(bookId);
 		mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGELIST,
-				26, requestData, new INetListener() {
+				RequestType.BOOK_PACKAGE, requestData, new INetListener() {
 					@Override
 					public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 						mBookDetailRequestId = -1;
