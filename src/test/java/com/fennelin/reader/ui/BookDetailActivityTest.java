@@ -102,8 +102,6 @@ public class BookDetailActivityTest {
 		DataManager.getUserDbHandler().updateUserLogoutState(); // 未登录开始
 	}
 
-	// ------------------------------------------------------------------ jobs
-
 	/** 3. 详情：书名、作者、分类、字数、状态、简介、封面；点相关书籍换成那本书；点最新章节读那一章 */
 	@Test
 	public void detailShowsTheBook() throws Exception {

@@ -134,7 +134,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job1_tapOpensTheBookWhereItsReadingStopped() throws Exception {
+	public void tapOpensTheBookWhereItsReadingStopped() throws Exception {
 		BookStandActivity shelf = shelf();
 		BookStandAdapterItem item = cover(shelf, "小园四季");
 		assertNotNull(item.cover.getBackground());
@@ -162,7 +162,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job2_longPressShowsDetailsAndDeletesTheBook() throws Exception {
+	public void longPressShowsDetailsAndDeletesTheBook() throws Exception {
 		BookStandActivity shelf = shelf();
 		File bookDir = new File(BookUtils.getInstance().BOOKSTORE_PATH + "1003");
 		assertTrue(bookDir.isDirectory());
@@ -196,7 +196,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job3_noticeBannerOpensTheNoticePageAndCloses() throws Exception {
+	public void noticeBannerOpensTheNoticePageAndCloses() throws Exception {
 		BookStandActivity shelf = shelf();
 		View banner = shelf.findViewById(R.id.notice_title);
 		assertTrue(TestSupport.until(() -> banner.isShown()));
@@ -216,7 +216,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job4_newerVersionOffersTheUpdateAndInstallsIt() throws Exception {
+	public void newerVersionOffersTheUpdateAndInstallsIt() throws Exception {
 		BookStandActivity shelf = shelf();
 		Dialog dialog = dialogWith(R.id.dialog_common_left_ll);
 		assertEquals(shelf.getString(R.string.softupdate_title),
@@ -237,7 +237,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job4_sameVersionSaysNothing() throws Exception {
+	public void sameVersionSaysNothing() throws Exception {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
 		int toasts = ShadowToast.shownToastCount(); // the app's start may have said its storage is short
 		shelf();
@@ -262,7 +262,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job5_chapterUpdateAlarmUpdatesTheBooksAndNotifies() throws Exception {
+	public void chapterUpdateAlarmUpdatesTheBooksAndNotifies() throws Exception {
 		BookStandActivity shelf = shelf();
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
 				.peekNextScheduledAlarm();
@@ -316,7 +316,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job6_userCentre() throws Exception {
+	public void userCentre() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -382,7 +382,7 @@ public class BookStandActivityTest {
 	}
 
 	@Test
-	public void job7_backTwiceExits() throws Exception {
+	public void backTwiceExits() throws Exception {
 		BookStandActivity shelf = shelf();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange(); // turning the phone keeps the shelf: its onDestroy ends the process
