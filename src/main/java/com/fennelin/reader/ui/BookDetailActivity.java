@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.fennelin.ReaderApplication;
 import com.fennelin.database.DataManager;
 import com.fennelin.json.NameValuePairBuilder;
+import com.fennelin.model.Book;
 import com.fennelin.model.BookInfo;
 import com.fennelin.model.BookPackage;
 import com.fennelin.model.ChapterCatalog;
@@ -37,9 +39,12 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailRelatedAdapter;
 import com.fennelin.reader.adapter.LastChapterAdpter;
 import com.fennelin.reader.mybooks.MyBuyBookUtils;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.user.UserLoginActivity;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.FipPageManager;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -160,7 +165,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         LocalBook temp = DataManager.getBookDbHandler().getBookById(oid);
         if (!Utils.isEmpty(temp)) {
             int type = temp.getType();
-            if (type == 0) {
+            if (type == Book.TYPE_BOOKSHELF) {
                 addBookselfBtn.setEnabled(false);
                 addBookselfBtn.setText(R.string.hased_add_to_shelf);
             }
@@ -198,9 +203,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             NetManager.getHttpConnect().cancelRequestById(mBookDetailRequestId);
         }
         List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildBookDeatilPair(tagid, oid);
-        mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 1, requestData, new INetListener() {
+        mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.BOOK_DETAIL, requestData, new INetListener() {
             @Override
-            public void onNetResponse(final int requestTag, final BaseResult result, int responseCode) {
+            public void onNetResponse(final int requestTag, final BaseResult result, int requestId) {
                 mBookDetailRequestId = -1;
                 if (mProgress != null) {
                     mProgress.setVisibility(View.GONE);
@@ -219,20 +224,20 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode, final int errorCode, String errorInfo) {
+            public void onNetResponseErr(int requestTag, int requestId, final int errorCode, String errorInfo) {
                 cancleAllRequest();
                 mBookDetailRequestId = -1;
                 if (mProgress != null) {
                     mProgress.setVisibility(View.GONE);
                 }
                 mScrollView.setVisibility(View.VISIBLE);
-                if (errorCode == 1014) {
+                if (errorCode == DcError.DC_BOOK_NOT_EXIST) {
                     Toast.makeText(BookDetailActivity.this, R.string.book_not_exist, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 504) {
+                } else if (errorCode == DcError.DC_NET_TIME_OUT) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 1000) {
+                } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
-                } else if (errorCode == 1001) {
+                } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
                     Toast.makeText(BookDetailActivity.this, R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(BookDetailActivity.this, R.string.request_server_fail, Toast.LENGTH_SHORT).show();
@@ -243,7 +248,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int progress) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
                 mBookDetailRequestId = -1;
             }
 
@@ -281,9 +286,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
                 // 判断购买还是跳转登陆
                 User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
-                if (userInfo == null || 2 != userInfo.getUserState()) {
+                if (userInfo == null || ConstantUtil.USER_STATE_LOGIN != userInfo.getUserState()) {
                     Intent intent = new Intent(ctx, UserLoginActivity.class);
-                    intent.putExtra("login_from_action", "book_download");
+                    intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, "book_download");
                     startActivityForResult(intent, -1);
                 } else if (bookInfo.getChargeMode() == 1) {
                     createChapterBuyDialog();
@@ -374,16 +379,16 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         mBookList.setAdapter(mBookDetailListAdapter);
         resetButtonShelf();
     }
-    private String getBookWordCount(int bookcount){
+    private String getBookWordCount(int wordCount){
         String result="";
-        if(bookcount/10000 >1){
-            result=bookcount/10000+"万字";
-        }else if(bookcount/1000 >1){
-            result=bookcount/1000+"千字";
-        }else if(bookcount/100>1){
-            result=bookcount/100+"百字";
+        if(wordCount/10000 >1){
+            result=wordCount/10000+"万字";
+        }else if(wordCount/1000 >1){
+            result=wordCount/1000+"千字";
+        }else if(wordCount/100>1){
+            result=wordCount/100+"百字";
         }else{
-            result=bookcount+"个字";
+            result=wordCount+"个字";
         }
 
         return result;
@@ -396,7 +401,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             View view = LayoutInflater.from(BookDetailActivity.this).inflate(R.layout.dialog_chapter_book, null);
             mChapterBuyDialog.setContentView(view);
             mChapterBuyDialog.show();
-            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             TextView username_tv = (TextView) view.findViewById(R.id.username_tv);
             balance_tv = (TextView) view.findViewById(R.id.balance_tv);
@@ -482,7 +487,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getBanlance() {
-        createLoginProgressDialog("刷新余额...");
+        showProgressDialog("刷新余额...");
         UserManager.getUserHandler().requestUserBalance(new IUserListener() {
             @Override
             public void onRequestSuccess(int requestTag, Object result) {
@@ -516,7 +521,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGEBUYDOWNLOAD, 27, pairList, new INetListener() {
 
             @Override
-            public void onNetResponse(int requestTag, BaseResult result, int responseCode) {
+            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 BookPackage bpackage = (BookPackage) result;
@@ -534,14 +539,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode, int errorCode, String errorInfo) {
+            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 Toast.makeText(ctx, "订购失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int progress) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 
             }
 
@@ -562,11 +567,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildBookCatalogListPair(1, 3, oid, "desc");
-        lastChapterRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 3, requestData, new INetListener() {
+        lastChapterRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.BOOK_CATALOG, requestData, new INetListener() {
 
             @Override
             public void onNetResponse(int requestTag, BaseResult result,
-                                      int responseCode) {
+                                      int requestId) {
                 lastChapterRequestId = -1;
                 ChapterCatalog chapterCatalog = (ChapterCatalog) result;
                 if (chapterCatalog != null) {
@@ -582,7 +587,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int responseCode,
+            public void onNetResponseErr(int requestTag, int requestId,
                                          int errorCode, String errorInfo) {
                 lastChapterRequestId = -1;
 
@@ -590,7 +595,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onDownLoadProgressCurSize(long curSize, long totalSize,
-                                                  int progress) {
+                                                  int requestId) {
                 lastChapterRequestId = -1;
 
             }
@@ -611,7 +616,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     public class RefreshButtonReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String bookid = intent.getStringExtra("bookid");
             String status = intent.getStringExtra("status");
             if (bookInfo !=null && bookInfo.getBookId().equals(bookid)) {

@@ -29,8 +29,10 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.FipPageManager;
 import com.fennelin.reader.util.Utils;
 
@@ -76,7 +78,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			case 300:
 				mContentView.setVisibility(View.GONE);
 				mProgress.setVisibility(View.VISIBLE);
-				requestServer(mPageIndex, 100, false);
+				requestServer(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				break;
 			case 101:
 				Toast.makeText(BookDetailCatalogActivity.this, R.string.book_have_download, Toast.LENGTH_SHORT).show();
@@ -123,7 +125,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		if(resultCode == ConstantUtil.RESULT_CODE_LOGIN){
 			mContentView.setVisibility(View.GONE);
 			mProgress.setVisibility(View.VISIBLE);
-			requestServer(mPageIndex, 100, false);
+			requestServer(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 		}
 	}
 	
@@ -144,23 +146,23 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		mTopView.setVisibility(View.GONE);
 
 		initUserHead(mBookInfo.getBookName());
-		requestServer(1, 100, true);
+		requestServer(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 	}
 
-	public List<ChapterCatalog> tranChapterCatalogList(List<Chapter> catalogList) {
+	public List<ChapterCatalog> tranChapterCatalogList(List<Chapter> chapterList) {
 		List<ChapterCatalog> tempList = new ArrayList<ChapterCatalog>();
-		for(int i = 0;i<catalogList.size();i++){
-			Chapter catalog = catalogList.get(i);
+		for(int i = 0;i<chapterList.size();i++){
+			Chapter chapter = chapterList.get(i);
 			ChapterCatalog tempChapterCatalog = new ChapterCatalog();
-			tempChapterCatalog.setCname(catalog.getChapterName());
-			tempChapterCatalog.setCid(catalog.getChapterOrder());
-			tempChapterCatalog.setIsfree(catalog.getIsFree());
-			tempChapterCatalog.setIsCiphertext(catalog.getIsCiphertext());
-			tempChapterCatalog.setPreorder(catalog.getPreorder());
-			tempChapterCatalog.setNextorder(catalog.getNextorder());
-			tempChapterCatalog.setPrice(catalog.getPrice());
-			tempChapterCatalog.setSecureKey(catalog.getSecureKey());
-			tempChapterCatalog.setSize(catalog.getSize());
+			tempChapterCatalog.setCname(chapter.getChapterName());
+			tempChapterCatalog.setCid(chapter.getChapterOrder());
+			tempChapterCatalog.setIsfree(chapter.getIsFree());
+			tempChapterCatalog.setIsCiphertext(chapter.getIsCiphertext());
+			tempChapterCatalog.setPreorder(chapter.getPreorder());
+			tempChapterCatalog.setNextorder(chapter.getNextorder());
+			tempChapterCatalog.setPrice(chapter.getPrice());
+			tempChapterCatalog.setSecureKey(chapter.getSecureKey());
+			tempChapterCatalog.setSize(chapter.getSize());
 			tempList.add(tempChapterCatalog);
 		}
 		return tempList;
@@ -193,13 +195,13 @@ public class BookDetailCatalogActivity extends BaseActivity {
 			spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
 		
-		int count = totalCnt/100 + (totalCnt%100==0 ?0:1);
+		int count = totalCnt/ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + (totalCnt%ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE==0 ?0:1);
 		for (int i = 0; i < count; i++) {
 			if(i==count-1){
-                spinnerArrayAdapter.add(i*100+1+"-"+totalCnt+ getString(R.string.chapter));
+                spinnerArrayAdapter.add(i*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+1+"-"+totalCnt+ getString(R.string.chapter));
 			}else{
                 spinnerArrayAdapter
-					.add(i*100+1 + "-" + (i+1)*100+ getString(R.string.chapter));
+					.add(i*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+1 + "-" + (i+1)*ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE+ getString(R.string.chapter));
 			}
 		}
 		mJumpSpinner.setAdapter(spinnerArrayAdapter);
@@ -212,12 +214,12 @@ public class BookDetailCatalogActivity extends BaseActivity {
 				} else {
 					mContentView.setVisibility(View.GONE);
 					mProgress.setVisibility(View.VISIBLE);
-					requestServer(position + 1, 100, false);
+					requestServer(position + 1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				}
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -231,10 +233,10 @@ public class BookDetailCatalogActivity extends BaseActivity {
 		mPageIndex = pageIndex;
 		List<NameValuePair> pairs = NameValuePairBuilder.getInstance().buildBookCatalogListPair(mPageIndex, pagesize, mBookInfo.getBookId());
 		mChapterCatalogRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST,
-				3, pairs, new INetListener() {
+				RequestType.BOOK_CATALOG, pairs, new INetListener() {
 					
 					@Override
-					public void onNetResponse(int requestId, BaseResult result, int statusCode) {
+					public void onNetResponse(int requestTag, BaseResult result, int requestId) {
 						mChapterCatalogRequestId = -1;
 						if(mProgress!=null){
 							mProgress.setVisibility(View.GONE);
@@ -249,7 +251,7 @@ public class BookDetailCatalogActivity extends BaseActivity {
 					}
 					
 					@Override
-					public void onNetResponseErr(int requestId, int statusCode, int errorCode, String errorMsg) {
+					public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorMsg) {
 						mChapterCatalogRequestId = -1;
 						if(mProgress!=null){
 							mProgress.setVisibility(View.GONE);
@@ -257,13 +259,13 @@ public class BookDetailCatalogActivity extends BaseActivity {
 						mTopView.setVisibility(View.VISIBLE);
 						mContentView.setVisibility(View.VISIBLE);
 						//超时
-						if (errorCode==504) {
+						if (errorCode==DcError.DC_NET_TIME_OUT) {
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
 						//服务器挂了 
-						}else if(errorCode==1000){
+						}else if(errorCode==DcError.DC_NET_DATA_ERROR){
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
 						//网络有问题 
-						}else if(errorCode==1001){
+						}else if(errorCode==DcError.DC_NET_GENER_ERROR){
 							Toast.makeText(BookDetailCatalogActivity.this, R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
 						//未知问题
 						}else {
@@ -300,12 +302,12 @@ public class BookDetailCatalogActivity extends BaseActivity {
 				} else {
 					mContentView.setVisibility(View.GONE);
 					mProgress.setVisibility(View.VISIBLE);
-					requestServer(position+1,100,false);
+					requestServer(position+1,ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE,false);
 				}
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});

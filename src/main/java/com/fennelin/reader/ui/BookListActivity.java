@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennelin.ReaderApplication;
 import com.fennelin.js.JsBridgeInterface;
 import com.fennelin.net.HttpUrls;
 import com.fennelin.reader.R;
@@ -86,7 +87,7 @@ public class BookListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_booklist);
-		ll_netrror_view = (View) findViewById(R.id.ll_netrror_view);
+		ll_netrror_view = findViewById(R.id.ll_netrror_view);
 		network_frsh = (Button) findViewById(R.id.network_frsh);
 		mWebView = (WebView) findViewById(R.id.bookstore_webview);
 		mWebView.setVisibility(View.VISIBLE);
@@ -119,7 +120,7 @@ public class BookListActivity extends BaseActivity {
 		network_frsh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAvailableNetwork()) {
 					mWebView.setVisibility(View.VISIBLE);
 					ll_netrror_view.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class BookListActivity extends BaseActivity {
 			}
 		});
 		// 将javaScriptHelper添加到WebView中
-		mWebView.addJavascriptInterface(mJsCallback, "fennelinWebView");
+		mWebView.addJavascriptInterface(mJsCallback, ReaderApplication.JS_INTERFACE);
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -184,7 +185,7 @@ public class BookListActivity extends BaseActivity {
 		userback_iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 判断程序返回还是关闭
 				if (loadDialog != null && loadDialog.isShowing()) {
 					stopLoading();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,6 +49,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookStandAdapter;
 import com.fennelin.reader.domain.UpdataInfo;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.receiver.AlarmReceiver;
 import com.fennelin.reader.ui.user.MyAccountActivity;
 import com.fennelin.reader.ui.user.UserBuyHistoryActivity;
@@ -58,6 +60,7 @@ import com.fennelin.reader.ui.user.UserResetActivity;
 import com.fennelin.reader.ui.user.UserSettingActivity;
 import com.fennelin.reader.util.BookUtils;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.StrUtil;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -121,10 +124,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String[] temp = (String[]) msg.obj;
-				if (temp != null && temp.length >= 3) {
-					notice_title.setText(temp[1]);
-					notice_url.setText(temp[2]);
+				String[] noticeFields = (String[]) msg.obj;
+				if (noticeFields != null && noticeFields.length >= 3) {
+					notice_title.setText(noticeFields[1]);
+					notice_url.setText(noticeFields[2]);
 					notice.setVisibility(View.VISIBLE);
 				} else {
 					notice.setVisibility(View.GONE);
@@ -155,17 +158,17 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			case SHOW_TOAST:
 				Toast.makeText(mContext, msg.arg1, Toast.LENGTH_SHORT).show();
 				break;
-			case 720: // 检查更新
-				List<BookUpdateInfo> ubk = ((BookUpdateInfo) msg.obj)
+			case UserManager.REQUEST_BOOKSUPDATE: // 检查更新
+				List<BookUpdateInfo> updates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
-				mLogger.d("bookupdate--list=" + ubk);
-				if (ubk == null || ubk.size() == 0) {
+				mLogger.d("bookupdate--list=" + updates);
+				if (updates == null || updates.size() == 0) {
 					Toast.makeText(mContext,
 							R.string.user_updatebook_no, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					int updateCount = ubk.size();
-					for (BookUpdateInfo info : ubk) {
+					int updateCount = updates.size();
+					for (BookUpdateInfo info : updates) {
 						if (info.getAddChapterNum() == 0) {
 							updateCount -= 1;
 						}
@@ -196,25 +199,25 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				}
 				isSingleBook = false;
 				break;
-			case 722: // 更新软件
-				List<BookUpdateInfo> bk = ((BookUpdateInfo) msg.obj)
+			case UserManager.REQUEST_FOLLOWBOOKUPDATE: // 更新软件
+				List<BookUpdateInfo> followUpdates = ((BookUpdateInfo) msg.obj)
 						.getBookArray();
-				for (BookUpdateInfo info : bk) {
+				for (BookUpdateInfo info : followUpdates) {
 					if (info.getAddChapterNum() != 0) {
 						handleUpdateInfo(info.getBookId(),
 								info.getAddChapterNum(),
 								info.getSpurchasecid());
 					}
 				}
-				if (bk.size() >= 1) {
+				if (followUpdates.size() >= 1) {
 					Toast.makeText(mContext, R.string.user_updatebook_ok_auto,
 							Toast.LENGTH_SHORT).show();
 				}
 				handleSoftUpdate(msg.obj);
 				break;
 			case 22222:
-				UpdataInfo u = (UpdataInfo) msg.obj;
-				createSoftUpadteDialog(u.getDescription(), u.getApkurl());
+				UpdataInfo updateInfo = (UpdataInfo) msg.obj;
+				createSoftUpadteDialog(updateInfo.getDescription(), updateInfo.getApkurl());
 				break;
 			default:
 				break;
@@ -292,7 +295,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		sm = getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sm.setShadowWidth(5);
 		sm.setBehindScrollScale(0);
@@ -317,10 +320,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		}
 	}
 
-	public void autoLogin(String pwd) {
+	public void autoLogin(String userId) {
 		List<NameValuePair> request = NameValuePairBuilder.getInstance()
-				.buildLoginPair(null, null, pwd);
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 14, request, new INetListener() {
+				.buildLoginPair(null, null, userId);
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_LOGING, request, new INetListener() {
 			@Override
 			public void onDownLoadProgressCurSize(long curSize,
 					long totalSize, int httpRequestId) {
@@ -338,26 +341,26 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					BaseResult netResuslt, int httpRequestId) {
 				stopLoading();
 				User.LoginResponse loginResponse = (User.LoginResponse) netResuslt;
-				User.UserInfo tmp = DataManager.getUserDbHandler()
+				User.UserInfo userInfo = DataManager.getUserDbHandler()
 						.getUserById(loginResponse.getUserId());
 				boolean isUserInfoExists = true;
-				if (tmp == null) {
+				if (userInfo == null) {
 					isUserInfoExists = false;
-					tmp = new User.UserInfo();
+					userInfo = new User.UserInfo();
 				}
-				tmp.setPassword(loginResponse.getPassword());
-				tmp.setUserName(loginResponse.getUserName());
-				tmp.setUserId(loginResponse.getUserId());
-				tmp.setIsFirstLogin(loginResponse.getIsFirstLogin());
-				tmp.setRegistType(loginResponse.getRegistType());
-				tmp.seteBi(loginResponse.getEbi());
-				tmp.setUserState(loginResponse.getUserState());
-				tmp.setPhoneNumber(loginResponse.getMobile());
+				userInfo.setPassword(loginResponse.getPassword());
+				userInfo.setUserName(loginResponse.getUserName());
+				userInfo.setUserId(loginResponse.getUserId());
+				userInfo.setIsFirstLogin(loginResponse.getIsFirstLogin());
+				userInfo.setRegistType(loginResponse.getRegistType());
+				userInfo.seteBi(loginResponse.getEbi());
+				userInfo.setUserState(loginResponse.getUserState());
+				userInfo.setPhoneNumber(loginResponse.getMobile());
 
 				if (isUserInfoExists) {
-					DataManager.getUserDbHandler().updateUserInfo(tmp);
+					DataManager.getUserDbHandler().updateUserInfo(userInfo);
 				} else {
-					DataManager.getUserDbHandler().addUserInfo(tmp);
+					DataManager.getUserDbHandler().addUserInfo(userInfo);
 				}
 
 				refurbishUserCenterView();
@@ -377,7 +380,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	public void autoRegister() {
 		List<NameValuePair> request = NameValuePairBuilder.getInstance()
 				.buildRegisterPair("", "", 1);
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 11, request, new INetListener() {
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_REG, request, new INetListener() {
 
 			@Override
 			public void onDownLoadProgressCurSize(long curSize,
@@ -438,7 +441,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					User.UserInfo userinfo = UserManager.getUserHandler()
 							.getCurrentUserInfo();
 					if (userinfo == null
-							|| userinfo.getUserState() != 2) {
+							|| userinfo.getUserState() != ConstantUtil.USER_STATE_LOGIN) {
 						String path = Utils.getSavePath(
 								getApplicationContext(), 0);
 						path = path + "/fennelinReader/resiger.pt";
@@ -447,8 +450,8 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 							try {
 								String str = readerUserToJson();
 								JSONObject json = new JSONObject(str);
-								String pwd = json.getString("userid");
-								autoLogin(pwd);
+								String userId = json.getString("userid");
+								autoLogin(userId);
 							} catch (Exception e) {
 								e.printStackTrace();
 								stopLoading();
@@ -565,7 +568,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 		});
 		
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 16, 
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_BALANCE, 
 				NameValuePairBuilder.getInstance().buildBalancePair(null), new INetListener() {
 			
 			@Override
@@ -612,10 +615,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			@Override
 			public void onClick(View perform) {
 				dialog.dismiss();
-				Intent inte = new Intent(BookStandActivity.this,
+				Intent intent = new Intent(BookStandActivity.this,
 						UpdateAppService.class);
-				inte.putExtra("remoteUrl", updateUrl);
-				startService(inte);
+				intent.putExtra("remoteUrl", updateUrl);
+				startService(intent);
 			}
 		});
 
@@ -627,7 +630,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 
 		});
 		dialog.show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(inflate);
 	}
 
@@ -643,7 +646,6 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			String tip1 = tip;
 			if ("2".equals(haveUpdate) || "3".equals(haveUpdate)) {
 				final Dialog dialog = new Dialog((BookStandActivity) mContext);
 				View inflate = LayoutInflater.from(mContext).inflate(
@@ -653,7 +655,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				title.setText(R.string.softupdate_title);
 				TextView description = (TextView) inflate
 						.findViewById(R.id.dialog_common_content);
-				description.setText(tip1);
+				description.setText(tip);
 
 				View confirmBtn = inflate
 						.findViewById(R.id.dialog_common_left_ll);
@@ -684,7 +686,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					}
 				});
 				dialog.show();
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(inflate);
 			} else if ("4".equals(haveUpdate)) {
 			}
@@ -718,7 +720,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		mBroadcast = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context c, Intent in) {
+			public void onReceive(Context context, Intent intent) {
 				try {
 					adatper.contentChange();
 				} catch (Exception ex) {
@@ -727,7 +729,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 		};
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action_bookstandupdate");
+		filter.addAction(ConstantUtil.ACTION_BOOKSTANDUPDATE);
 		registerReceiver(mBroadcast, filter);
 	}
 
@@ -763,9 +765,9 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		setListener();
 
 		// 初始化新功能引导
-		SharedPreferences tmp = getSharedPreferences(
+		SharedPreferences config = getSharedPreferences(
 				"config", MODE_PRIVATE);
-		boolean guide = tmp.getBoolean("frist_bookstance", false);
+		boolean guide = config.getBoolean("frist_bookstance", false);
 		if (guide) {
 			mBookStandGuideView.setVisibility(View.GONE);
 		} else {
@@ -818,7 +820,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			NetManager.getHttpConnect().cancelRequestById(sysVesionRequestId);
 		}
 		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.CLIENT_VESION, 23, pairsList,
+				HttpUrls.CLIENT_VESION, RequestType.CHECK_SYS_VESION, pairsList,
 				new INetListener() {
 
 					@Override
@@ -880,7 +882,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	private void updateUserCenter() {
 		mLoginUserInfo = DataManager.getUserDbHandler().getLoginUser();
 		if (mLoginUserInfo != null
-				&& 2 == mLoginUserInfo
+				&& ConstantUtil.USER_STATE_LOGIN == mLoginUserInfo
 						.getUserState()) {
 			if (mLoginUserInfo.getUserName() != null
 					&& !"".equals(mLoginUserInfo.getUserName())) {
@@ -984,7 +986,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		if (intent != null) {
 			mLoginUserInfo = UserManager.getUserHandler().getCurrentUserInfo();
 			if (mLoginUserInfo != null
-					&& 2 == mLoginUserInfo
+					&& ConstantUtil.USER_STATE_LOGIN == mLoginUserInfo
 							.getUserState()) {
 				String action = intent.getStringExtra("action");
 				updateUserCenter();
@@ -1016,7 +1018,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		return false;
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return true;
 	}
 
@@ -1061,22 +1063,22 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 					String value = com.fennelin.reader.network.HttpUtils
 							.doActionGet(HttpUrls.NOTICES);
 					if (value != null && !"".equals(value.trim())) {
-						String[] ad = value.split("\r\n");
+						String[] lines = value.split("\r\n");
 						List<String> adList = new ArrayList<String>();
-						for (String a : ad) {
-							String[] as = a.split("@@");
-							if (as.length >= 5) {
-								adList.add(a);
+						for (String line : lines) {
+							String[] fields = line.split("@@");
+							if (fields.length >= 5) {
+								adList.add(line);
 							}
 						}
 						if (adList != null && adList.size() >= 1) {
-							String[] str = adList.get(
+							String[] notice = adList.get(
 									StrUtil.random(adList.size())).split("@@");
-							if (str != null && str.length >= 3) {
-								Message temp = new Message();
-								temp.what = 1;
-								temp.obj = str;
-								handler.sendMessage(temp);
+							if (notice != null && notice.length >= 3) {
+								Message msg = new Message();
+								msg.what = 1;
+								msg.obj = notice;
+								handler.sendMessage(msg);
 							}
 						}
 					}
@@ -1103,14 +1105,14 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 			}
 			break;
 		case R.id.bookstoreicon:
-			Intent in = new Intent(this, BookStoreActivity.class);
-			in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(in);
+			Intent intent = new Intent(this, BookStoreActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		case R.id.user_center_exit:
 			Intent intent1 = new Intent(this, UserLoginActivity.class);
-			intent1.putExtra("login_from_action", "user_center");
+			intent1.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 			startActivity(intent1);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
@@ -1152,7 +1154,7 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		User.UserInfo user = UserManager.getUserHandler().getCurrentUserInfo();
 
 		if (user != null
-				&& 2 == user.getUserState()) {
+				&& ConstantUtil.USER_STATE_LOGIN == user.getUserState()) {
 			UserManager.getUserHandler()
 					.updateUserLogoutState(user.getUserId());
 		}
@@ -1183,28 +1185,28 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		isLoadBalance=false;
 		usercenter_refresh_progressbar.setVisibility(View.GONE);
 		usercenter_refresh_iv.setVisibility(View.VISIBLE);
-		if (errorCode == 504) {
+		if (errorCode == DcError.DC_NET_TIME_OUT) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_net_timeout));
-		} else if (errorCode == 1000) {
+		} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_server_dead));
 		} else if (errorCode == 1111) {
 			handleUserExit();
 			Intent intent = new Intent();
-			intent.putExtra("login_from_action", "user_center");
+			intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 			intent.setClass(BookStandActivity.this, UserLoginActivity.class);
 			startActivity(intent);
-		} else if (errorCode == 1001) {
+		} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 			showTextToast(mContext
 					.getString(R.string.user_requesterror_net_dead));
-		} else if (requestId == 720) {
+		} else if (requestId == UserManager.REQUEST_BOOKSUPDATE) {
 			showTextToast(mContext
 					.getString(R.string.user_updatebook_error));
-		} else if (requestId == 709) {
+		} else if (requestId == UserManager.REQUEST_NEWEST_USERINFO) {
 			if (ConstantUtil.IS_REFRESH_USER_INFO) {
 				String tip = null;
-				if (errorCode == 1004) {
+				if (errorCode == DcError.DC_NEEDLOGIN) {
 					tip = getResources().getString(R.string.user_needlogin);
 				} else {
 					tip = getResources().getString(R.string.user_request_fail);
@@ -1212,10 +1214,10 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 				showTextToast(tip);
 				ConstantUtil.IS_REFRESH_USER_INFO = false;
 
-				if (errorCode == 1004) {
+				if (errorCode == DcError.DC_NEEDLOGIN) {
 					handleUserExit();
 					Intent intent = new Intent();
-					intent.putExtra("login_from_action", "user_center");
+					intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, ConstantUtil.FROM_USER_CENTER);
 					intent.setClass(BookStandActivity.this,
 							UserLoginActivity.class);
 					startActivity(intent);
@@ -1231,23 +1233,23 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 		usercenter_refresh_progressbar.setVisibility(View.GONE);
 		usercenter_refresh_iv.setVisibility(View.VISIBLE);
 		switch (requestId) {
-		case 711:
+		case UserManager.REQUEST_USER_LOGOUT:
 			handler.sendEmptyMessage(100001);
 			break;
-		case 709:
+		case UserManager.REQUEST_NEWEST_USERINFO:
 			updateUserCenter();
 			handler.sendEmptyMessage(100004);
 			break;
-		case 720:
+		case UserManager.REQUEST_BOOKSUPDATE:
 			Message msg = new Message();
 			msg.obj = result;
-			msg.what = 720;
+			msg.what = UserManager.REQUEST_BOOKSUPDATE;
 			handler.sendMessage(msg);
 			break;
-		case 721:
+		case UserManager.REQUEST_SOFTUPDATE:
 			Message msgbuy = new Message();
 			msgbuy.obj = result;
-			msgbuy.what = 721;
+			msgbuy.what = UserManager.REQUEST_SOFTUPDATE;
 			handler.sendMessage(msgbuy);
 			break;
 		case 777:
@@ -1261,11 +1263,11 @@ public class BookStandActivity extends BaseSlidingFragmentActivity implements IU
 	}
 
 	@Override
-	public void startProgressDialog(int paramInt) {
+	public void startProgressDialog(int requestId) {
 	}
 
 	@Override
-	public void endProgressDialog(int paramInt) {
+	public void endProgressDialog(int requestId) {
 	}
 
 	private void showTextToast(String text) {

@@ -32,7 +32,9 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BookDetailCatalogAdapter;
 import com.fennelin.reader.mybooks.MyBuyBookUtils;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.MyLogger;
 
@@ -87,10 +89,10 @@ public class CatalogActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		mProgressView = (View) this.findViewById(R.id.catalog_progress_bar);
+		mProgressView = this.findViewById(R.id.catalog_progress_bar);
 		mProgressView.setVisibility(View.VISIBLE);
-		mTopView = (View) this.findViewById(R.id.top_layout);
-		mContentView = (View) this.findViewById(R.id.list_catalog);
+		mTopView = this.findViewById(R.id.top_layout);
+		mContentView = this.findViewById(R.id.list_catalog);
 
 		// 标题栏
 		initUserHead(mLocalBook.getName());
@@ -107,7 +109,7 @@ public class CatalogActivity extends BaseActivity {
 		mEmptyDataBtn = (Button) findViewById(R.id.empty_data_btn);
 		boolean isconnect = isAvailableNetwork();
 		if (isconnect) { // 有网络
-			requestServerChapterList(1, 100, true);
+			requestServerChapterList(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 		} else { // 无网络，读取本地章节
 			new Thread() {
 				@Override
@@ -176,16 +178,16 @@ public class CatalogActivity extends BaseActivity {
 
 	private void initIntent() {
 		//是否是从书架进来的
-		mIsFromBookShelf = this.getIntent().getBooleanExtra("isFromShelf", false);
+		mIsFromBookShelf = this.getIntent().getBooleanExtra(ConstantUtil.IS_FROM_BOOKSHELF, false);
  
 
 	}
 
-	private void initSpinner(boolean isSendMsg, ChapterCatalog mChapterCatalog) {
+	private void initSpinner(boolean isSendMsg, ChapterCatalog chapterCatalog) {
 
 		
 		mChapterNum.setText(getString(R.string.total)
-				+ mChapterCatalog.getChapterCount() + " "
+				+ chapterCatalog.getChapterCount() + " "
 				+ getString(R.string.chapter));
 
 		// 初始化Spinner
@@ -199,8 +201,8 @@ public class CatalogActivity extends BaseActivity {
 		}
 		
 
-		int zhang = mChapterCatalog.getChapterCount() / 100;
-		int yuzhang = mChapterCatalog.getChapterCount() % 100;
+		int zhang = chapterCatalog.getChapterCount() / ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE;
+		int yuzhang = chapterCatalog.getChapterCount() % ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE;
 		int length = zhang;
 		if (yuzhang != 0) {
 			length++;
@@ -209,11 +211,11 @@ public class CatalogActivity extends BaseActivity {
 		// 每100章一组
 		for (int i = 0; i < length; i++) {
 			if (i == length - 1) {
-				adapter.add(i * 100 + 1 + "-"
-						+ (mChapterCatalog.getChapterCount())
+				adapter.add(i * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + 1 + "-"
+						+ (chapterCatalog.getChapterCount())
 						+ getString(R.string.chapter));
 			} else {
-				adapter.add(i * 100 + 1 + "-" + (i + 1) * 100
+				adapter.add(i * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE + 1 + "-" + (i + 1) * ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE
 						+ getString(R.string.chapter));
 			}
 
@@ -243,7 +245,7 @@ public class CatalogActivity extends BaseActivity {
 			mLogger.d("onActivityResult refresh ");
 			mContentView.setVisibility(View.GONE);
 			mProgressView.setVisibility(View.VISIBLE);
-			requestServerChapterList(mPageIndex, 100, false);
+			requestServerChapterList(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 		}
 	}
 
@@ -253,7 +255,7 @@ public class CatalogActivity extends BaseActivity {
 	 * @param page
 	 */
 	private void requestServerChapterList(final int page, int count,
-			final boolean issendP) {
+			final boolean isFirstLoad) {
 		mPageIndex = page;
 
 		if (mChapterCatalogRequestId > 0) {
@@ -266,28 +268,28 @@ public class CatalogActivity extends BaseActivity {
 				page, count, mLocalBook.getId());
 
 		mChapterCatalogRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 3, nvps,
+				HttpUrls.HOST, RequestType.BOOK_CATALOG, nvps,
 				new INetListener() {
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult arg1,
-							int arg2) {
+					public void onNetResponse(int tag, BaseResult result,
+							int requestId) {
 						mChapterCatalogRequestId = -1;
 						if (mProgressView != null) {
 							mProgressView.setVisibility(View.GONE);
 						}
 						mTopView.setVisibility(View.VISIBLE);
 						mContentView.setVisibility(View.VISIBLE);
-						mChapterCatalog = (ChapterCatalog) arg1;
-						if (issendP) {
+						mChapterCatalog = (ChapterCatalog) result;
+						if (isFirstLoad) {
 							initSpinner(false, mChapterCatalog);
 						}
 						updateServerChapterList(mChapterCatalog);
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1, int arg2,
-							String arg3) {
+					public void onNetResponseErr(int tag, int requestId, int errorCode,
+							String errorMsg) {
 						mChapterCatalogRequestId = -1;
 						if (mProgressView != null) {
 							mProgressView.setVisibility(View.GONE);
@@ -295,19 +297,19 @@ public class CatalogActivity extends BaseActivity {
 						mTopView.setVisibility(View.GONE);
 						mContentView.setVisibility(View.GONE);
 
-						if (arg2 == 504) {
+						if (errorCode == DcError.DC_NET_TIME_OUT) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_timeout);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_net_timeout);
-						} else if (arg2 == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_server_dead);
 							mEmptyDataTextView
 									.setText(R.string.user_requesterror_server_dead);
-						} else if (arg2 == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							CatalogActivity
 									.this
 									.showToast(R.string.user_requesterror_net_dead);
@@ -326,14 +328,14 @@ public class CatalogActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 						mChapterCatalogRequestId = -1;
 
 					}
 
 					@Override
-					public void onDownLoadProgressCurSize(long arg0,
-							long arg1, int arg2) {
+					public void onDownLoadProgressCurSize(long curSize,
+							long totalSize, int requestId) {
 						mChapterCatalogRequestId = -1;
 					}
 
@@ -344,31 +346,31 @@ public class CatalogActivity extends BaseActivity {
 		mJumpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(mIsFirst){
 					mIsFirst = false;
 				}
 				else{
 					mContentView.setVisibility(View.GONE);
 					mProgressView.setVisibility(View.VISIBLE);
-					requestServerChapterList(arg2 + 1, 100, false);
+					requestServerChapterList(position + 1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				}
 				
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				ChapterCatalog chapterCatalog = (ChapterCatalog) (mListView
-						.getItemAtPosition(arg2));
+						.getItemAtPosition(position));
 				if (isDownload(mLocalBook.getId(),
 						chapterCatalog.getCid())) {
 					Chapter mClickChapter = DataManager
@@ -389,11 +391,11 @@ public class CatalogActivity extends BaseActivity {
 		mEmptyDataBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mContentView.setVisibility(View.GONE);
 				mProgressView.setVisibility(View.VISIBLE);
 				mIsFirst=true;
-				requestServerChapterList(1, 100, true);
+				requestServerChapterList(1, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, true);
 				
 			}
 		});
@@ -434,14 +436,14 @@ public class CatalogActivity extends BaseActivity {
 			case 209:
 				ChapterCatalog catalog = (ChapterCatalog) msg.obj;
 				break;
-			case 210:
+			case ConstantUtil.READER_FREE_CHAPTER:
 				Chapter chapter = (Chapter) msg.obj;
 				gotoRead(chapter);
 				break;
 			case 300:
 				mContentView.setVisibility(View.GONE);
 				mProgressView.setVisibility(View.GONE);
-				requestServerChapterList(mPageIndex, 100, false);
+				requestServerChapterList(mPageIndex, ConstantUtil.BOOK_DETAIL_CATALOG_PAGE_SIZE, false);
 				break;
 			case 4444:
 				mProgressView.setVisibility(View.GONE);

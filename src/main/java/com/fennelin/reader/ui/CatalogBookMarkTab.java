@@ -1,6 +1,7 @@
 package com.fennelin.reader.ui;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -11,6 +12,7 @@ import android.view.Window;
 import android.widget.TabHost;
 
 import com.fennelin.reader.R;
+import com.fennelin.reader.util.ConstantUtil;
 
 /**
  * 目录和书签标签页
@@ -25,9 +27,9 @@ public class CatalogBookMarkTab extends TabActivity {
 	private boolean mIsFromBookShelf ;
  
 	
-	private void addOneTab() {
+	private void addCatalogTab() {
 		mIntent = new Intent(this, CatalogActivity.class);
-		mIntent.putExtra("isFromShelf", mIsFromBookShelf);
+		mIntent.putExtra(ConstantUtil.IS_FROM_BOOKSHELF, mIsFromBookShelf);
 		View view_catalog = mInflater.inflate(R.layout.tab_catalog, null);
 		mTabSpec = mTabHost.newTabSpec("tab1");
 		mTabSpec.setIndicator(view_catalog);
@@ -35,7 +37,7 @@ public class CatalogBookMarkTab extends TabActivity {
 		mTabHost.addTab(mTabSpec);
 	}
 
-	private void addTwoTab() {
+	private void addBookMarkTab() {
 		mIntent = new Intent(this, BookMarkActivity.class);
 		View view_bookmark = mInflater.inflate(R.layout.tab_bookmark, null);
 		mTabSpec = mTabHost.newTabSpec("tab2");
@@ -53,20 +55,20 @@ public class CatalogBookMarkTab extends TabActivity {
 		setContentView(R.layout.tab_foot);
 	    
 		initIntent();
-		initializePlayer();
+		initTabs();
  
 	}
 	
 	private void initIntent(){
 		//是否是从书架进来的
-		mIsFromBookShelf = this.getIntent().getBooleanExtra("isFromShelf", false);
+		mIsFromBookShelf = this.getIntent().getBooleanExtra(ConstantUtil.IS_FROM_BOOKSHELF, false);
 	}
 
-	public void initializePlayer() {
+	public void initTabs() {
 		mTabHost = getTabHost();
 		mInflater = LayoutInflater.from(this);
-		addOneTab();
-		addTwoTab();
+		addCatalogTab();
+		addBookMarkTab();
 		 
 
 		mTabHost.setCurrentTab(0);
@@ -79,7 +81,7 @@ public class CatalogBookMarkTab extends TabActivity {
  
 	@Override
 	protected void onResume() {
-		SharedPreferences spf = getSharedPreferences("READER_SETTINGS", 0);
+		SharedPreferences spf = getSharedPreferences(ConstantUtil.SETTING_INFOS, Context.MODE_PRIVATE);
 		boolean screen_orientation_is_landscape = spf.getBoolean("screen_is_landscape", false);
 
 		if (screen_orientation_is_landscape) {

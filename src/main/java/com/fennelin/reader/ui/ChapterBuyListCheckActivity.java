@@ -26,7 +26,9 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.ChapterBuyListCheckAdapter;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.util.BookUtils;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.ui.user.UserRechargeCenterActivity;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.reader.util.Utils;
@@ -164,16 +166,16 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRequestSuccess(int responseCode, Object dataObject) {
+			public void onRequestSuccess(int requestId, Object result) {
 			}
 
 			@Override
-			public void endProgressDialog(int dialogId) {
+			public void endProgressDialog(int requestId) {
 
 			}
 
 			@Override
-			public void startProgressDialog(int dialogId) {
+			public void startProgressDialog(int requestId) {
 
 			}
 
@@ -183,9 +185,9 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 	/**
 	 * 刷新购买按钮状态
 	 * 
-	 * @param BuyBtn
+	 * @param bottomBar
 	 */
-	private void refreshSelectAllOrBuyBtn(View BuyBtn) {
+	private void refreshSelectAllOrBuyBtn(View bottomBar) {
 		boolean hasChecked = false;
 		Map<Integer, Boolean> checkList = mChapterBuyAdapter.mSelectMap;
 		Set<Map.Entry<Integer, Boolean>> entries = checkList.entrySet();
@@ -193,12 +195,12 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 			boolean result = entry.getValue();
 			if (result == true) {
 				hasChecked = true;
-				BuyBtn.setVisibility(View.VISIBLE);
+				bottomBar.setVisibility(View.VISIBLE);
 				break;
 			}
 		}
 		if (!hasChecked) {
-			BuyBtn.setVisibility(View.GONE);
+			bottomBar.setVisibility(View.GONE);
 		}
 
 	}
@@ -384,8 +386,8 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		});
 		mChapterCatalogListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View paramView, int position, long id) {
-				ChapterBuyListCheckAdapter.ViewHolder localViewHolder = (ChapterBuyListCheckAdapter.ViewHolder) paramView
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ChapterBuyListCheckAdapter.ViewHolder viewHolder = (ChapterBuyListCheckAdapter.ViewHolder) view
 						.getTag();
 				String bookid = mChapterCatalogList.get(position).getBookid();
 				int packId = mChapterCatalogList.get(position).getId();
@@ -400,11 +402,11 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 				}
 				// 如果是已缓存的话就不加入列表
 				if (!mChapterCatalogList.get(position).isDownload()) {
-					localViewHolder.selectCheckBox.toggle();
-					mChapterBuyAdapter.mSelectMap.put(position, localViewHolder.selectCheckBox.isChecked());
+					viewHolder.selectCheckBox.toggle();
+					mChapterBuyAdapter.mSelectMap.put(position, viewHolder.selectCheckBox.isChecked());
 					if (mChapterCatalogList.get(position).getPrice() > 0) {
 						// 取消选定时减去相关联的价格
-						if (!localViewHolder.selectCheckBox.isChecked()) {
+						if (!viewHolder.selectCheckBox.isChecked()) {
 							mChapterBuyAdapter.mTotalPrice -= Float.valueOf(mChapterCatalogList.get(position)
 									.getPrice());
 						} else {
@@ -565,22 +567,22 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 		}
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeBookPackageViewPair(bookId);
 		mBookDetailRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGELIST,
-				26, requestData, new INetListener() {
+				RequestType.BOOK_PACKAGE, requestData, new INetListener() {
 					@Override
-					public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestType) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 						mBookDetailRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestType) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 						mBookDetailRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int requestType, BaseResult obj, int responseStatus) {
+					public void onNetResponse(int requestType, BaseResult result, int requestId) {
 						buy_catalog_progress_bar.setVisibility(View.GONE);
 						mBookDetailRequestId = -1;
-						bookPackage = (BookPackage) obj;
+						bookPackage = (BookPackage) result;
 						mChapterCatalogList = bookPackage.getDataLists();
 						boolean isAllDowload = true;
 						for (int i = 0; i < mChapterCatalogList.size(); i++) {
@@ -600,18 +602,18 @@ public class ChapterBuyListCheckActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onNetResponseErr(int requestType, int httpCode, int errorCode, String errorInfo) {
+					public void onNetResponseErr(int requestType, int requestId, int errorCode, String errorInfo) {
 						mBookDetailRequestId = -1;
-						if (errorCode == 1014) {
+						if (errorCode == DcError.DC_BOOK_NOT_EXIST) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx, R.string.book_not_exist,
 									Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 504) {
+						} else if (errorCode == DcError.DC_NET_TIME_OUT) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_net_timeout, Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_server_dead, Toast.LENGTH_SHORT).show();
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							Toast.makeText(ChapterBuyListCheckActivity.this.ctx,
 									R.string.user_requesterror_net_dead, Toast.LENGTH_SHORT).show();
 						} else {

@@ -65,13 +65,13 @@ public class NoticeAcitivity extends BaseActivity {
 		notice_webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		// 接口监听
 		mJsCallback = new JsBridgeInterface(NoticeAcitivity.this, mpDialog);
-		notice_webview.addJavascriptInterface(mJsCallback, "fennelinWebView");
+		notice_webview.addJavascriptInterface(mJsCallback, ReaderApplication.JS_INTERFACE);
 		// 设置不用系统浏览器打开,直接显示在当前Webview
-		notice_webview.setWebViewClient(new HelloWebViewClient());
+		notice_webview.setWebViewClient(new NoticeWebViewClient());
 		initUserHead("活 动");
 		final String url = getIntent().getStringExtra("url");
 		notice_webview.loadUrl(url);
-		createLoginProgressDialog("加载中...");
+		showProgressDialog("加载中...");
 		notice_webview.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
@@ -93,7 +93,7 @@ public class NoticeAcitivity extends BaseActivity {
 		dismissProgressDialog();
 	}
 
-	private class HelloWebViewClient extends WebViewClient {
+	private class NoticeWebViewClient extends WebViewClient {
 
         @Override
         public void onPageFinished(WebView view, String url) {
@@ -102,7 +102,7 @@ public class NoticeAcitivity extends BaseActivity {
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        	createLoginProgressDialog("加载中...");
+        	showProgressDialog("加载中...");
             super.onPageStarted(view, url, favicon);
         }
         

@@ -59,13 +59,11 @@ public class PageTurner extends ViewGroup {
 		}
 
 		public static float calculateLineB(PointF diagonal, float diagonalSlope) {
-			float k = diagonalSlope;
-			if (Float.isInfinite(k)) {
+			if (Float.isInfinite(diagonalSlope)) {
 				return Float.POSITIVE_INFINITY;
 			}
 
-			float b = diagonal.y - k * diagonal.x;
-			return b;
+			return diagonal.y - diagonalSlope * diagonal.x;
 		}
 
 		public static float calculateLineDistance(float k, PointF lineA, float lineAB, PointF lineB, float lineBB) {
@@ -77,8 +75,7 @@ public class PageTurner extends ViewGroup {
 		}
 
 		public static float calculateLineSlope(PointF diagonalStart, PointF diagonalEnd) {
-			float k = (diagonalStart.y - diagonalEnd.y) / (diagonalStart.x - diagonalEnd.x);
-			return k;
+			return (diagonalStart.y - diagonalEnd.y) / (diagonalStart.x - diagonalEnd.x);
 		}
 
 		public static void calculateMidPoint(PointF diagonalStart, PointF diagonalEnd, PointF out) {
@@ -384,7 +381,7 @@ public class PageTurner extends ViewGroup {
 			}
 
 			mShadowRatateRadian = -(float) (Math.PI / 2 + Math.atan(k1));
-			mRotateRadian = (float) (2 * mShadowRatateRadian);
+			mRotateRadian = 2 * mShadowRatateRadian;
 
 			// B
 			mBottomPoint.y = mHeight;
@@ -442,7 +439,7 @@ public class PageTurner extends ViewGroup {
 			}
 
 			mShadowRatateRadian = (float) (Math.PI / 2 - Math.atan(k1));
-			mRotateRadian = (float) (2 * mShadowRatateRadian);
+			mRotateRadian = 2 * mShadowRatateRadian;
 
 			// D
 			mRightPoint.y = 0;
@@ -505,7 +502,7 @@ public class PageTurner extends ViewGroup {
 		mBelowEgdeShadowPath.reset();
 
 		if (mStartCornor != START_CORNOR_RIGHT_BOTTOM && mStartCornor != START_CORNOR_LEFT_TOP) {
-			mBottomShadowDrawable.setBounds(0, -(int) shadowHeight, (int) shadowHeight, mShadowHeight);
+			mBottomShadowDrawable.setBounds(0, -shadowHeight, shadowHeight, mShadowHeight);
 			mBottomShadowMatrix.postRotate((float) Math.toDegrees(mShadowRatateRadian), shadowHeight / 2, 0);
 			mBottomShadowMatrix.postTranslate(mBottomPoint1.x - shadowHeight / 2, 0);
 
@@ -533,12 +530,12 @@ public class PageTurner extends ViewGroup {
 			mBelowEgdeShadowPath.lineTo(bound.left, bound.bottom);
 			mBelowEgdeShadowPath.close();
 		} else {
-			mBottomShadowDrawable.setBounds(0, mHeight - mShadowHeight, (int) shadowHeight, mHeight + shadowHeight);
+			mBottomShadowDrawable.setBounds(0, mHeight - mShadowHeight, shadowHeight, mHeight + shadowHeight);
 			mBottomShadowMatrix.postRotate((float) Math.toDegrees(mShadowRatateRadian), shadowHeight / 2, mHeight);
 			mBottomShadowMatrix.postTranslate(mRightPoint1.x - shadowHeight / 2, 0);
 
 			// 上
-			mUpEgdeShadowDrawable.setBounds(0, mHeight - (int) mShadowHeight, mEgdeShadowWidth, mHeight - ((int) mDragPoint.y - mEgdeShadowWidth));
+			mUpEgdeShadowDrawable.setBounds(0, mHeight - mShadowHeight, mEgdeShadowWidth, mHeight - ((int) mDragPoint.y - mEgdeShadowWidth));
 			Rect bound = mUpEgdeShadowDrawable.getBounds();
 			float pivotX = bound.centerX();
 			float pivotY = bound.bottom - mEgdeShadowWidth / 2;
@@ -1070,13 +1067,13 @@ public class PageTurner extends ViewGroup {
 	public void setTurnListener(TurnListener listener) {
 		mListener = listener;
 
-		FrameLayout c = (FrameLayout) getChildAt(0);
-		FrameLayout n = (FrameLayout) getChildAt(1);
-		c.removeAllViews();
-		n.removeAllViews();
+		FrameLayout currentFrame = (FrameLayout) getChildAt(0);
+		FrameLayout nextFrame = (FrameLayout) getChildAt(1);
+		currentFrame.removeAllViews();
+		nextFrame.removeAllViews();
 		if (listener != null) {
-			c.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			n.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			currentFrame.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			nextFrame.addView(listener.getTurnView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 			listener.onInit(getCurrentPage());
 		}
@@ -1091,7 +1088,7 @@ public class PageTurner extends ViewGroup {
 
 		public void onTurned(View turned, boolean turnNext);
 
-		public boolean onWillTurn(View turned, View inturned, boolean turnNext);
+		public boolean onWillTurn(View current, View next, boolean turnNext);
 	}
 
 }

@@ -18,6 +18,7 @@ import com.fennelin.ReaderApplication;
 import com.fennelin.model.User;
 import com.fennelin.reader.R;
 import com.fennelin.reader.mybooks.ui.ReaderSet;
+import com.fennelin.reader.util.ConstantUtil;
 import com.fennelin.reader.util.ShortcutUtil;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.user.UserManager;
@@ -45,8 +46,8 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.splash);
 		// 首次启动时初始化pageFip文件
 		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("initPageFile", false);
-		if (!flag) {
+		boolean pageFileInited = sp.getBoolean("initPageFile", false);
+		if (!pageFileInited) {
 			ReaderSet.getInstance().commintReaderPageFip(ReaderApplication.instance().getApplicationContext(), 2);
 			sp.edit().putBoolean("initPageFile", true).commit();
 		}
@@ -76,15 +77,15 @@ public class SplashActivity extends BaseActivity {
 			}
 		}.start();
 		// 渐渐显示闪场
-		AlphaAnimation aa = new AlphaAnimation(0, 1.0f);
-		aa.setDuration(1000);
-		ll_splash_main.startAnimation(aa);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1.0f);
+		fadeIn.setDuration(1000);
+		ll_splash_main.startAnimation(fadeIn);
 		// 设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// 自动注册、登录
 		User.UserInfo userinfo = UserManager.getUserHandler().getCurrentUserInfo();
-		if (userinfo == null || userinfo.getUserState() != 2) {
+		if (userinfo == null || userinfo.getUserState() != ConstantUtil.USER_STATE_LOGIN) {
 			if (isAvailableNetwork()) {
 				String path = Utils.getSavePath(getApplicationContext(), 0);
 				String userPath = path + "/fennelinReader/resiger.pt";
@@ -133,8 +134,8 @@ public class SplashActivity extends BaseActivity {
 	};
 
 	private void loadMainUI() {
-		boolean flag = this.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("frist_viewhelp", false);
-		if (!flag) {
+		boolean helpViewed = this.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("frist_viewhelp", false);
+		if (!helpViewed) {
 			Intent intent = new Intent(SplashActivity.this, HelpWhatsActivity.class);
 			startActivity(intent);
 			defaultFinish();
