@@ -56,12 +56,12 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     private ListView mListView;
     private LinearLayout mLoading;
     private UserRechargeItemAdapter mListViewAdapter;
-    private ArrayList<PayHistroy> applicationItemInfoList;
-    private HashMap<Integer, PayHistroy> consumeHistoryHeap;
+    private ArrayList<PayHistroy> payHistoryList;
+    private HashMap<Integer, PayHistroy> payHistoryByDateType;
     /**
      * 请求页号
      */
-    public int PAGE_INDEX = 1;
+    public int mPageIndex = 1;
     /**
      * 是否可刷新
      */
@@ -69,9 +69,9 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
 
     private TabHost tab_host;
     private TabWidget tabWidget;
-    private final String tab_1 = "tab_week";
-    private final String tab_2 = "tab_month";
-    private final String tab_3 = "tab_before";
+    private final String TAB_WEEK = "tab_week";
+    private final String TAB_MONTH = "tab_month";
+    private final String TAB_BEFORE = "tab_before";
     private View mProgressBar;
     private View mRootView;
     private View mHistoryErrorView;
@@ -88,8 +88,8 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                PayHistroy payHistroy = consumeHistoryHeap.get(dateType);
-                boolean nogetall = payHistroy.isGetall();
+                PayHistroy payHistroy = payHistoryByDateType.get(dateType);
+                boolean allLoaded = payHistroy.isGetall();
                 String flag = payHistroy.getFlag();
                 switch (msg.what) {
                 case FLAG_SUCCESS:
@@ -97,11 +97,11 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                         showListViewNullLayout();
                     } else if (FLAG_GETHISTORY_SUCCESS.equals(flag)) {
                         showListViewLayout();
-                        applicationItemInfoList.clear();
-                        applicationItemInfoList.addAll(payHistroy.getDatas());
-                        mListViewAdapter.notifyChange(applicationItemInfoList);
+                        payHistoryList.clear();
+                        payHistoryList.addAll(payHistroy.getDatas());
+                        mListViewAdapter.notifyChange(payHistoryList);
 
-                        if (nogetall) {
+                        if (allLoaded) {
                             showMsg(R.string.user_consumehistory_getall);
                         }
                     }
@@ -130,7 +130,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         };
     }
 
-    private void getUserNextConsumHistoryInfo(final int page, final int datatype) {
+    private void getUserNextRechargeHistoryInfo(final int page, final int datatype) {
         if (mBooklistRequestId > 0) {
             NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
         }
@@ -139,35 +139,35 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 19, param, new INetListener() {
             @Override
             public void onNetResponse(int reqId, BaseResult res, int actionId) {
-                PayHistroy city = (PayHistroy) res;
+                PayHistroy page = (PayHistroy) res;
 
-                PayHistroy payHistroy = consumeHistoryHeap.get(datatype);
+                PayHistroy payHistroy = payHistoryByDateType.get(datatype);
                 if (null == payHistroy) {
                     payHistroy = new PayHistroy();
-                    consumeHistoryHeap.put(datatype, payHistroy);
+                    payHistoryByDateType.put(datatype, payHistroy);
                 }
 
                 payHistroy.setRefreshable(false);
                 payHistroy.setGetall(false);
 
-                payHistroy.setPageindex(city.getPageindex());
-                payHistroy.setPagesize(city.getPagesize());
-                payHistroy.setCountPage(city.getCountPage());
+                payHistroy.setPageindex(page.getPageindex());
+                payHistroy.setPagesize(page.getPagesize());
+                payHistroy.setCountPage(page.getCountPage());
 
-                if (city.getPageindex() == 1 && city.getCountPage() <= 0) {
+                if (page.getPageindex() == 1 && page.getCountPage() <= 0) {
                     payHistroy.setFlag(FLAG_GETHISTORY_NOHIS);
                 } else {
                     payHistroy.setFlag(FLAG_GETHISTORY_SUCCESS);
-                    if (city.getPagesize() < 20) {
+                    if (page.getPagesize() < 20) {
                         payHistroy.setGetall(true);
                     } else {
                         payHistroy.setRefreshable(true);
                     }
 
                     if (payHistroy.getDatas() != null) {
-                        payHistroy.getDatas().addAll(city.getDatas());
+                        payHistroy.getDatas().addAll(page.getDatas());
                     } else {
-                        payHistroy.setDatas(city.getDatas());
+                        payHistroy.setDatas(page.getDatas());
                     }
 
                 }
@@ -188,10 +188,10 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                     msg = getResources().getString(R.string.user_request_fail);
                 }
 
-                PayHistroy payHistroy = consumeHistoryHeap.get(datatype);
+                PayHistroy payHistroy = payHistoryByDateType.get(datatype);
                 if (payHistroy == null) {
                     payHistroy = new PayHistroy();
-                    consumeHistoryHeap.put(datatype, payHistroy);
+                    payHistoryByDateType.put(datatype, payHistroy);
                 }
 
                 if (payHistroy.getDatas() == null || payHistroy.getDatas().size() == 0) {
@@ -240,19 +240,19 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                 // right to left swipe 向左滑动
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     Log.i("test", "right");
-                    if (currentView == maxTabIndex) {
-                        currentView = 0;
+                    if (currentTab == maxTabIndex) {
+                        currentTab = 0;
                     } else {
-                        currentView = currentView + 1;
+                        currentTab = currentTab + 1;
                     }
-                    tab_host.setCurrentTab(currentView);
+                    tab_host.setCurrentTab(currentTab);
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    if (currentView == 0) {
-                        currentView = maxTabIndex;
+                    if (currentTab == 0) {
+                        currentTab = maxTabIndex;
                     } else {
-                        currentView = currentView - 1;
+                        currentTab = currentTab - 1;
                     }
-                    tab_host.setCurrentTab(currentView);
+                    tab_host.setCurrentTab(currentTab);
                 }
             } catch (Exception e) {
             }
@@ -265,7 +265,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     private static final int SWIPE_MAX_OFF_PATH = 250;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     private static int maxTabIndex = 2;
-    int currentView = 0;
+    int currentTab = 0;
 
     private void init() {
         setContentView(R.layout.user_payhistroy_layout);
@@ -282,8 +282,8 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         initUserHead("充值记录");
 
         layoutInflater = LayoutInflater.from(this);
-        applicationItemInfoList = new ArrayList<PayHistroy>();
-        consumeHistoryHeap = new HashMap<Integer, PayHistroy>();
+        payHistoryList = new ArrayList<PayHistroy>();
+        payHistoryByDateType = new HashMap<Integer, PayHistroy>();
         mListViewAdapter = new UserRechargeItemAdapter();
         handler = createHandler();
 
@@ -294,29 +294,29 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         tab_host = (TabHost) findViewById(R.id.consume_tab_host);
         tab_host.setup();
 
-        TabHost.TabSpec tab1 = tab_host.newTabSpec(tab_1);
-        tab1.setIndicator(composeLayout("本周"));
-        tab1.setContent(R.id.contentview);
-        tab_host.addTab(tab1);
+        TabHost.TabSpec weekTab = tab_host.newTabSpec(TAB_WEEK);
+        weekTab.setIndicator(composeLayout("本周"));
+        weekTab.setContent(R.id.contentview);
+        tab_host.addTab(weekTab);
 
-        TabHost.TabSpec tab2 = tab_host.newTabSpec(tab_2);
-        tab2.setIndicator(composeLayout("本月"));
-        tab2.setContent(R.id.contentview);
-        tab_host.addTab(tab2);
+        TabHost.TabSpec monthTab = tab_host.newTabSpec(TAB_MONTH);
+        monthTab.setIndicator(composeLayout("本月"));
+        monthTab.setContent(R.id.contentview);
+        tab_host.addTab(monthTab);
 
-        TabHost.TabSpec tab3 = tab_host.newTabSpec(tab_3);
-        tab3.setIndicator(composeLayout("更早"));
-        tab3.setContent(R.id.contentview);
-        tab_host.addTab(tab3);
+        TabHost.TabSpec beforeTab = tab_host.newTabSpec(TAB_BEFORE);
+        beforeTab.setIndicator(composeLayout("更早"));
+        beforeTab.setContent(R.id.contentview);
+        tab_host.addTab(beforeTab);
         tabWidget = tab_host.getTabWidget();
 
         tab_host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 for (int i = 0; i < tabWidget.getChildCount(); i++) {
-                    View localView = tabWidget.getChildAt(i);
-                    TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
-                    ImageView tabImage = (ImageView) localView.findViewById(R.id.consume_tab_image);
+                    View tabView = tabWidget.getChildAt(i);
+                    TextView tabText = (TextView) tabView.findViewById(R.id.consume_tab_text);
+                    ImageView tabImage = (ImageView) tabView.findViewById(R.id.consume_tab_image);
                     if (tab_host.getCurrentTab() == i) {
                         tabText.setTextColor(Color.parseColor("#ffffff"));
                         tabImage.setVisibility(View.VISIBLE);
@@ -325,13 +325,13 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                         tabText.setTextColor(Color.parseColor("#333333"));
                     }
                 }
-                if (tab_1.equals(tabId)) {
+                if (TAB_WEEK.equals(tabId)) {
                     dateType = 1;
                     startLoadData(dateType);
-                } else if (tab_2.equals(tabId)) {
+                } else if (TAB_MONTH.equals(tabId)) {
                     dateType = 2;
                     startLoadData(dateType);
-                } else if (tab_3.equals(tabId)) {
+                } else if (TAB_BEFORE.equals(tabId)) {
                     dateType = 3;
                     startLoadData(dateType);
                 }
@@ -339,9 +339,9 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
         });
         tab_host.setCurrentTab(0);
-        View localView = tabWidget.getChildAt(0);
-        TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
-        ImageView tabImage = (ImageView) localView.findViewById(R.id.consume_tab_image);
+        View tabView = tabWidget.getChildAt(0);
+        TextView tabText = (TextView) tabView.findViewById(R.id.consume_tab_text);
+        ImageView tabImage = (ImageView) tabView.findViewById(R.id.consume_tab_image);
         tabText.setTextColor(Color.parseColor("#ffffff"));
         tabImage.setVisibility(View.VISIBLE);
 
@@ -404,23 +404,23 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     }
 
     private void startLoadData(int datetype) {
-        applicationItemInfoList.clear();
-        PayHistroy payHistroy = consumeHistoryHeap.get(datetype);
+        payHistoryList.clear();
+        PayHistroy payHistroy = payHistoryByDateType.get(datetype);
         if (payHistroy == null) {
             mRootView.setVisibility(View.INVISIBLE);
             showProgressDialog();
             payHistroy = new PayHistroy();
-            consumeHistoryHeap.put(datetype, payHistroy);
-            PAGE_INDEX = 1;
-            updateApplicationItemInfoList(datetype);
+            payHistoryByDateType.put(datetype, payHistroy);
+            mPageIndex = 1;
+            updatePayHistoryList(datetype);
         } else {
             String flag = payHistroy.getFlag();
             if (FLAG_GETHISTORY_NOHIS.equals(flag)) {
                 showListViewNullLayout();
             } else if (FLAG_GETHISTORY_SUCCESS.equals(flag)) {
                 showListViewLayout();
-                applicationItemInfoList.addAll(payHistroy.getDatas());
-                mListViewAdapter.notifyChange(applicationItemInfoList);
+                payHistoryList.addAll(payHistroy.getDatas());
+                mListViewAdapter.notifyChange(payHistoryList);
             } else {
                 String errorString = payHistroy.getErrorString();
                 showErrorLayout(errorString);
@@ -428,15 +428,15 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    private void updateApplicationItemInfoList(int datatype) {
-        getUserNextConsumHistoryInfo(PAGE_INDEX, datatype);
+    private void updatePayHistoryList(int datatype) {
+        getUserNextRechargeHistoryInfo(mPageIndex, datatype);
     }
 
     public View composeLayout(String s) {
-        View localView = layoutInflater.inflate(R.layout.consume_tab_wigte_line, null);
-        TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
+        View indicatorView = layoutInflater.inflate(R.layout.consume_tab_wigte_line, null);
+        TextView tabText = (TextView) indicatorView.findViewById(R.id.consume_tab_text);
         tabText.setText(s);
-        return localView;
+        return indicatorView;
     }
 
     public Handler getHandler() {
@@ -453,11 +453,11 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         case R.id.consume_error_retrybtn:
             mRootView.setVisibility(View.INVISIBLE);
             showProgressDialog();
-            PayHistroy consumeHistory = consumeHistoryHeap.get(dateType);
-            if (consumeHistory != null) {
-                PAGE_INDEX = consumeHistory.getPageindex() + 1;
+            PayHistroy payHistory = payHistoryByDateType.get(dateType);
+            if (payHistory != null) {
+                mPageIndex = payHistory.getPageindex() + 1;
                 mLoading.setVisibility(View.VISIBLE);
-                updateApplicationItemInfoList(dateType);
+                updatePayHistoryList(dateType);
             }
             break;
         default:
@@ -479,7 +479,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         requestWindowFeature(1);
-        PAGE_INDEX = 1;
+        mPageIndex = 1;
         init();
     }
 
@@ -491,15 +491,15 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0) {
-            PayHistroy payHistroy = consumeHistoryHeap.get(dateType);
+            PayHistroy payHistroy = payHistoryByDateType.get(dateType);
             if (payHistroy != null) {
                 refreshable = payHistroy.isRefreshable();
                 if (payHistroy.getPageindex() < payHistroy.getCountPage()) {
-                    PAGE_INDEX = payHistroy.getPageindex() + 1;
+                    mPageIndex = payHistroy.getPageindex() + 1;
                     if (refreshable) {
                         payHistroy.setRefreshable(false);
                         mLoading.setVisibility(View.VISIBLE);
-                        updateApplicationItemInfoList(dateType);
+                        updatePayHistoryList(dateType);
                     }
                 }
             }
