@@ -39,7 +39,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 
 	private TimeCount timeCount;
 
-	private int applyMotifyMobile;
+	private int mRequestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,9 +122,9 @@ public class UserModityAccountActivity extends BaseActivity implements
 		// 弹出登陆提示框
 		createLoginProgressDialog("修改账号...");
 
-		if (applyMotifyMobile > 0) {
+		if (mRequestId > 0) {
 			// 如果已经发送申请修改账号请求，先取消掉该请求
-			NetManager.getHttpConnect().cancelRequestById(applyMotifyMobile);
+			NetManager.getHttpConnect().cancelRequestById(mRequestId);
 		}
 		// 获取用户的手机号码
 		User.UserInfo userinfo = DataManager.getUserDbHandler().getLoginUser();
@@ -135,19 +135,19 @@ public class UserModityAccountActivity extends BaseActivity implements
 				.buildeMotifyAccount(oidMobile, mobile, vericode);
 
 		// 发送网络请求
-		applyMotifyMobile = NetManager.getHttpConnect().sendRequest(
+		mRequestId = NetManager.getHttpConnect().sendRequest(
 				HttpUrls.HOST, 34, requestData, new INetListener() {
 
 					public void onDownLoadProgressCurSize(long arg0, long arg1,
 							int arg2) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
 					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
@@ -200,9 +200,9 @@ public class UserModityAccountActivity extends BaseActivity implements
 		User.UserInfo userinfo = DataManager.getUserDbHandler().getLoginUser();
 		String mobile = userinfo.getPhoneNumber();
 
-		if (applyMotifyMobile > 0) {
+		if (mRequestId > 0) {
 			// 如果已经发送申请修改账号请求，先取消掉该请求
-			NetManager.getHttpConnect().cancelRequestById(applyMotifyMobile);
+			NetManager.getHttpConnect().cancelRequestById(mRequestId);
 		}
 		// 弹出登陆提示框
 		createLoginProgressDialog("请稍后...");
@@ -210,19 +210,19 @@ public class UserModityAccountActivity extends BaseActivity implements
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance()
 				.buildeApplyMotifyAccount(mobile);
 
-		applyMotifyMobile = NetManager.getHttpConnect().sendRequest(
+		mRequestId = NetManager.getHttpConnect().sendRequest(
 				HttpUrls.HOST, 33, requestData, new INetListener() {
 
 					public void onDownLoadProgressCurSize(long arg0, long arg1,
 							int arg2) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
 					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override

@@ -78,7 +78,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     private View mContentView;
     private Button mHistoryErrorRetryBtn;
     private TextView mHistoryErrorTextView;
-    private int mBooklistRequestId;
+    private int mRequestId;
     private int dateType = 1;
     private Handler handler;
     MyLogger mLogger = MyLogger.getLogger(UserPayHistoryActivity.class.getName());
@@ -131,8 +131,8 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     }
 
     private void getUserNextRechargeHistoryInfo(final int page, final int datatype) {
-        if (mBooklistRequestId > 0) {
-            NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+        if (mRequestId > 0) {
+            NetManager.getHttpConnect().cancelRequestById(mRequestId);
         }
 
         List<NameValuePair> param = NameValuePairBuilder.getInstance().buildRechargeHistory(page, PAGE_NUMBER, datatype);

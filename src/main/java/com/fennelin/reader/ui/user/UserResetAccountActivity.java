@@ -28,7 +28,7 @@ public class UserResetAccountActivity extends BaseActivity {
   private Button user_account_btn, getvercode_btn;
   private String mobile;
   private TimeCount timeCount;
-  private int mBooklistRequestId;
+  private int mRequestId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -71,25 +71,25 @@ public class UserResetAccountActivity extends BaseActivity {
   }
 
   private void resetAccount(final String mobile, final String pwd,String vericode) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     createLoginProgressDialog("账号重置中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeResetAccount(mobile,vericode, pwd);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 32, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 32, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
         if (timeCount != null) {
           timeCount.cancel();
           timeCount = null;
@@ -105,7 +105,7 @@ public class UserResetAccountActivity extends BaseActivity {
 
       @Override
       public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
         dismissProgressDialog();
         // map known network error codes to readable messages
         if (errorCode == 504) {
@@ -144,20 +144,20 @@ public class UserResetAccountActivity extends BaseActivity {
 
   @SuppressWarnings("deprecation")
   private void sendVerCode(final String mobile) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     createLoginProgressDialog("请稍后...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override

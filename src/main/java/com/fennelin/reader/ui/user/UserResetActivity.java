@@ -24,7 +24,7 @@ public class UserResetActivity extends BaseActivity {
 
   private Button reset_mobile_btn;
 
-  private int mBooklistRequestId;
+  private int mRequestId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -46,20 +46,20 @@ public class UserResetActivity extends BaseActivity {
 
   @SuppressWarnings("deprecation")
   private void sendVerCode(final String mobile) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     createLoginProgressDialog("验证码下发中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override

@@ -28,7 +28,7 @@ import org.apache.http.NameValuePair;
 public class UserResetPwdActivity extends BaseActivity implements View.OnClickListener{
 	private EditText resetPwdEt,resetCodeEt;
 	private Button resetBtn,getvercode_btn;
-	private int forgetPasswordServerId;
+	private int forgetPasswordRequestId;
 	private Context mContext;
 	private String mobile;
 	private TimeCount timeCount;
@@ -102,11 +102,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 	 * @param mobile
 	 */
 	private void sendVerCode(String mobile) {
-		if (forgetPasswordServerId > 0)
-			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
+		if (forgetPasswordRequestId > 0)
+			NetManager.getHttpConnect().cancelRequestById(forgetPasswordRequestId);
 		createLoginProgressDialog("验证码下发中...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
-		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
+		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -133,12 +133,12 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onDownLoadStatus(DownLoadStatus status, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 
 			@Override
 			public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 		});
 	}

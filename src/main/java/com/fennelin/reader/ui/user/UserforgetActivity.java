@@ -28,7 +28,7 @@ public class UserforgetActivity extends BaseActivity {
 	private Button user_forget_btn;
 	private EditText user_mobile_edit;
 	private Context mContext;
-	private int forgetPasswordServerId;
+	private int forgetPasswordRequestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +54,12 @@ public class UserforgetActivity extends BaseActivity {
 	
 	
 	private void sendVerCode(final String mobile) {
-		if (forgetPasswordServerId > 0) {
-			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
+		if (forgetPasswordRequestId > 0) {
+			NetManager.getHttpConnect().cancelRequestById(forgetPasswordRequestId);
 		}
 		createLoginProgressDialog("请稍后...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
-		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
+		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -87,12 +87,12 @@ public class UserforgetActivity extends BaseActivity {
 
 			@Override
 			public void onDownLoadStatus(DownLoadStatus status, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 
 			@Override
 			public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 		});
 	}
