@@ -1,5 +1,5 @@
 package com.fennelin.listener;
 
 public interface OnViewChangeListener {
-    void OnViewChange(int view);
+    void OnViewChange(int index);
 }

@@ -107,11 +107,11 @@ public class ChapterBuyListCheckAdapter extends BaseAdapter
 	/**
 	 * 判断该id的章节是否被下载
 	 * 
-	 * @param bookId 章节Id
+	 * @param chapterId 章节Id
 	 * @return true 表示已下载，false表示未下载
 	 */
-	private boolean isDownload(String bookId) {
-		return mLocalChapterIdList.contains(bookId);
+	private boolean isDownload(String chapterId) {
+		return mLocalChapterIdList.contains(chapterId);
 	}
 	
 	@Override

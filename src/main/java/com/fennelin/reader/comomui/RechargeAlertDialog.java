@@ -13,9 +13,9 @@ public class RechargeAlertDialog extends AlertDialog{
 	}
 
 	@Override
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		if (KeyEvent.KEYCODE_BACK == paramInt
-				&& paramKeyEvent.getRepeatCount() == 0) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (KeyEvent.KEYCODE_BACK == keyCode
+				&& event.getRepeatCount() == 0) {
 		}
 		return true;
 	}

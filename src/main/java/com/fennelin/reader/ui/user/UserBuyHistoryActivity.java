@@ -150,7 +150,7 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 				NameValuePairBuilder.getInstance().buildConsumeHistory(page, 20, tagid), //
 				new INetListener() {
 					@Override
-					public void onNetResponse(int requestTag, BaseResult result, int recode) {
+					public void onNetResponse(int requestTag, BaseResult result, int requestId) {
 						BuyHistroy data = (BuyHistroy) result;
 						userconsumption_progress_bar.setVisibility(View.GONE);
 						if (data.getCountRow() == 0) {
@@ -168,15 +168,15 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 					}
 
 					@Override
-					public void onDownLoadProgressCurSize(long curByteSize, long totalByteSize, int downLoadTag) {
+					public void onDownLoadProgressCurSize(long curByteSize, long totalByteSize, int requestId) {
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus status, int downLoadTag) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 					}
 
 					@Override
-					public void onNetResponseErr(int requestTag, int status, int errCode, String errMsg) {
+					public void onNetResponseErr(int requestTag, int requestId, int errCode, String errMsg) {
 						userconsumption_progress_bar.setVisibility(View.GONE);
 						consume_error_view.setVisibility(View.VISIBLE);
 						consumptionListview.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class UserLoginActivity extends BaseActivity {
 
     }
 
-    public void endProgressDialog(int arg0) {
+    public void endProgressDialog(int requestId) {
 
     }
 
@@ -170,12 +170,12 @@ public class UserLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void startProgressDialog(int arg0) {
+            public void startProgressDialog(int requestId) {
 
             }
 
             @Override
-            public void endProgressDialog(int arg0) {
+            public void endProgressDialog(int requestId) {
 
             }
 

@@ -30,12 +30,12 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 	
 	private Button modifyPwd;
 	@Override
-	public void startProgressDialog(int arg0) {
+	public void startProgressDialog(int requestId) {
 		
 	}
 
 	@Override
-	public void endProgressDialog(int arg0) {
+	public void endProgressDialog(int requestId) {
 		
 	}
 

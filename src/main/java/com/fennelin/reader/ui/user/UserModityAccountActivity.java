@@ -138,21 +138,21 @@ public class UserModityAccountActivity extends BaseActivity implements
 		mRequestId = NetManager.getHttpConnect().sendRequest(
 				HttpUrls.HOST, 34, requestData, new INetListener() {
 
-					public void onDownLoadProgressCurSize(long arg0, long arg1,
-							int arg2) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize,
+							int requestId) {
 						// 将申请请求的序列号置为无效状态
 						mRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 						// 将申请请求的序列号置为无效状态
 						mRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult baseResult,
-							int arg2) {
+					public void onNetResponse(int requestTag, BaseResult baseResult,
+							int requestId) {
 						// 取消对话框
 						dismissProgressDialog();
 
@@ -166,7 +166,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1,
+					public void onNetResponseErr(int requestTag, int requestId,
 							int errorCode, String errorInfo) {
 						dismissProgressDialog();
 
@@ -213,21 +213,21 @@ public class UserModityAccountActivity extends BaseActivity implements
 		mRequestId = NetManager.getHttpConnect().sendRequest(
 				HttpUrls.HOST, 33, requestData, new INetListener() {
 
-					public void onDownLoadProgressCurSize(long arg0, long arg1,
-							int arg2) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize,
+							int requestId) {
 						// 将申请请求的序列号置为无效状态
 						mRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 						// 将申请请求的序列号置为无效状态
 						mRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult baseResult,
-							int arg2) {
+					public void onNetResponse(int requestTag, BaseResult baseResult,
+							int requestId) {
 						// 取消对话框
 						dismissProgressDialog();
 						
@@ -241,7 +241,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1,
+					public void onNetResponseErr(int requestTag, int requestId,
 							int errorCode, String errorInfo) {
 						dismissProgressDialog();
 

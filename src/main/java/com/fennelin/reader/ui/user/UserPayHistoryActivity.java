@@ -138,7 +138,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         List<NameValuePair> param = NameValuePairBuilder.getInstance().buildRechargeHistory(page, PAGE_NUMBER, datatype);
         NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 19, param, new INetListener() {
             @Override
-            public void onNetResponse(int reqId, BaseResult res, int actionId) {
+            public void onNetResponse(int requestTag, BaseResult res, int requestId) {
                 PayHistroy page = (PayHistroy) res;
 
                 PayHistroy payHistroy = payHistoryByDateType.get(datatype);
@@ -177,7 +177,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
 
             @Override
-            public void onNetResponseErr(int reqId, int dataSource, int errorCode, String errMsg) {
+            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errMsg) {
                 String msg = "网络连接异常!";
 
                 if (errorCode == 504 || errorCode == 1000 || errorCode == 1001) {
@@ -207,12 +207,12 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int percent) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 
             }
 
             @Override
-            public void onDownLoadStatus(DownLoadStatus downLoadStatus, int errorCode) {
+            public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
 
             }
         });
@@ -467,17 +467,17 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             NetManager.getHttpConnect().cancelAllRequest();
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         mPageIndex = 1;
         init();
