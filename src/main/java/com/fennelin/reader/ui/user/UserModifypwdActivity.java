@@ -99,7 +99,7 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 		dismissProgressDialog();
 	}
 	
-	public Handler h = new Handler()
+	public Handler mHandler = new Handler()
 	{
 		
 		public void handleMessage(Message msg)
@@ -143,19 +143,19 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onRequestError(int requestTag, int errorCode, String errorMsg) {
-		Message m = new Message();
-		m.what = 2;
-		m.arg1 = requestTag;
-		m.arg2 = errorCode;
-		m.obj = errorMsg;
-		h.sendMessage(m);
+		Message msg = new Message();
+		msg.what = 2;
+		msg.arg1 = requestTag;
+		msg.arg2 = errorCode;
+		msg.obj = errorMsg;
+		mHandler.sendMessage(msg);
 	}
 
 	@Override
 	public void onRequestSuccess(int requestTag, Object dataObject) {
-		Message m = new Message();
-		m.what = 1;
-		h.sendMessage(m);
+		Message msg = new Message();
+		msg.what = 1;
+		mHandler.sendMessage(msg);
 	}
 	
 	/**
