@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class BookStandAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
-	private String TAG = "BookStandAdapter3";
+	private String TAG = "BookStandAdapter";
 
 	private Context context;// 上下文对象
 
@@ -169,8 +169,8 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 
 		int space = widthbookItem / 6;
 
-		boolean no_cout = true;
-		while (no_cout) {
+		boolean keepAdding = true;
+		while (keepAdding) {
 			
 			int columns_temp = columns + 1;
 			
@@ -179,7 +179,7 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 			if (space_temp > space) {
 				columns = columns_temp;
 			} else {
-				no_cout = false;
+				keepAdding = false;
 			}
 		}
 
@@ -191,14 +191,14 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 	private class ViewHolder {
 		LocalBook[] books;
 		BookStandAdapterItem[] bookItem = new BookStandAdapterItem[columns];
-		LinearLayout li;
+		LinearLayout itemsLayout;
 		ImageView bg;
 
-		ViewHolder(View li) {
-			bg = (ImageView) li.findViewById(R.id.bg);
-			this.li = (LinearLayout) li.findViewById(R.id.items_datas);
-			this.li.setEnabled(false);
-			this.li.setWeightSum(columns);
+		ViewHolder(View rowView) {
+			bg = (ImageView) rowView.findViewById(R.id.bg);
+			this.itemsLayout = (LinearLayout) rowView.findViewById(R.id.items_datas);
+			this.itemsLayout.setEnabled(false);
+			this.itemsLayout.setWeightSum(columns);
 			for (int i = 0; i < columns; i++) {
 				bookItem[i] = (BookStandAdapterItem) mInflater.inflate(R.layout.bookstanditem, null);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,1.0f);
@@ -207,7 +207,7 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 				bookItem[i].init();
 				bookItem[i].photo_frame.setOnClickListener(BookStandAdapter.this);
 				bookItem[i].photo_frame.setOnLongClickListener(BookStandAdapter.this);
-				this.li.addView(bookItem[i]);
+				this.itemsLayout.addView(bookItem[i]);
 				bookItem[i].setVisibility(View.INVISIBLE);
 			}
 		}
@@ -371,7 +371,7 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 	 * 滚动监听
 	 * 
 	 */
-	class onScroll implements AbsListView.OnScrollListener {
+	class ScrollListener implements AbsListView.OnScrollListener {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -387,7 +387,7 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 	/**
 	 * 加载book png
 	 */
-	class LoadRunnable extends AsyncTask{
+	class LoadCoverTask extends AsyncTask{
 		Drawable drawable;
 		ImageView iv;
 		@Override
