@@ -147,8 +147,6 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
 		view.measure(w, h);
-		view.getMeasuredHeight();
-		view.getMeasuredWidth();
 
 		countColumns();
 
@@ -158,13 +156,11 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 		WindowManager wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wManager.getDefaultDisplay();
 		int width = display.getWidth();
-		display.getHeight();
 
 		BookStandAdapterItem bookItem = (BookStandAdapterItem) mInflater.inflate(R.layout.bookstanditem, null);
 		int wbookItem = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int hbookItem = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		bookItem.measure(wbookItem, hbookItem);
-		bookItem.getMeasuredHeight();
 		int widthbookItem = bookItem.getMeasuredWidth();
 
 		int space = widthbookItem / 6;

@@ -87,8 +87,7 @@ public class ChapterBuyListCheckAdapter extends BaseAdapter
 	
 	private List<String> getChapterIdList(String bookid)
 	{
-		List<String> list = DataManager.getBookPackageHandler().getBookPackageByBookid(bookid);
-		return list;
+		return DataManager.getBookPackageHandler().getBookPackageByBookid(bookid);
 	}
 	
 	/**
@@ -101,7 +100,7 @@ public class ChapterBuyListCheckAdapter extends BaseAdapter
 		BookPackage bp = DataManager.getBookPackageHandler()
 				.getBookPackageById(packId,bookid);
 
-		return bp != null ? true : false;
+		return bp != null;
 	}
 
 	/**

@@ -81,9 +81,8 @@ public class UserRechargeCenterActivity extends BaseActivity {
             "用户点击支付宝充值", 1);
         MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(UserRechargeCenterActivity.this);
         boolean isMobile_spExist = mspHelper.detectMobile_sp();
-        Intent intent = null;
         if (isMobile_spExist) {
-          intent = new Intent(UserRechargeCenterActivity.this, AliPayActivity.class);
+          Intent intent = new Intent(UserRechargeCenterActivity.this, AliPayActivity.class);
           startActivity(intent);
           overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
