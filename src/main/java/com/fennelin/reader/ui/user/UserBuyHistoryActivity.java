@@ -21,6 +21,7 @@ import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BuyHistoryAdapter;
 import com.fennelin.reader.domain.BuyHistroy;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.IUserListener;
@@ -121,9 +122,9 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 					public void onRequestError(int requestTag, int errorCode, String errorMsg) {
 						dismissProgressDialog();
 						user_balance_textview.setText("当前余额:" + UserUtils.getUserBalance() + " e币");
-						if (errorCode == 1000) {
+						if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							showMsg(R.string.user_requesterror_server_dead);
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							showMsg(R.string.user_requesterror_net_dead);
 						} else {
 							showMsg("获取余额失败");

@@ -15,6 +15,7 @@ import com.fennelin.model.User;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.ConstantUtil;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.Utils;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.IUserListener;
@@ -125,15 +126,15 @@ public class UserLoginActivity extends BaseActivity {
 
                 dismissProgressDialog();
 
-                if (errorCode == 504) {
+                if (errorCode == DcError.DC_NET_TIME_OUT) {
                     // 网络请求超时错误
                     errorInfo = getResources().getString(
                             R.string.user_requesterror_net_timeout);
-                } else if (errorCode == 1000) {
+                } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
                     // 服务器连接不畅
                     errorInfo = getResources().getString(
                             R.string.user_requesterror_server_dead);
-                } else if (errorCode == 1001) {
+                } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
                     // 网络连接不通
                     errorInfo = getResources().getString(
                             R.string.user_requesterror_net_dead);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
@@ -119,13 +120,13 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 				dismissProgressDialog();
 	            int errorcode = msg.arg2;
 	            String errorInfo;
-	            if(errorcode == 504){
+	            if(errorcode == DcError.DC_NET_TIME_OUT){
 					// 网络请求超时错误
 	            	errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				}else if(errorcode == 1000){
+				}else if(errorcode == DcError.DC_NET_DATA_ERROR){
 					// 服务器连接不畅
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				}else if(errorcode == 1001){
+				}else if(errorcode == DcError.DC_NET_GENER_ERROR){
 					// 网络连接不通
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				}else{

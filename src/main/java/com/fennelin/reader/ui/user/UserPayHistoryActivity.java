@@ -30,6 +30,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.domain.PayHistroy;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                 case FLAG_FAIL:
                     int code = msg.arg1;
                     // 1004: 需要重新登录
-                    if (code == 1004) {
+                    if (code == DcError.DC_NEEDLOGIN) {
                         showMsg(msg.obj.toString());
                         Intent intent = new Intent(UserPayHistoryActivity.this, UserLoginActivity.class);
                         startActivity(intent);
@@ -180,9 +181,9 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errMsg) {
                 String msg = "网络连接异常!";
 
-                if (errorCode == 504 || errorCode == 1000 || errorCode == 1001) {
+                if (errorCode == DcError.DC_NET_TIME_OUT || errorCode == DcError.DC_NET_DATA_ERROR || errorCode == DcError.DC_NET_GENER_ERROR) {
                     // 网络错误保留默认提示
-                } else if (errorCode == 1004) {
+                } else if (errorCode == DcError.DC_NEEDLOGIN) {
                     msg = getResources().getString(R.string.user_needlogin);
                 } else {
                     msg = getResources().getString(R.string.user_request_fail);

@@ -15,6 +15,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
 import com.fennelin.user.UserManager;
 
@@ -108,11 +109,11 @@ public class UserResetAccountActivity extends BaseActivity {
         mRequestId = -1;
         dismissProgressDialog();
         // map known network error codes to readable messages
-        if (errorCode == 504) {
+        if (errorCode == DcError.DC_NET_TIME_OUT) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-        } else if (errorCode == 1000) {
+        } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-        } else if (errorCode == 1001) {
+        } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
         }
         showMsg(errorInfo);
@@ -174,11 +175,11 @@ public class UserResetAccountActivity extends BaseActivity {
       public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
         dismissProgressDialog();
         // map known network error codes to readable messages
-        if (errorCode == 504) {
+        if (errorCode == DcError.DC_NET_TIME_OUT) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-        } else if (errorCode == 1000) {
+        } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-        } else if (errorCode == 1001) {
+        } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
         }
         showMsg(errorInfo);

@@ -14,6 +14,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 
 import java.util.List;
 
@@ -77,9 +78,9 @@ public class UserforgetActivity extends BaseActivity {
 				dismissProgressDialog();
 				if (errorCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				} else if (errorCode == 1000) {
+				} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				} else if (errorCode == 1001) {
+				} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				}
 				showMsg(errorInfo);
