@@ -20,6 +20,7 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BuyHistoryAdapter;
 import com.fennelin.reader.domain.BuyHistroy;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.UserUtils;
@@ -147,7 +148,7 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 	private void requestServer(int page, int tagid) {
 		NetManager.getHttpConnect().sendRequest(//
 				HttpUrls.HOST, //
-				20, //
+				RequestType.USER_CONSUMEHISTORY, //
 				NameValuePairBuilder.getInstance().buildConsumeHistory(page, 20, tagid), //
 				new INetListener() {
 					@Override

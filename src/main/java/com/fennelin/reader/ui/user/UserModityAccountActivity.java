@@ -16,6 +16,7 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
@@ -137,7 +138,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 
 		// 发送网络请求
 		mRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 34, requestData, new INetListener() {
+				HttpUrls.HOST, RequestType.MOTIFY_ACCOUNT, requestData, new INetListener() {
 
 					public void onDownLoadProgressCurSize(long curSize, long totalSize,
 							int requestId) {
@@ -212,7 +213,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 				.buildeApplyMotifyAccount(mobile);
 
 		mRequestId = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 33, requestData, new INetListener() {
+				HttpUrls.HOST, RequestType.APPLY_MOTIFY_ACCOUNT, requestData, new INetListener() {
 
 					public void onDownLoadProgressCurSize(long curSize, long totalSize,
 							int requestId) {

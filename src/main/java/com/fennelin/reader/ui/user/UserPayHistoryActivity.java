@@ -29,6 +29,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.domain.PayHistroy;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
@@ -137,7 +138,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         }
 
         List<NameValuePair> param = NameValuePairBuilder.getInstance().buildRechargeHistory(page, PAGE_NUMBER, datatype);
-        NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 19, param, new INetListener() {
+        NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_RECHARGEHISTORY, param, new INetListener() {
             @Override
             public void onNetResponse(int requestTag, BaseResult res, int requestId) {
                 PayHistroy page = (PayHistroy) res;

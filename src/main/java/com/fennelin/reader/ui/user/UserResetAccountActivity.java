@@ -14,6 +14,7 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
@@ -77,7 +78,7 @@ public class UserResetAccountActivity extends BaseActivity {
     }
     createLoginProgressDialog("账号重置中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeResetAccount(mobile,vericode, pwd);
-    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 32, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
         mRequestId = -1;
@@ -150,7 +151,7 @@ public class UserResetAccountActivity extends BaseActivity {
     }
     createLoginProgressDialog("请稍后...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.APPLY_RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
         mRequestId = -1;

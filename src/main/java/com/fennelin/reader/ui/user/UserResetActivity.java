@@ -12,6 +12,7 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 
@@ -52,7 +53,7 @@ public class UserResetActivity extends BaseActivity {
     }
     createLoginProgressDialog("验证码下发中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.APPLY_RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
         mRequestId = -1;

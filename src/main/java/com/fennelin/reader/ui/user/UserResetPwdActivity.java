@@ -16,6 +16,7 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
@@ -107,7 +108,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 			NetManager.getHttpConnect().cancelRequestById(forgetPasswordRequestId);
 		createLoginProgressDialog("验证码下发中...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
-		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
+		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_PASSWORD_RESET_CODE, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -150,7 +151,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 	 * @param vericode：验证码
 	 */
 	private void requestServerMotifyPwd(String pwd,String vericode) {
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 22, NameValuePairBuilder.getInstance().buildResetPwd(mobile, pwd, vericode), new INetListener() {
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_PASSWORD_RESET, NameValuePairBuilder.getInstance().buildResetPwd(mobile, pwd, vericode), new INetListener() {
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
 				dismissProgressDialog();

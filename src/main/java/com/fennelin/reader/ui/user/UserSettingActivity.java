@@ -20,6 +20,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.domain.UpdataInfo;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.AboutActivity;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.ui.FeedBackActivity;
@@ -121,7 +122,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		if (sysVesionRequestId > 0) {
 			NetManager.getHttpConnect().cancelRequestById(sysVesionRequestId);
 		}
-		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.CLIENT_VESION, 23, requestData, new INetListener() {
+		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.CLIENT_VESION, RequestType.CHECK_SYS_VESION, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
