@@ -3,6 +3,7 @@ package com.fennelin.reader.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -349,13 +350,13 @@ public class BookStandAdapter extends BaseAdapter implements View.OnClickListene
 						}
 					});
 					mAlertDialog.show();
-					mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					mAlertDialog.setContentView(common_dialog);
 				}
 			});
 
 			mContextDialog.show();
-			mContextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mContextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mContextDialog.setContentView(contextMenuDialog);
 		} else {
 			result=false;

@@ -148,7 +148,7 @@ public class UserLoginActivity extends BaseActivity {
             public void onRequestSuccess(int requestTag, Object dataObject) {
 
                 // 704: 登录请求成功
-                if (requestTag == 704) {
+                if (requestTag == UserManager.REQUEST_USER_LOGIN) {
                     try {
                         dismissProgressDialog();
                         User.LoginResponse loginResponse = (User.LoginResponse) dataObject;

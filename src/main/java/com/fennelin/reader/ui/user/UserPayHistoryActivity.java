@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -160,7 +161,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                     payHistroy.setFlag(FLAG_GETHISTORY_NOHIS);
                 } else {
                     payHistroy.setFlag(FLAG_GETHISTORY_SUCCESS);
-                    if (page.getPagesize() < 20) {
+                    if (page.getPagesize() < PAGE_NUMBER) {
                         payHistroy.setGetall(true);
                     } else {
                         payHistroy.setRefreshable(true);
@@ -480,7 +481,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         mPageIndex = 1;
         init();
     }

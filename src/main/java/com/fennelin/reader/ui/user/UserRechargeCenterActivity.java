@@ -136,7 +136,7 @@ public class UserRechargeCenterActivity extends BaseActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       finish();
       return true;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +64,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
     	super.onResume();
-    	boolean flag=SharedPrefUtil.getBoolean("allow_push", true, ctx);
+    	boolean flag=SharedPrefUtil.getBoolean(SharedPrefUtil.ALLOW_PUSH_BOOLEAN, true, ctx);
 		if(flag)
 			push_toggle_text.setBackgroundResource(R.drawable.setting_btn_off);
 		else
@@ -203,7 +204,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		dialog.show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(view);
 	}
 }
