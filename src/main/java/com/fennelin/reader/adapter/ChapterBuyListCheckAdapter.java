@@ -87,8 +87,7 @@ public class ChapterBuyListCheckAdapter extends BaseAdapter
 	
 	private List<String> getChapterIdList(String bookid)
 	{
-		List<String> list = DataManager.getBookPackageHandler().getBookPackageByBookid(bookid);
-		return list;
+		return DataManager.getBookPackageHandler().getBookPackageByBookid(bookid);
 	}
 	
 	/**
@@ -101,17 +100,17 @@ public class ChapterBuyListCheckAdapter extends BaseAdapter
 		BookPackage bp = DataManager.getBookPackageHandler()
 				.getBookPackageById(packId,bookid);
 
-		return bp != null ? true : false;
+		return bp != null;
 	}
 
 	/**
 	 * 判断该id的章节是否被下载
 	 * 
-	 * @param bookId 章节Id
+	 * @param chapterId 章节Id
 	 * @return true 表示已下载，false表示未下载
 	 */
-	private boolean isDownload(String bookId) {
-		return mLocalChapterIdList.contains(bookId);
+	private boolean isDownload(String chapterId) {
+		return mLocalChapterIdList.contains(chapterId);
 	}
 	
 	@Override

@@ -20,7 +20,9 @@ import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.adapter.BuyHistoryAdapter;
 import com.fennelin.reader.domain.BuyHistroy;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.UserUtils;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.IUserListener;
@@ -121,9 +123,9 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 					public void onRequestError(int requestTag, int errorCode, String errorMsg) {
 						dismissProgressDialog();
 						user_balance_textview.setText("当前余额:" + UserUtils.getUserBalance() + " e币");
-						if (errorCode == 1000) {
+						if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							showMsg(R.string.user_requesterror_server_dead);
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							showMsg(R.string.user_requesterror_net_dead);
 						} else {
 							showMsg("获取余额失败");
@@ -146,11 +148,11 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 	private void requestServer(int page, int tagid) {
 		NetManager.getHttpConnect().sendRequest(//
 				HttpUrls.HOST, //
-				20, //
+				RequestType.USER_CONSUMEHISTORY, //
 				NameValuePairBuilder.getInstance().buildConsumeHistory(page, 20, tagid), //
 				new INetListener() {
 					@Override
-					public void onNetResponse(int requestTag, BaseResult result, int recode) {
+					public void onNetResponse(int requestTag, BaseResult result, int requestId) {
 						BuyHistroy data = (BuyHistroy) result;
 						userconsumption_progress_bar.setVisibility(View.GONE);
 						if (data.getCountRow() == 0) {
@@ -168,15 +170,15 @@ public class UserBuyHistoryActivity extends BaseActivity implements AbsListView.
 					}
 
 					@Override
-					public void onDownLoadProgressCurSize(long curByteSize, long totalByteSize, int downLoadTag) {
+					public void onDownLoadProgressCurSize(long curByteSize, long totalByteSize, int requestId) {
 					}
 
 					@Override
-					public void onDownLoadStatus(INetListener.DownLoadStatus status, int downLoadTag) {
+					public void onDownLoadStatus(INetListener.DownLoadStatus status, int requestId) {
 					}
 
 					@Override
-					public void onNetResponseErr(int requestTag, int status, int errCode, String errMsg) {
+					public void onNetResponseErr(int requestTag, int requestId, int errCode, String errMsg) {
 						userconsumption_progress_bar.setVisibility(View.GONE);
 						consume_error_view.setVisibility(View.VISIBLE);
 						consumptionListview.setVisibility(View.GONE);

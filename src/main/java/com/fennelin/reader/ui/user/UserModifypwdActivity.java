@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.fennelin.reader.R;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 import com.fennelin.user.IUserListener;
 import com.fennelin.user.UserManager;
@@ -30,12 +31,12 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 	
 	private Button modifyPwd;
 	@Override
-	public void startProgressDialog(int arg0) {
+	public void startProgressDialog(int requestId) {
 		
 	}
 
 	@Override
-	public void endProgressDialog(int arg0) {
+	public void endProgressDialog(int requestId) {
 		
 	}
 
@@ -99,7 +100,7 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 		dismissProgressDialog();
 	}
 	
-	public Handler h = new Handler()
+	public Handler mHandler = new Handler()
 	{
 		
 		public void handleMessage(Message msg)
@@ -119,13 +120,13 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 				dismissProgressDialog();
 	            int errorcode = msg.arg2;
 	            String errorInfo;
-	            if(errorcode == 504){
+	            if(errorcode == DcError.DC_NET_TIME_OUT){
 					// 网络请求超时错误
 	            	errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				}else if(errorcode == 1000){
+				}else if(errorcode == DcError.DC_NET_DATA_ERROR){
 					// 服务器连接不畅
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				}else if(errorcode == 1001){
+				}else if(errorcode == DcError.DC_NET_GENER_ERROR){
 					// 网络连接不通
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				}else{
@@ -143,19 +144,19 @@ public class UserModifypwdActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onRequestError(int requestTag, int errorCode, String errorMsg) {
-		Message m = new Message();
-		m.what = 2;
-		m.arg1 = requestTag;
-		m.arg2 = errorCode;
-		m.obj = errorMsg;
-		h.sendMessage(m);
+		Message msg = new Message();
+		msg.what = 2;
+		msg.arg1 = requestTag;
+		msg.arg2 = errorCode;
+		msg.obj = errorMsg;
+		mHandler.sendMessage(msg);
 	}
 
 	@Override
 	public void onRequestSuccess(int requestTag, Object dataObject) {
-		Message m = new Message();
-		m.what = 1;
-		h.sendMessage(m);
+		Message msg = new Message();
+		msg.what = 1;
+		mHandler.sendMessage(msg);
 	}
 	
 	/**

@@ -16,7 +16,9 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
 import com.fennelin.user.UserManager;
 
@@ -39,7 +41,7 @@ public class UserModityAccountActivity extends BaseActivity implements
 
 	private TimeCount timeCount;
 
-	private int applyMotifyMobile;
+	private int mRequestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,9 +124,9 @@ public class UserModityAccountActivity extends BaseActivity implements
 		// 弹出登陆提示框
 		showProgressDialog("修改账号...");
 
-		if (applyMotifyMobile > 0) {
+		if (mRequestId > 0) {
 			// 如果已经发送申请修改账号请求，先取消掉该请求
-			NetManager.getHttpConnect().cancelRequestById(applyMotifyMobile);
+			NetManager.getHttpConnect().cancelRequestById(mRequestId);
 		}
 		// 获取用户的手机号码
 		User.UserInfo userinfo = DataManager.getUserDbHandler().getLoginUser();
@@ -135,24 +137,24 @@ public class UserModityAccountActivity extends BaseActivity implements
 				.buildeMotifyAccount(oidMobile, mobile, vericode);
 
 		// 发送网络请求
-		applyMotifyMobile = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 34, requestData, new INetListener() {
+		mRequestId = NetManager.getHttpConnect().sendRequest(
+				HttpUrls.HOST, RequestType.MOTIFY_ACCOUNT, requestData, new INetListener() {
 
-					public void onDownLoadProgressCurSize(long arg0, long arg1,
-							int arg2) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize,
+							int requestId) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult baseResult,
-							int arg2) {
+					public void onNetResponse(int requestTag, BaseResult baseResult,
+							int requestId) {
 						// 取消对话框
 						dismissProgressDialog();
 
@@ -166,21 +168,21 @@ public class UserModityAccountActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1,
+					public void onNetResponseErr(int requestTag, int requestId,
 							int errorCode, String errorInfo) {
 						dismissProgressDialog();
 
-						if (errorCode == 504) {
+						if (errorCode == DcError.DC_NET_TIME_OUT) {
 							// 网络请求超时错误
 							errorInfo = getResources()
 									.getString(
 											R.string.user_requesterror_net_timeout);
-						} else if (errorCode == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							// 服务器连接不畅
 							errorInfo = getResources()
 									.getString(
 											R.string.user_requesterror_server_dead);
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							// 网络连接不通
 							errorInfo = getResources().getString(
 									R.string.user_requesterror_net_dead);
@@ -200,9 +202,9 @@ public class UserModityAccountActivity extends BaseActivity implements
 		User.UserInfo userinfo = DataManager.getUserDbHandler().getLoginUser();
 		String mobile = userinfo.getPhoneNumber();
 
-		if (applyMotifyMobile > 0) {
+		if (mRequestId > 0) {
 			// 如果已经发送申请修改账号请求，先取消掉该请求
-			NetManager.getHttpConnect().cancelRequestById(applyMotifyMobile);
+			NetManager.getHttpConnect().cancelRequestById(mRequestId);
 		}
 		// 弹出登陆提示框
 		showProgressDialog("请稍后...");
@@ -210,24 +212,24 @@ public class UserModityAccountActivity extends BaseActivity implements
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance()
 				.buildeApplyMotifyAccount(mobile);
 
-		applyMotifyMobile = NetManager.getHttpConnect().sendRequest(
-				HttpUrls.HOST, 33, requestData, new INetListener() {
+		mRequestId = NetManager.getHttpConnect().sendRequest(
+				HttpUrls.HOST, RequestType.APPLY_MOTIFY_ACCOUNT, requestData, new INetListener() {
 
-					public void onDownLoadProgressCurSize(long arg0, long arg1,
-							int arg2) {
+					public void onDownLoadProgressCurSize(long curSize, long totalSize,
+							int requestId) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
-					public void onDownLoadStatus(DownLoadStatus arg0, int arg1) {
+					public void onDownLoadStatus(DownLoadStatus status, int requestId) {
 						// 将申请请求的序列号置为无效状态
-						applyMotifyMobile = -1;
+						mRequestId = -1;
 					}
 
 					@Override
-					public void onNetResponse(int arg0, BaseResult baseResult,
-							int arg2) {
+					public void onNetResponse(int requestTag, BaseResult baseResult,
+							int requestId) {
 						// 取消对话框
 						dismissProgressDialog();
 						
@@ -241,21 +243,21 @@ public class UserModityAccountActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onNetResponseErr(int arg0, int arg1,
+					public void onNetResponseErr(int requestTag, int requestId,
 							int errorCode, String errorInfo) {
 						dismissProgressDialog();
 
-						if (errorCode == 504) {
+						if (errorCode == DcError.DC_NET_TIME_OUT) {
 							// 网络请求超时错误
 							errorInfo = getResources()
 									.getString(
 											R.string.user_requesterror_net_timeout);
-						} else if (errorCode == 1000) {
+						} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 							// 服务器连接不畅
 							errorInfo = getResources()
 									.getString(
 											R.string.user_requesterror_server_dead);
-						} else if (errorCode == 1001) {
+						} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 							// 网络连接不通
 							errorInfo = getResources().getString(
 									R.string.user_requesterror_net_dead);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -29,7 +30,9 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.domain.PayHistroy;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.tools.MyLogger;
 
 import java.util.ArrayList;
@@ -56,12 +59,12 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     private ListView mListView;
     private LinearLayout mLoading;
     private UserRechargeItemAdapter mListViewAdapter;
-    private ArrayList<PayHistroy> applicationItemInfoList;
-    private HashMap<Integer, PayHistroy> consumeHistoryHeap;
+    private ArrayList<PayHistroy> payHistoryList;
+    private HashMap<Integer, PayHistroy> payHistoryByDateType;
     /**
      * 请求页号
      */
-    public int PAGE_INDEX = 1;
+    public int mPageIndex = 1;
     /**
      * 是否可刷新
      */
@@ -69,16 +72,16 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
 
     private TabHost tab_host;
     private TabWidget tabWidget;
-    private final String tab_1 = "tab_week";
-    private final String tab_2 = "tab_month";
-    private final String tab_3 = "tab_before";
+    private final String TAB_WEEK = "tab_week";
+    private final String TAB_MONTH = "tab_month";
+    private final String TAB_BEFORE = "tab_before";
     private View mProgressBar;
     private View mRootView;
     private View mHistoryErrorView;
     private View mContentView;
     private Button mHistoryErrorRetryBtn;
     private TextView mHistoryErrorTextView;
-    private int mBooklistRequestId;
+    private int mRequestId;
     private int dateType = 1;
     private Handler handler;
     MyLogger mLogger = MyLogger.getLogger(UserPayHistoryActivity.class.getName());
@@ -88,8 +91,8 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
-                PayHistroy payHistroy = consumeHistoryHeap.get(dateType);
-                boolean nogetall = payHistroy.isGetall();
+                PayHistroy payHistroy = payHistoryByDateType.get(dateType);
+                boolean allLoaded = payHistroy.isGetall();
                 String flag = payHistroy.getFlag();
                 switch (msg.what) {
                 case FLAG_SUCCESS:
@@ -97,11 +100,11 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                         showListViewNullLayout();
                     } else if (FLAG_GETHISTORY_SUCCESS.equals(flag)) {
                         showListViewLayout();
-                        applicationItemInfoList.clear();
-                        applicationItemInfoList.addAll(payHistroy.getDatas());
-                        mListViewAdapter.notifyChange(applicationItemInfoList);
+                        payHistoryList.clear();
+                        payHistoryList.addAll(payHistroy.getDatas());
+                        mListViewAdapter.notifyChange(payHistoryList);
 
-                        if (nogetall) {
+                        if (allLoaded) {
                             showMsg(R.string.user_consumehistory_getall);
                         }
                     }
@@ -109,7 +112,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                 case FLAG_FAIL:
                     int code = msg.arg1;
                     // 1004: 需要重新登录
-                    if (code == 1004) {
+                    if (code == DcError.DC_NEEDLOGIN) {
                         showMsg(msg.obj.toString());
                         Intent intent = new Intent(UserPayHistoryActivity.this, UserLoginActivity.class);
                         startActivity(intent);
@@ -130,44 +133,44 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         };
     }
 
-    private void getUserNextConsumHistoryInfo(final int page, final int datatype) {
-        if (mBooklistRequestId > 0) {
-            NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    private void getUserNextRechargeHistoryInfo(final int page, final int datatype) {
+        if (mRequestId > 0) {
+            NetManager.getHttpConnect().cancelRequestById(mRequestId);
         }
 
         List<NameValuePair> param = NameValuePairBuilder.getInstance().buildRechargeHistory(page, PAGE_NUMBER, datatype);
-        NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 19, param, new INetListener() {
+        NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_RECHARGEHISTORY, param, new INetListener() {
             @Override
-            public void onNetResponse(int reqId, BaseResult res, int actionId) {
-                PayHistroy city = (PayHistroy) res;
+            public void onNetResponse(int requestTag, BaseResult res, int requestId) {
+                PayHistroy page = (PayHistroy) res;
 
-                PayHistroy payHistroy = consumeHistoryHeap.get(datatype);
+                PayHistroy payHistroy = payHistoryByDateType.get(datatype);
                 if (null == payHistroy) {
                     payHistroy = new PayHistroy();
-                    consumeHistoryHeap.put(datatype, payHistroy);
+                    payHistoryByDateType.put(datatype, payHistroy);
                 }
 
                 payHistroy.setRefreshable(false);
                 payHistroy.setGetall(false);
 
-                payHistroy.setPageindex(city.getPageindex());
-                payHistroy.setPagesize(city.getPagesize());
-                payHistroy.setCountPage(city.getCountPage());
+                payHistroy.setPageindex(page.getPageindex());
+                payHistroy.setPagesize(page.getPagesize());
+                payHistroy.setCountPage(page.getCountPage());
 
-                if (city.getPageindex() == 1 && city.getCountPage() <= 0) {
+                if (page.getPageindex() == 1 && page.getCountPage() <= 0) {
                     payHistroy.setFlag(FLAG_GETHISTORY_NOHIS);
                 } else {
                     payHistroy.setFlag(FLAG_GETHISTORY_SUCCESS);
-                    if (city.getPagesize() < 20) {
+                    if (page.getPagesize() < PAGE_NUMBER) {
                         payHistroy.setGetall(true);
                     } else {
                         payHistroy.setRefreshable(true);
                     }
 
                     if (payHistroy.getDatas() != null) {
-                        payHistroy.getDatas().addAll(city.getDatas());
+                        payHistroy.getDatas().addAll(page.getDatas());
                     } else {
-                        payHistroy.setDatas(city.getDatas());
+                        payHistroy.setDatas(page.getDatas());
                     }
 
                 }
@@ -177,21 +180,21 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
 
             @Override
-            public void onNetResponseErr(int reqId, int dataSource, int errorCode, String errMsg) {
+            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errMsg) {
                 String msg = "网络连接异常!";
 
-                if (errorCode == 504 || errorCode == 1000 || errorCode == 1001) {
+                if (errorCode == DcError.DC_NET_TIME_OUT || errorCode == DcError.DC_NET_DATA_ERROR || errorCode == DcError.DC_NET_GENER_ERROR) {
                     // 网络错误保留默认提示
-                } else if (errorCode == 1004) {
+                } else if (errorCode == DcError.DC_NEEDLOGIN) {
                     msg = getResources().getString(R.string.user_needlogin);
                 } else {
                     msg = getResources().getString(R.string.user_request_fail);
                 }
 
-                PayHistroy payHistroy = consumeHistoryHeap.get(datatype);
+                PayHistroy payHistroy = payHistoryByDateType.get(datatype);
                 if (payHistroy == null) {
                     payHistroy = new PayHistroy();
-                    consumeHistoryHeap.put(datatype, payHistroy);
+                    payHistoryByDateType.put(datatype, payHistroy);
                 }
 
                 if (payHistroy.getDatas() == null || payHistroy.getDatas().size() == 0) {
@@ -207,12 +210,12 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int percent) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
 
             }
 
             @Override
-            public void onDownLoadStatus(DownLoadStatus downLoadStatus, int errorCode) {
+            public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
 
             }
         });
@@ -240,19 +243,19 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                 // right to left swipe 向左滑动
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     Log.i("test", "right");
-                    if (currentView == maxTabIndex) {
-                        currentView = 0;
+                    if (currentTab == maxTabIndex) {
+                        currentTab = 0;
                     } else {
-                        currentView = currentView + 1;
+                        currentTab = currentTab + 1;
                     }
-                    tab_host.setCurrentTab(currentView);
+                    tab_host.setCurrentTab(currentTab);
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    if (currentView == 0) {
-                        currentView = maxTabIndex;
+                    if (currentTab == 0) {
+                        currentTab = maxTabIndex;
                     } else {
-                        currentView = currentView - 1;
+                        currentTab = currentTab - 1;
                     }
-                    tab_host.setCurrentTab(currentView);
+                    tab_host.setCurrentTab(currentTab);
                 }
             } catch (Exception e) {
             }
@@ -265,7 +268,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     private static final int SWIPE_MAX_OFF_PATH = 250;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
     private static int maxTabIndex = 2;
-    int currentView = 0;
+    int currentTab = 0;
 
     private void init() {
         setContentView(R.layout.user_payhistroy_layout);
@@ -282,8 +285,8 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         initUserHead("充值记录");
 
         layoutInflater = LayoutInflater.from(this);
-        applicationItemInfoList = new ArrayList<PayHistroy>();
-        consumeHistoryHeap = new HashMap<Integer, PayHistroy>();
+        payHistoryList = new ArrayList<PayHistroy>();
+        payHistoryByDateType = new HashMap<Integer, PayHistroy>();
         mListViewAdapter = new UserRechargeItemAdapter();
         handler = createHandler();
 
@@ -294,29 +297,29 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         tab_host = (TabHost) findViewById(R.id.consume_tab_host);
         tab_host.setup();
 
-        TabHost.TabSpec tab1 = tab_host.newTabSpec(tab_1);
-        tab1.setIndicator(composeLayout("本周"));
-        tab1.setContent(R.id.contentview);
-        tab_host.addTab(tab1);
+        TabHost.TabSpec weekTab = tab_host.newTabSpec(TAB_WEEK);
+        weekTab.setIndicator(composeLayout("本周"));
+        weekTab.setContent(R.id.contentview);
+        tab_host.addTab(weekTab);
 
-        TabHost.TabSpec tab2 = tab_host.newTabSpec(tab_2);
-        tab2.setIndicator(composeLayout("本月"));
-        tab2.setContent(R.id.contentview);
-        tab_host.addTab(tab2);
+        TabHost.TabSpec monthTab = tab_host.newTabSpec(TAB_MONTH);
+        monthTab.setIndicator(composeLayout("本月"));
+        monthTab.setContent(R.id.contentview);
+        tab_host.addTab(monthTab);
 
-        TabHost.TabSpec tab3 = tab_host.newTabSpec(tab_3);
-        tab3.setIndicator(composeLayout("更早"));
-        tab3.setContent(R.id.contentview);
-        tab_host.addTab(tab3);
+        TabHost.TabSpec beforeTab = tab_host.newTabSpec(TAB_BEFORE);
+        beforeTab.setIndicator(composeLayout("更早"));
+        beforeTab.setContent(R.id.contentview);
+        tab_host.addTab(beforeTab);
         tabWidget = tab_host.getTabWidget();
 
         tab_host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 for (int i = 0; i < tabWidget.getChildCount(); i++) {
-                    View localView = tabWidget.getChildAt(i);
-                    TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
-                    ImageView tabImage = (ImageView) localView.findViewById(R.id.consume_tab_image);
+                    View tabView = tabWidget.getChildAt(i);
+                    TextView tabText = (TextView) tabView.findViewById(R.id.consume_tab_text);
+                    ImageView tabImage = (ImageView) tabView.findViewById(R.id.consume_tab_image);
                     if (tab_host.getCurrentTab() == i) {
                         tabText.setTextColor(Color.parseColor("#ffffff"));
                         tabImage.setVisibility(View.VISIBLE);
@@ -325,13 +328,13 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                         tabText.setTextColor(Color.parseColor("#333333"));
                     }
                 }
-                if (tab_1.equals(tabId)) {
+                if (TAB_WEEK.equals(tabId)) {
                     dateType = 1;
                     startLoadData(dateType);
-                } else if (tab_2.equals(tabId)) {
+                } else if (TAB_MONTH.equals(tabId)) {
                     dateType = 2;
                     startLoadData(dateType);
-                } else if (tab_3.equals(tabId)) {
+                } else if (TAB_BEFORE.equals(tabId)) {
                     dateType = 3;
                     startLoadData(dateType);
                 }
@@ -339,9 +342,9 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
             }
         });
         tab_host.setCurrentTab(0);
-        View localView = tabWidget.getChildAt(0);
-        TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
-        ImageView tabImage = (ImageView) localView.findViewById(R.id.consume_tab_image);
+        View tabView = tabWidget.getChildAt(0);
+        TextView tabText = (TextView) tabView.findViewById(R.id.consume_tab_text);
+        ImageView tabImage = (ImageView) tabView.findViewById(R.id.consume_tab_image);
         tabText.setTextColor(Color.parseColor("#ffffff"));
         tabImage.setVisibility(View.VISIBLE);
 
@@ -404,23 +407,23 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     }
 
     private void startLoadData(int datetype) {
-        applicationItemInfoList.clear();
-        PayHistroy payHistroy = consumeHistoryHeap.get(datetype);
+        payHistoryList.clear();
+        PayHistroy payHistroy = payHistoryByDateType.get(datetype);
         if (payHistroy == null) {
             mRootView.setVisibility(View.INVISIBLE);
             showProgressDialog();
             payHistroy = new PayHistroy();
-            consumeHistoryHeap.put(datetype, payHistroy);
-            PAGE_INDEX = 1;
-            updateApplicationItemInfoList(datetype);
+            payHistoryByDateType.put(datetype, payHistroy);
+            mPageIndex = 1;
+            updatePayHistoryList(datetype);
         } else {
             String flag = payHistroy.getFlag();
             if (FLAG_GETHISTORY_NOHIS.equals(flag)) {
                 showListViewNullLayout();
             } else if (FLAG_GETHISTORY_SUCCESS.equals(flag)) {
                 showListViewLayout();
-                applicationItemInfoList.addAll(payHistroy.getDatas());
-                mListViewAdapter.notifyChange(applicationItemInfoList);
+                payHistoryList.addAll(payHistroy.getDatas());
+                mListViewAdapter.notifyChange(payHistoryList);
             } else {
                 String errorString = payHistroy.getErrorString();
                 showErrorLayout(errorString);
@@ -428,15 +431,15 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         }
     }
 
-    private void updateApplicationItemInfoList(int datatype) {
-        getUserNextConsumHistoryInfo(PAGE_INDEX, datatype);
+    private void updatePayHistoryList(int datatype) {
+        getUserNextRechargeHistoryInfo(mPageIndex, datatype);
     }
 
     public View composeLayout(String s) {
-        View localView = layoutInflater.inflate(R.layout.consume_tab_wigte_line, null);
-        TextView tabText = (TextView) localView.findViewById(R.id.consume_tab_text);
+        View indicatorView = layoutInflater.inflate(R.layout.consume_tab_wigte_line, null);
+        TextView tabText = (TextView) indicatorView.findViewById(R.id.consume_tab_text);
         tabText.setText(s);
-        return localView;
+        return indicatorView;
     }
 
     public Handler getHandler() {
@@ -453,11 +456,11 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         case R.id.consume_error_retrybtn:
             mRootView.setVisibility(View.INVISIBLE);
             showProgressDialog();
-            PayHistroy consumeHistory = consumeHistoryHeap.get(dateType);
-            if (consumeHistory != null) {
-                PAGE_INDEX = consumeHistory.getPageindex() + 1;
+            PayHistroy payHistory = payHistoryByDateType.get(dateType);
+            if (payHistory != null) {
+                mPageIndex = payHistory.getPageindex() + 1;
                 mLoading.setVisibility(View.VISIBLE);
-                updateApplicationItemInfoList(dateType);
+                updatePayHistoryList(dateType);
             }
             break;
         default:
@@ -467,19 +470,19 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             NetManager.getHttpConnect().cancelAllRequest();
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
-        requestWindowFeature(1);
-        PAGE_INDEX = 1;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mPageIndex = 1;
         init();
     }
 
@@ -491,15 +494,15 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if ((firstVisibleItem + visibleItemCount == totalItemCount) && totalItemCount != 0) {
-            PayHistroy payHistroy = consumeHistoryHeap.get(dateType);
+            PayHistroy payHistroy = payHistoryByDateType.get(dateType);
             if (payHistroy != null) {
                 refreshable = payHistroy.isRefreshable();
                 if (payHistroy.getPageindex() < payHistroy.getCountPage()) {
-                    PAGE_INDEX = payHistroy.getPageindex() + 1;
+                    mPageIndex = payHistroy.getPageindex() + 1;
                     if (refreshable) {
                         payHistroy.setRefreshable(false);
                         mLoading.setVisibility(View.VISIBLE);
-                        updateApplicationItemInfoList(dateType);
+                        updatePayHistoryList(dateType);
                     }
                 }
             }

@@ -14,7 +14,9 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
 import com.fennelin.user.UserManager;
 
@@ -28,7 +30,7 @@ public class UserResetAccountActivity extends BaseActivity {
   private Button user_account_btn, getvercode_btn;
   private String mobile;
   private TimeCount timeCount;
-  private int mBooklistRequestId;
+  private int mRequestId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -71,25 +73,25 @@ public class UserResetAccountActivity extends BaseActivity {
   }
 
   private void resetAccount(final String mobile, final String pwd,String vericode) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     showProgressDialog("账号重置中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeResetAccount(mobile,vericode, pwd);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 32, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
         if (timeCount != null) {
           timeCount.cancel();
           timeCount = null;
@@ -105,14 +107,14 @@ public class UserResetAccountActivity extends BaseActivity {
 
       @Override
       public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
         dismissProgressDialog();
         // map known network error codes to readable messages
-        if (errorCode == 504) {
+        if (errorCode == DcError.DC_NET_TIME_OUT) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-        } else if (errorCode == 1000) {
+        } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-        } else if (errorCode == 1001) {
+        } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
         }
         showMsg(errorInfo);
@@ -144,20 +146,20 @@ public class UserResetAccountActivity extends BaseActivity {
 
   @SuppressWarnings("deprecation")
   private void sendVerCode(final String mobile) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     showProgressDialog("请稍后...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.APPLY_RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
@@ -174,11 +176,11 @@ public class UserResetAccountActivity extends BaseActivity {
       public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
         dismissProgressDialog();
         // map known network error codes to readable messages
-        if (errorCode == 504) {
+        if (errorCode == DcError.DC_NET_TIME_OUT) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-        } else if (errorCode == 1000) {
+        } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-        } else if (errorCode == 1001) {
+        } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
         }
         showMsg(errorInfo);

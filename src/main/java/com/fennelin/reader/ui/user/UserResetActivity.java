@@ -12,7 +12,9 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class UserResetActivity extends BaseActivity {
 
   private Button reset_mobile_btn;
 
-  private int mBooklistRequestId;
+  private int mRequestId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -46,20 +48,20 @@ public class UserResetActivity extends BaseActivity {
 
   @SuppressWarnings("deprecation")
   private void sendVerCode(final String mobile) {
-    if (mBooklistRequestId > 0) {
-      NetManager.getHttpConnect().cancelRequestById(mBooklistRequestId);
+    if (mRequestId > 0) {
+      NetManager.getHttpConnect().cancelRequestById(mRequestId);
     }
     showProgressDialog("验证码下发中...");
     List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildeApplyResetAccount(mobile);
-    mBooklistRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 31, requestData, new INetListener() {
+    mRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.APPLY_RESET_ACCOUNT, requestData, new INetListener() {
       @Override
       public void onDownLoadStatus(DownLoadStatus downLoadStatus, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
       public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-        mBooklistRequestId = -1;
+        mRequestId = -1;
       }
 
       @Override
@@ -75,11 +77,11 @@ public class UserResetActivity extends BaseActivity {
       public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
         dismissProgressDialog();
         // map known network error codes to readable messages
-        if (errorCode == 504) {
+        if (errorCode == DcError.DC_NET_TIME_OUT) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-        } else if (errorCode == 1000) {
+        } else if (errorCode == DcError.DC_NET_DATA_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-        } else if (errorCode == 1001) {
+        } else if (errorCode == DcError.DC_NET_GENER_ERROR) {
           errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
         }
         showMsg(errorInfo);

@@ -16,7 +16,9 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 import com.fennelin.reader.util.TimeCount;
 import com.fennelin.user.UserManager;
 
@@ -28,7 +30,7 @@ import org.apache.http.NameValuePair;
 public class UserResetPwdActivity extends BaseActivity implements View.OnClickListener{
 	private EditText resetPwdEt,resetCodeEt;
 	private Button resetBtn,getvercode_btn;
-	private int forgetPasswordServerId;
+	private int forgetPasswordRequestId;
 	private Context mContext;
 	private String mobile;
 	private TimeCount timeCount;
@@ -102,11 +104,11 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 	 * @param mobile
 	 */
 	private void sendVerCode(String mobile) {
-		if (forgetPasswordServerId > 0)
-			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
+		if (forgetPasswordRequestId > 0)
+			NetManager.getHttpConnect().cancelRequestById(forgetPasswordRequestId);
 		showProgressDialog("验证码下发中...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
-		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
+		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_PASSWORD_RESET_CODE, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -123,9 +125,9 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 				dismissProgressDialog();
 				if (errorCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				} else if (errorCode == 1000) {
+				} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				} else if (errorCode == 1001) {
+				} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				}
 				showMsg(errorInfo);
@@ -133,12 +135,12 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onDownLoadStatus(DownLoadStatus status, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 
 			@Override
 			public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 		});
 	}
@@ -149,7 +151,7 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 	 * @param vericode：验证码
 	 */
 	private void requestServerMotifyPwd(String pwd,String vericode) {
-		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 22, NameValuePairBuilder.getInstance().buildResetPwd(mobile, pwd, vericode), new INetListener() {
+		NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_PASSWORD_RESET, NameValuePairBuilder.getInstance().buildResetPwd(mobile, pwd, vericode), new INetListener() {
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
 				dismissProgressDialog();
@@ -163,9 +165,9 @@ public class UserResetPwdActivity extends BaseActivity implements View.OnClickLi
 				dismissProgressDialog();
 				if (errorCode == HttpStatus.SC_GATEWAY_TIMEOUT) 
 					errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				else if (errorCode == 1000)
+				else if (errorCode == DcError.DC_NET_DATA_ERROR)
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				else if (errorCode == 1001) 
+				else if (errorCode == DcError.DC_NET_GENER_ERROR) 
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				showMsg(errorInfo);
 			}

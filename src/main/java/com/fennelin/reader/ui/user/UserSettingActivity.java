@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
 import com.fennelin.reader.domain.UpdataInfo;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.AboutActivity;
 import com.fennelin.reader.ui.BaseActivity;
 import com.fennelin.reader.ui.FeedBackActivity;
@@ -62,7 +64,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onResume() {
     	super.onResume();
-    	boolean flag=SharedPrefUtil.getBoolean("allow_push", true, ctx);
+    	boolean flag=SharedPrefUtil.getBoolean(SharedPrefUtil.ALLOW_PUSH_BOOLEAN, true, ctx);
 		if(flag)
 			push_toggle_text.setBackgroundResource(R.drawable.setting_btn_off);
 		else
@@ -121,7 +123,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 		if (sysVesionRequestId > 0) {
 			NetManager.getHttpConnect().cancelRequestById(sysVesionRequestId);
 		}
-		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.CLIENT_VESION, 23, requestData, new INetListener() {
+		sysVesionRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.CLIENT_VESION, RequestType.CHECK_SYS_VESION, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -202,7 +204,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 		dialog.show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(view);
 	}
 }

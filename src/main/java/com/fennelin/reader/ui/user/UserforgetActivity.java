@@ -13,7 +13,9 @@ import com.fennelin.net.HttpUrls;
 import com.fennelin.net.INetListener;
 import com.fennelin.net.NetManager;
 import com.fennelin.reader.R;
+import com.fennelin.reader.network.RequestType;
 import com.fennelin.reader.ui.BaseActivity;
+import com.fennelin.reader.util.DcError;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class UserforgetActivity extends BaseActivity {
 	private Button user_forget_btn;
 	private EditText user_mobile_edit;
 	private Context mContext;
-	private int forgetPasswordServerId;
+	private int forgetPasswordRequestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,12 +56,12 @@ public class UserforgetActivity extends BaseActivity {
 	
 	
 	private void sendVerCode(final String mobile) {
-		if (forgetPasswordServerId > 0) {
-			NetManager.getHttpConnect().cancelRequestById(forgetPasswordServerId);
+		if (forgetPasswordRequestId > 0) {
+			NetManager.getHttpConnect().cancelRequestById(forgetPasswordRequestId);
 		}
 		showProgressDialog("请稍后...");
 		List<NameValuePair> requestData = NameValuePairBuilder.getInstance().buildResetPwdCode(mobile);
-		forgetPasswordServerId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, 21, requestData, new INetListener() {
+		forgetPasswordRequestId = NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_PASSWORD_RESET_CODE, requestData, new INetListener() {
 
 			@Override
 			public void onNetResponse(int requestTag, BaseResult baseResult, int requestId) {
@@ -77,9 +79,9 @@ public class UserforgetActivity extends BaseActivity {
 				dismissProgressDialog();
 				if (errorCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_timeout);
-				} else if (errorCode == 1000) {
+				} else if (errorCode == DcError.DC_NET_DATA_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_server_dead);
-				} else if (errorCode == 1001) {
+				} else if (errorCode == DcError.DC_NET_GENER_ERROR) {
 					errorInfo = getResources().getString(R.string.user_requesterror_net_dead);
 				}
 				showMsg(errorInfo);
@@ -87,12 +89,12 @@ public class UserforgetActivity extends BaseActivity {
 
 			@Override
 			public void onDownLoadStatus(DownLoadStatus status, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 
 			@Override
 			public void onDownLoadProgressCurSize(long curentSize, long totalSize, int requestId) {
-				forgetPasswordServerId = -1;// 重置ID
+				forgetPasswordRequestId = -1;// 重置ID
 			}
 		});
 	}
