@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,7 +285,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
                 // 判断购买还是跳转登陆
                 User.UserInfo userInfo = UserManager.getUserHandler().getCurrentUserInfo();
-                if (userInfo == null || ConstantUtil.USER_STATE_LOGIN != userInfo.getUserState()) {
+                if (userInfo == null || 2 != userInfo.getUserState()) {
                     Intent intent = new Intent(ctx, UserLoginActivity.class);
                     intent.putExtra(ConstantUtil.LOGIN_FROM_ACTION, "book_download");
                     startActivityForResult(intent, -1);
@@ -401,7 +400,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             View view = LayoutInflater.from(BookDetailActivity.this).inflate(R.layout.dialog_chapter_book, null);
             mChapterBuyDialog.setContentView(view);
             mChapterBuyDialog.show();
-            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            mChapterBuyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
             TextView username_tv = (TextView) view.findViewById(R.id.username_tv);
             balance_tv = (TextView) view.findViewById(R.id.balance_tv);
@@ -521,7 +520,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         NetManager.getHttpConnect().sendRequest(HttpUrls.PACKAGEBUYDOWNLOAD, 27, pairList, new INetListener() {
 
             @Override
-            public void onNetResponse(int requestTag, BaseResult result, int requestId) {
+            public void onNetResponse(int requestTag, BaseResult result, int responseCode) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 BookPackage bpackage = (BookPackage) result;
@@ -539,14 +538,14 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNetResponseErr(int requestTag, int requestId, int errorCode, String errorInfo) {
+            public void onNetResponseErr(int requestTag, int responseCode, int errorCode, String errorInfo) {
                 mChapterBuyDialog.dismiss();
                 dismissProgressDialog();
                 Toast.makeText(ctx, "订购失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onDownLoadProgressCurSize(long curSize, long totalSize, int requestId) {
+            public void onDownLoadProgressCurSize(long curSize, long totalSize, int progress) {
 
             }
 
