@@ -142,7 +142,7 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
         NetManager.getHttpConnect().sendRequest(HttpUrls.HOST, RequestType.USER_RECHARGEHISTORY, param, new INetListener() {
             @Override
             public void onNetResponse(int requestTag, BaseResult res, int requestId) {
-                PayHistroy page = (PayHistroy) res;
+                PayHistroy pageResult = (PayHistroy) res;
 
                 PayHistroy payHistroy = payHistoryByDateType.get(datatype);
                 if (null == payHistroy) {
@@ -153,24 +153,24 @@ public class UserPayHistoryActivity extends BaseActivity implements AbsListView.
                 payHistroy.setRefreshable(false);
                 payHistroy.setGetall(false);
 
-                payHistroy.setPageindex(page.getPageindex());
-                payHistroy.setPagesize(page.getPagesize());
-                payHistroy.setCountPage(page.getCountPage());
+                payHistroy.setPageindex(pageResult.getPageindex());
+                payHistroy.setPagesize(pageResult.getPagesize());
+                payHistroy.setCountPage(pageResult.getCountPage());
 
-                if (page.getPageindex() == 1 && page.getCountPage() <= 0) {
+                if (pageResult.getPageindex() == 1 && pageResult.getCountPage() <= 0) {
                     payHistroy.setFlag(FLAG_GETHISTORY_NOHIS);
                 } else {
                     payHistroy.setFlag(FLAG_GETHISTORY_SUCCESS);
-                    if (page.getPagesize() < PAGE_NUMBER) {
+                    if (pageResult.getPagesize() < PAGE_NUMBER) {
                         payHistroy.setGetall(true);
                     } else {
                         payHistroy.setRefreshable(true);
                     }
 
                     if (payHistroy.getDatas() != null) {
-                        payHistroy.getDatas().addAll(page.getDatas());
+                        payHistroy.getDatas().addAll(pageResult.getDatas());
                     } else {
-                        payHistroy.setDatas(page.getDatas());
+                        payHistroy.setDatas(pageResult.getDatas());
                     }
 
                 }
