@@ -90,7 +90,6 @@ public class UserAccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-
 	/** 1. 切换账号：输入检查、服务器拒绝、登录成功后成为当前账号，resiger.pt 跟着变，等登录结果的界面拿到结果 */
 	@Test
 	public void loginSwitchesAccount() throws Exception {
